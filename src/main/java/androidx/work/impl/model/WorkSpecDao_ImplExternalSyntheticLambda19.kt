@@ -1,0 +1,13 @@
+/*
+ * Captures a SQL string; invoking casts the argument to SQLiteConnection and hands both to
+ * getScheduledWorkLambda31.
+ */
+package androidx.work.impl.model
+
+import androidx.sqlite.SQLiteConnection
+
+public class WorkSpecDao_ImplExternalSyntheticLambda19(public val sql: String) : Function1<Any?, Any?> {
+    public override fun invoke(connection: Any?): Any? {
+        return WorkSpecDao_Impl.getScheduledWorkLambda31(sql, connection as SQLiteConnection);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Captures a SQL string; invoking casts the argument to SQLiteConnection and hands both to
+ * getAllWorkSpecIdsLiveDataLambda6.
+ */
+package androidx.work.impl.model
+
+import androidx.sqlite.SQLiteConnection
+
+public class WorkSpecDao_ImplExternalSyntheticLambda25(public val sql: String) : Function1<Any?, Any?> {
+    public override fun invoke(connection: Any?): Any? {
+        return WorkSpecDao_Impl.getAllWorkSpecIdsLiveDataLambda6(sql, connection as SQLiteConnection);
+    }
+}

@@ -1,0 +1,445 @@
+package com.altero.pugpigbolt.navigation
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import androidx.core.app.ActivityCompat
+import androidx.navigation.NavController
+import androidx.navigation.NavDirections
+import com.altero.pugpig.net.auth.AuthError
+import com.altero.pugpigbolt.App
+import com.altero.pugpigbolt.NavGraphDirections
+import com.altero.pugpigbolt.R
+import com.altero.pugpigbolt.domain.BoltConfig
+import com.altero.pugpigbolt.domain.ThemeColor
+import com.altero.pugpigbolt.net.Auth
+import com.altero.pugpigbolt.net.analytics.DeeplinkHandler
+import com.altero.pugpigbolt.ui.BaseActivity
+import com.altero.pugpigbolt.ui.fragment.ContentGroupFragmentDirections
+import com.altero.pugpigbolt.ui.fragment.FeedTimelineFragment
+import com.altero.pugpigbolt.ui.fragment.LogFragment
+import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment
+import com.altero.pugpigbolt.ui.fragment.SettingsFragment
+import com.altero.pugpigbolt.ui.fragment.StorefrontGroupFragment
+import com.altero.pugpigbolt.ui.fragment.TimelineGroupFragment
+import com.altero.pugpigbolt.ui.fragment.WebViewFragment
+import com.altero.pugpigbolt.ui.tabs.MultiStackNavController
+import com.altero.pugpigbolt.ui.util.LogOutForm
+import com.altero.pugpigbolt.ui.webview.WebViewHelper
+import com.altero.pugpigbolt.util.StringUtils
+import com.altero.pugpigbolt.util.UriUtils
+
+fun NavController.canNavigate(navDirections: NavDirections): Boolean {
+    return currentDestination?.getAction(navDirections.actionId) != null
+            || graph.getAction(navDirections.actionId) != null
+}
+
+const val EXTRA_DEEP_LINK_EDITION_RETAIN_CAROUSEL =
+    "com.altero.pugpigbolt.navigation.EXTRA_DEEP_LINK_EDITION_RETAIN_CAROUSEL"
+const val EXTRA_DEEP_LINK_SOURCE = "com.altero.pugpigbolt.navigation.EXTRA_DEEP_LINK_SOURCE"
+
+fun Uri.isCommandDeepLink(command: String): Boolean {
+    return App.config.shouldOpenInternally(this) && path == "/c/$command"
+}
+
+fun MultiStackNavController.handleBoltDeepLink(intent: Intent?): Boolean {
+    return handleDeepLinkInternal(
+        intent, (intent?.getParcelableExtra(EXTRA_DEEP_LINK_SOURCE) ?: App.DeepLinkSource("DeepLink"))
+    )
+}
+
+private fun MultiStackNavController.handleDeepLinkInternal(
+    intent: Intent?,
+    source: App.DeepLinkSource
+): Boolean {
+    val uri = intent?.data ?: return false
+
+    try {
+        // getQueryParameter throws for uris that are not hierarchical
+        if (uri.getQueryParameter("force_external") != null) {
+            UriUtils.launchCustomTabActivityUri(activity, uri)
+            return true
+        }
+    } catch (ignore: UnsupportedOperationException) {
+        // ignored
+    }
+
+    if (App.analytics.openUri(activity, uri)) {
+        return true
+    }
+
+    val maybeDeeplinkHandler = App.consentProvider
+    if (maybeDeeplinkHandler is DeeplinkHandler) {
+        if (maybeDeeplinkHandler.openUri(activity, uri)) {
+            return true
+        }
+    }
+
+    App.log.i("handling deeplink %s", uri)
+
+    var externalIntent: Intent? = null
+    var navDirection: NavDirections? = null
+
+    val forcedExternalUrl = App.config.isForcedExternalUrl(uri.toString())
+
+    val path = uri.path ?: ""
+    var query = ""
+
+    if (!forcedExternalUrl && App.config.shouldOpenInternally(uri)) {
+
+        when {
+            path == "" || path == "/" || path == "/index.html" || path == "/bolt_timeline.html" || path == "/bolt_storefront.html" -> {
+                App.log.i("non-content internal app open deeplink %s", uri)
+            }
+
+            path == "/t" || path.startsWith("/t/") || path == "/following" || path.startsWith("/following/") -> {
+                val components = path.split("/".toRegex())
+                    .dropLastWhile { it.isEmpty() }
+                    .toTypedArray()
+                val tabGroupPath = components.getOrNull(2)
+                val selectedTag = components.getOrNull(3) // cover case of following and no selected tag
+                val tabGroup = App.config.tab(tabGroupPath)
+                if (tabGroupPath == null || tabGroup == null) {
+                    App.log.i("unrecognised timeline group deeplink %s", uri)
+                    return false
+                }
+                // Directions to navigate to once the tab has been selected
+                val directionsAfterSelect = ArrayList<NavDirections>()
+                val tabGroupSelected = menuTabs.any { it == tabGroup }
+                val dir: NavDirections? = when (tabGroup.type) {
+                    BoltConfig.TabType.timeline, BoltConfig.TabType.following ->
+                        TimelineGroupFragment.direction(
+                            tabGroup,
+                            if (tabGroup.type == BoltConfig.TabType.timeline) selectedTag else "my.$selectedTag",
+                            uri.encodedFragment,
+                            source.tabGroup,
+                            source.filterGroup,
+                            tabGroupSelected
+                        )
+                    BoltConfig.TabType.saved_timeline ->
+                        SavedTimelineFragment.direction(tabGroup, tabGroupSelected)
+                    BoltConfig.TabType.storefront ->
+                        StorefrontGroupFragment.direction(
+                            tabGroup,
+                            selectedTag,
+                            tabGroupSelected
+                        )
+                    BoltConfig.TabType.settings -> {
+                        val settingsPath =
+                            components.getOrNull(3)?.let {
+                                SettingsFragment.navDirection(
+                                    tabGroup,
+                                    it,
+                                    uri
+                                )
+                            }
+
+                        if (settingsPath != null) {
+                            directionsAfterSelect.add(settingsPath)
+                        }
+                        SettingsFragment.direction(tabGroup, tabGroupSelected)
+                    }
+                    BoltConfig.TabType.webview,
+                    BoltConfig.TabType.unmanaged_webview,
+                    BoltConfig.TabType.clips ->
+                        WebViewFragment.direction(tabGroup, uri, tabGroupSelected)
+                    else ->
+                        null
+                }
+
+                if (dir != null) {
+                    if (!tabGroupSelected) {
+                        // If we need to change the tab group first
+                        // do not show tab bar until directions have completed
+                        setNavBarVisibility(show = false)
+                        navigate(dir)
+                    } else {
+                        selectTab(tabGroup, true, dir.arguments)
+                    }
+                    if (directionsAfterSelect.isNotEmpty()) {
+                        Handler(Looper.getMainLooper()).post {
+                            directionsAfterSelect.forEach {
+                                navigate(it)
+                            }
+                        }
+                    }
+                }
+                App.log.i("timeline group deeplink %s", uri)
+                return true
+            }
+
+            path.startsWith("/d/id-") -> {
+                val feedId = path.substring(6)
+                if (feedId.isNotEmpty()) {
+                    val retainCarouselState =
+                        intent.getBooleanExtra(EXTRA_DEEP_LINK_EDITION_RETAIN_CAROUSEL, false)
+                    navDirection = FeedTimelineFragment.createBundleForFeedId(
+                        feedId,
+                        source.tabGroup,
+                        source.filterGroup,
+                        retainCarouselState
+                    )
+                }
+            }
+            path.startsWith("/d/") -> {
+                val dynamicPath = path.substring(3)
+                if (dynamicPath.isNotEmpty()) {
+                    navDirection =
+                        FeedTimelineFragment.createDynamicBundle(dynamicPath, source.tabGroup, source.filterGroup)
+                }
+            }
+            path.startsWith("/c/") -> {
+                val pathToRemove = path.split("/".toRegex())
+                    .dropLastWhile { it.isEmpty() }
+                    .toTypedArray()
+                when (if (pathToRemove.size < 3) null else pathToRemove[2]) {
+                    "subscribe" -> {
+                        var sourceType =
+                            if (pathToRemove.size > 3) pathToRemove[3] else null
+                        if (sourceType != "el" && sourceType != "iap") {
+                            sourceType = null
+                        }
+
+                        if (sourceType == null && App.auth.allowExternalPurchaseLink()) {
+                            sourceType = "el"
+                        }
+
+                        if (sourceType == null && App.auth.isEligibleForStoreSubscriptionPurchase) {
+                            sourceType = "iap"
+                        }
+
+                        if (sourceType == "el") {
+                            externalIntent = UriUtils.resolveBestBrowserIntent(
+                                WebViewHelper.applyConfigUrlModificationsForUri(App.config.externalLinkPurchaseURL))
+                        } else if (sourceType == "iap") {
+                            if (pathToRemove.size >= 5) {
+                                val storeProduct = pathToRemove.slice(4..pathToRemove.lastIndex).joinToString("/")
+                                if (storeProduct.isNotEmpty()) {
+                                    App.auth.storeSubscribe(activity, storeProduct)
+                                    return true
+                                }
+                            }
+
+                            navDirection = NavGraphDirections.actionGlobalSubscribe()
+                        }
+                    }
+                    "signin" -> {
+                        if (!App.auth.isAuthorisedByThirdParty) {
+                            App.analytics.trackLoginSelected(source.story, source.name)
+                            navDirection = App.auth.loginNavDirections
+                        }
+                    }
+                    "register" -> navDirection = App.auth.getAuthRegisterNavDirections(activity)
+                    "audioplayer" -> if (currentDestination?.id != R.id.audio_player_fragment) {
+                        navDirection = NavGraphDirections.actionGlobalAudioPlayer()
+                    }
+                    "onboarding" -> navDirection = NavGraphDirections.actionGlobalOnboarding()
+                        .setSlideIn(true)
+                    "search" -> {
+                        query = if (uri.encodedQuery != null) "?${uri.encodedQuery}" else ""
+                        navDirection = NavGraphDirections
+                            .actionGlobalWebContent(
+                                "${App.sourceBaseUrl}/bolt_search.html$query",
+                                "Search",
+                                "/search",
+                                ThemeColor { c -> c.search_backgroundColour },
+                                ThemeColor { c -> c.search_toolbar_tintColour },
+                                ThemeColor { c -> c.search_toolbar_backgroundColour }
+                            )
+                            .setTitle(StringUtils.getLocalisableString(R.string.screen_title_search))
+                            .setToolbarFont("search_toolbar_titleFont")
+                    }
+                    "signout" -> if (App.auth.isAuthorisedByThirdParty) {
+                        LogOutForm.show(activity, null)
+                    }
+                    "logs" -> {
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            val matchLogSend = pathToRemove.getOrNull(3)
+                            when {
+                                (matchLogSend != null && matchLogSend.equals(
+                                    "send",
+                                    ignoreCase = true
+                                )) -> {
+                                    LogFragment.sendLogsInfo(activity, true)
+                                }
+                                else -> {
+                                    navigate(
+                                        NavGraphDirections.actionGlobalLog()
+                                    )
+                                }
+                            }
+                        }, 500)
+                        return true
+                    }
+                    "pushpermissions" -> {
+                        val pushDispatcher = App.analytics.pushDispatcher
+                        val foregroundActivity = App.foregroundActivity()
+                        val shouldDisplayRationale =
+                            App.sharedPreferences.getBoolean(
+                                "first_notification_permission_request",
+                                true) ||
+                                ActivityCompat.shouldShowRequestPermissionRationale(
+                                    foregroundActivity,
+                                    Manifest.permission.POST_NOTIFICATIONS
+                                )
+
+                        // request the permission directly, or open the app settings when it can no longer be requested
+                        if (pushDispatcher != null && foregroundActivity is BaseActivity) {
+                            if (ActivityCompat.checkSelfPermission(
+                                    foregroundActivity,
+                                    Manifest.permission.POST_NOTIFICATIONS
+                                ) == PackageManager.PERMISSION_DENIED && shouldDisplayRationale
+                            ) {
+                                pushDispatcher.requestPermission(foregroundActivity)
+                            } else {
+                                val intent =
+                                    Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                                val uriObj =
+                                    Uri.parse("package:" + foregroundActivity.packageName)
+                                intent.data = uriObj
+                                foregroundActivity.startActivity(intent)
+                            }
+                            return true
+                        }
+                        return false
+                    }
+                    "analyticstracking" -> navDirection = NavGraphDirections.actionGlobalAnalyticsConsent()
+
+                    "managesubscriptions" -> {
+                        return App.auth.manageSubscriptions(activity)
+                    }
+
+                    "verify" -> {
+                        App.auth.verifySubscriptions()
+                        return true
+                    }
+
+                    "timelineset" -> {
+                        val id = pathToRemove.getOrNull(3)
+                        if (pathToRemove.size >= 5) {
+                            val tagName = pathToRemove.getOrNull(4)
+                            if (id != null && id.isNotEmpty()) {
+                                if (tagName != null && tagName.isNotEmpty()) {
+                                    App.config.timelineSets.get(id)?.let { tagChooser ->
+                                        tagChooser.selected = hashSetOf(tagName)
+                                        App.catalogFeed.forceRefresh()
+                                    }
+                                }
+                            }
+                        } else {
+                            if (id != null && id.isNotEmpty()) {
+                                navDirection = NavGraphDirections.actionGlobalTimelineSet(id)
+                            }
+                        }
+                    }
+
+                    "buy" -> {
+                        App.buyFeedId(pathToRemove.getOrNull(3), true)
+                        return true
+                    }
+
+                    "voucher" -> {
+                        val code = pathToRemove.getOrNull(3)
+                        if (code != null && code.isNotEmpty()) {
+                            val auth = App.auth
+
+                            val vouchConfig = auth.pugpigVoucherAuthConfig
+                            val voucherParam = vouchConfig.params.first()
+
+                            if (voucherParam != null && voucherParam.isNotEmpty()) {
+                                App.log.i("Redeeming code on deeplink '%s'", code)
+                                val params = hashMapOf<String, String>()
+                                params[voucherParam] = code
+                                val redirectUrl = uri.getQueryParameter("redirect_url")
+
+                                auth.submitVoucherCodeRequest(params) { pair ->
+                                    if (pair.first as Boolean) {
+                                        App.log.i("Successful redemption of code on deeplink")
+                                        App.analytics.trackVoucherRedemptionSuccess(code)
+                                        App.toastManager.showToast("voucher_redeemed")
+
+                                        if (redirectUrl != null && redirectUrl.isNotEmpty()) {
+                                            App.log.i(
+                                                "Loading redirect url '%s' after voucher code redemption",
+                                                redirectUrl
+                                            )
+                                            UriUtils.launchUri(
+                                                activity,
+                                                Uri.parse(redirectUrl),
+                                                true
+                                            )
+                                        }
+                                    } else {
+                                        App.log.i(
+                                            "Failed redemption of code on deeplink: %s",
+                                            pair.second
+                                        )
+                                        App.analytics.trackVoucherRedemptionFail(code)
+                                        var userError =
+                                            Auth.getUserFacingMessage(pair.second as AuthError)
+                                        if (userError == null) {
+                                            userError = StringUtils.getLocalisableString(
+                                                R.string.pugpig_autherror_unknown
+                                            )
+                                        }
+
+                                        App.toastManager.showToast(
+                                            "voucher_redeem_failed",
+                                            userError
+                                        )
+                                    }
+                                }
+                            }
+                        } else {
+                            navDirection = App.auth.voucherCodeNavDirections
+                        }
+                    }
+                }
+            }
+            else -> {
+                App.log.i("opening deeplink content %s", uri)
+                navDirection = ContentGroupFragmentDirections.actionGlobalContentGroup()
+                    .setUrl(uri.toString())
+                    .setSourceScreen("/Deeplink")
+            }
+        }
+    } else {
+        // links that should not be opened inside the app are displayed externally
+        if (uri.scheme.equals("mailto", ignoreCase = true)) {
+            UriUtils.launchUri(activity, uri, true)
+            return true
+
+        } else {
+            externalIntent = UriUtils.getLaunchUriIntent(uri, forcedExternalUrl, false)
+
+            if (externalIntent != null) {
+                App.analytics.trackExternalLinkOpened(
+                    uri.toString(),
+                    source.name,
+                    source.story,
+                    null,
+                    null,
+                    null
+                )
+                App.log.i("opening deeplink externally %s", uri)
+            } else {
+                App.log.i("opening deeplink externally aborted (self opening) %s", uri)
+            }
+        }
+    }
+
+    if (navDirection != null) {
+        navigate(navDirection)
+        return true
+
+    } else if (externalIntent != null) {
+        activity.startActivity(externalIntent)
+        return true
+    }
+
+    return false
+}

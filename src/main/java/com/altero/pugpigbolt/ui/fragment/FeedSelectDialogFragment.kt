@@ -1,0 +1,36 @@
+/*
+ * Wraps FeedSelectFragment in a sliding dialog. The view is an empty full-size FrameLayout, and
+ * the inner fragment is given this dialog's arguments and placed into it through the child
+ * fragment manager.
+ */
+package com.altero.pugpigbolt.ui.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.altero.pugpigbolt.R
+import com.altero.pugpigbolt.ui.BaseDialogFragment
+
+class FeedSelectDialogFragment : BaseDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, R.style.DialogTheme_Slide)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val outerContainer = FrameLayout(requireContext())
+        // A generated id gives the transaction a container to target; the inner fragment is added
+        // once the committed transaction runs.
+        outerContainer.id = View.generateViewId()
+        outerContainer.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
+
+        val frag = FeedSelectFragment()
+        frag.arguments = arguments
+        childFragmentManager.beginTransaction().replace(outerContainer.id, frag).commit()
+
+        return outerContainer
+    }
+}

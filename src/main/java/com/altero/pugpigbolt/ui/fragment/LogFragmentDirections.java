@@ -1,0 +1,120 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import androidx.navigation.NavDirections;
+
+import com.altero.pugpigbolt.NavGraphDirections;
+import com.altero.pugpigbolt.domain.ThemeColor;
+
+/**
+ * Navigation entry points from the log screen. Every one returns the matching global action from
+ * NavGraphDirections unchanged, with its arguments passed through as given.
+ */
+public class LogFragmentDirections {
+  /**
+   * Static helpers only. No instances.
+   */
+  private LogFragmentDirections() {
+  }
+
+  public static NavDirections actionGlobalAnalyticsConsent() {
+    return NavGraphDirections.actionGlobalAnalyticsConsent();
+  }
+
+  /**
+   * The url is handed on unchecked.
+   */
+  public static NavGraphDirections.ActionGlobalAudioActions actionGlobalAudioActions(String url) {
+    return NavGraphDirections.actionGlobalAudioActions(url);
+  }
+
+  public static NavDirections actionGlobalAudioPlayer() {
+    return NavGraphDirections.actionGlobalAudioPlayer();
+  }
+
+  public static NavDirections actionGlobalLiveAudioPlayer() {
+    return NavGraphDirections.actionGlobalLiveAudioPlayer();
+  }
+
+  public static NavDirections actionGlobalConsentWall() {
+    return NavGraphDirections.actionGlobalConsentWall();
+  }
+
+  public static NavGraphDirections.ActionGlobalTimelineSet actionGlobalTimelineSet(String sourceUrl) {
+    return NavGraphDirections.actionGlobalTimelineSet(sourceUrl);
+  }
+
+  public static NavDirections actionGlobalLog() {
+    return NavGraphDirections.actionGlobalLog();
+  }
+
+  public static NavDirections actionGlobalLogin() {
+    return NavGraphDirections.actionGlobalLogin();
+  }
+
+  public static NavGraphDirections.ActionGlobalOnboarding actionGlobalOnboarding() {
+    return NavGraphDirections.actionGlobalOnboarding();
+  }
+
+  public static NavGraphDirections.ActionGlobalPaywallDialog actionGlobalPaywallDialog(String articleUrl) {
+    return NavGraphDirections.actionGlobalPaywallDialog(articleUrl);
+  }
+
+  public static NavGraphDirections.ActionGlobalRedeemVoucher actionGlobalRedeemVoucher() {
+    return NavGraphDirections.actionGlobalRedeemVoucher();
+  }
+
+  public static NavDirections actionGlobalSubscribe() {
+    return NavGraphDirections.actionGlobalSubscribe();
+  }
+
+  public static NavGraphDirections.ActionGlobalContentGroup actionGlobalContentGroup() {
+    return NavGraphDirections.actionGlobalContentGroup();
+  }
+
+  public static NavGraphDirections.ActionGlobalImageGalleryFragment actionGlobalImageGalleryFragment() {
+    return NavGraphDirections.actionGlobalImageGalleryFragment();
+  }
+
+  public static NavGraphDirections.ActionGlobalDynamicTimeline actionGlobalDynamicTimeline() {
+    return NavGraphDirections.actionGlobalDynamicTimeline();
+  }
+
+  /**
+   * The arguments must keep the same order as NavGraphDirections.actionGlobalWebContent, because
+   * several share the type String or ThemeColor. Swapping two of them would still compile.
+   */
+  public static NavGraphDirections.ActionGlobalWebContent actionGlobalWebContent(String loadUrl, String section,
+      String liveAudio, ThemeColor backgroundColor, ThemeColor foregroundColor,
+      ThemeColor customEvent10) {
+    return NavGraphDirections.actionGlobalWebContent(loadUrl, section, liveAudio, backgroundColor, foregroundColor, customEvent10);
+  }
+
+  public static NavDirections actionGlobalWebLogin() {
+    return NavGraphDirections.actionGlobalWebLogin();
+  }
+
+  public static NavGraphDirections.ActionGlobalSavedTimeline actionGlobalSavedTimeline() {
+    return NavGraphDirections.actionGlobalSavedTimeline();
+  }
+
+  public static NavGraphDirections.ActionGlobalSettingsFragment actionGlobalSettingsFragment(String url) {
+    return NavGraphDirections.actionGlobalSettingsFragment(url);
+  }
+
+  public static NavGraphDirections.ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(String storefront) {
+    return NavGraphDirections.actionGlobalStorefrontGroup(storefront);
+  }
+
+  public static NavGraphDirections.ActionGlobalTimelineGroup actionGlobalTimelineGroup() {
+    return NavGraphDirections.actionGlobalTimelineGroup();
+  }
+
+  /**
+   * url and applicationId are both Strings, so swapping them would still compile. baseUrl is
+   * passed through as the boolean.
+   */
+  public static NavGraphDirections.ActionGlobalWebView actionGlobalWebView(String url, String applicationId,
+      boolean baseUrl) {
+    return NavGraphDirections.actionGlobalWebView(url, applicationId, baseUrl);
+  }
+}

@@ -1,0 +1,156 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.navigation.NavDirections;
+
+import com.altero.pugpigbolt.NavGraphDirections;
+import com.altero.pugpigbolt.domain.ThemeColor;
+
+/**
+ * Navigation entry points available from the onboarding group screen. Each method hands its
+ * arguments to NavGraphDirections unchanged, so adding, removing or renaming a global action in
+ * the graph has to be mirrored here.
+ */
+public class OnboardingGroupFragmentDirections {
+  /**
+   * Private because the class holds only static factory methods.
+   */
+  private OnboardingGroupFragmentDirections() {
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalAnalyticsConsent() {
+    return NavGraphDirections.actionGlobalAnalyticsConsent();
+  }
+
+  /**
+   * episodeJson is marked non-null; pass the episode as a JSON string, not an object.
+   */
+  @NonNull
+  public static NavGraphDirections.ActionGlobalAudioActions actionGlobalAudioActions(
+      @NonNull String episodeJson) {
+    return NavGraphDirections.actionGlobalAudioActions(episodeJson);
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalAudioPlayer() {
+    return NavGraphDirections.actionGlobalAudioPlayer();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalLiveAudioPlayer() {
+    return NavGraphDirections.actionGlobalLiveAudioPlayer();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalConsentWall() {
+    return NavGraphDirections.actionGlobalConsentWall();
+  }
+
+  /**
+   * The token URL is marked non-null and is passed to the destination as given.
+   */
+  @NonNull
+  public static NavGraphDirections.ActionGlobalTimelineSet actionGlobalTimelineSet(
+      @NonNull String tokenURL) {
+    return NavGraphDirections.actionGlobalTimelineSet(tokenURL);
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalLog() {
+    return NavGraphDirections.actionGlobalLog();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalLogin() {
+    return NavGraphDirections.actionGlobalLogin();
+  }
+
+  @NonNull
+  public static NavGraphDirections.ActionGlobalOnboarding actionGlobalOnboarding() {
+    return NavGraphDirections.actionGlobalOnboarding();
+  }
+
+  @NonNull
+  public static NavGraphDirections.ActionGlobalPaywallDialog actionGlobalPaywallDialog(
+      @NonNull String storyJson) {
+    return NavGraphDirections.actionGlobalPaywallDialog(storyJson);
+  }
+
+  @NonNull
+  public static NavGraphDirections.ActionGlobalRedeemVoucher actionGlobalRedeemVoucher() {
+    return NavGraphDirections.actionGlobalRedeemVoucher();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalSubscribe() {
+    return NavGraphDirections.actionGlobalSubscribe();
+  }
+
+  @NonNull
+  public static NavGraphDirections.ActionGlobalContentGroup actionGlobalContentGroup() {
+    return NavGraphDirections.actionGlobalContentGroup();
+  }
+
+  @NonNull
+  public static NavGraphDirections.ActionGlobalImageGalleryFragment actionGlobalImageGalleryFragment(
+      ) {
+    return NavGraphDirections.actionGlobalImageGalleryFragment();
+  }
+
+  @NonNull
+  public static NavGraphDirections.ActionGlobalDynamicTimeline actionGlobalDynamicTimeline() {
+    return NavGraphDirections.actionGlobalDynamicTimeline();
+  }
+
+  /**
+   * Only url may be null. The story JSON, page id and all three theme colours must be supplied.
+   */
+  @NonNull
+  public static NavGraphDirections.ActionGlobalWebContent actionGlobalWebContent(
+      @NonNull String storyJson, @NonNull String pageId, @Nullable String url,
+      @NonNull ThemeColor primaryColor, @NonNull ThemeColor secondaryColor,
+      @NonNull ThemeColor tertiaryColor) {
+    return NavGraphDirections.actionGlobalWebContent(storyJson, pageId, url, primaryColor, secondaryColor, tertiaryColor);
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalWebLogin() {
+    return NavGraphDirections.actionGlobalWebLogin();
+  }
+
+  @NonNull
+  public static NavGraphDirections.ActionGlobalSavedTimeline actionGlobalSavedTimeline() {
+    return NavGraphDirections.actionGlobalSavedTimeline();
+  }
+
+  /**
+   * url may be null here, unlike the web view action below.
+   */
+  @NonNull
+  public static NavGraphDirections.ActionGlobalSettingsFragment actionGlobalSettingsFragment(
+      @Nullable String url) {
+    return NavGraphDirections.actionGlobalSettingsFragment(url);
+  }
+
+  @NonNull
+  public static NavGraphDirections.ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(
+      @Nullable String url) {
+    return NavGraphDirections.actionGlobalStorefrontGroup(url);
+  }
+
+  @NonNull
+  public static NavGraphDirections.ActionGlobalTimelineGroup actionGlobalTimelineGroup() {
+    return NavGraphDirections.actionGlobalTimelineGroup();
+  }
+
+  /**
+   * url and type are both required. hideChrome is a plain boolean, so it has no null state.
+   */
+  @NonNull
+  public static NavGraphDirections.ActionGlobalWebView actionGlobalWebView(@NonNull String url,
+      @NonNull String type, boolean hideChrome) {
+    return NavGraphDirections.actionGlobalWebView(url, type, hideChrome);
+  }
+}

@@ -1,0 +1,166 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.NavDirections;
+
+import com.altero.pugpigbolt.NavGraphDirections;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalAudioActions;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalContentGroup;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalDynamicTimeline;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalImageGalleryFragment;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalOnboarding;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalPaywallDialog;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalRedeemVoucher;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalSavedTimeline;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalSettingsFragment;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalStorefrontGroup;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalTimelineGroup;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalTimelineSet;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalWebContent;
+import com.altero.pugpigbolt.NavGraphDirections.ActionGlobalWebView;
+import com.altero.pugpigbolt.domain.ThemeColor;
+
+/**
+ * Every action here is a global one, and each method forwards its arguments unchanged to the
+ * same-named NavGraphDirections factory. Destinations, argument keys and defaults are therefore
+ * decided there, not in this class.
+ */
+public class StorefrontGroupFragmentDirections {
+  /**
+   * Private because the class only holds static factories and is never instantiated.
+   */
+  private StorefrontGroupFragmentDirections() {
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalAnalyticsConsent() {
+    return NavGraphDirections.actionGlobalAnalyticsConsent();
+  }
+
+  @NonNull
+  public static ActionGlobalAudioActions actionGlobalAudioActions(@NonNull String publicationId) {
+    return NavGraphDirections.actionGlobalAudioActions(publicationId);
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalAudioPlayer() {
+    return NavGraphDirections.actionGlobalAudioPlayer();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalLiveAudioPlayer() {
+    return NavGraphDirections.actionGlobalLiveAudioPlayer();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalConsentWall() {
+    return NavGraphDirections.actionGlobalConsentWall();
+  }
+
+  @NonNull
+  public static ActionGlobalTimelineSet actionGlobalTimelineSet(@NonNull String timelineId) {
+    return NavGraphDirections.actionGlobalTimelineSet(timelineId);
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalLog() {
+    return NavGraphDirections.actionGlobalLog();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalLogin() {
+    return NavGraphDirections.actionGlobalLogin();
+  }
+
+  @NonNull
+  public static ActionGlobalOnboarding actionGlobalOnboarding() {
+    return NavGraphDirections.actionGlobalOnboarding();
+  }
+
+  /**
+   * The product label is passed straight through; this method adds no check or default of its own.
+   */
+  @NonNull
+  public static ActionGlobalPaywallDialog actionGlobalPaywallDialog(
+      @NonNull String productLabel) {
+    return NavGraphDirections.actionGlobalPaywallDialog(productLabel);
+  }
+
+  @NonNull
+  public static ActionGlobalRedeemVoucher actionGlobalRedeemVoucher() {
+    return NavGraphDirections.actionGlobalRedeemVoucher();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalSubscribe() {
+    return NavGraphDirections.actionGlobalSubscribe();
+  }
+
+  @NonNull
+  public static ActionGlobalContentGroup actionGlobalContentGroup() {
+    return NavGraphDirections.actionGlobalContentGroup();
+  }
+
+  @NonNull
+  public static ActionGlobalImageGalleryFragment actionGlobalImageGalleryFragment() {
+    return NavGraphDirections.actionGlobalImageGalleryFragment();
+  }
+
+  @NonNull
+  public static ActionGlobalDynamicTimeline actionGlobalDynamicTimeline() {
+    return NavGraphDirections.actionGlobalDynamicTimeline();
+  }
+
+  /**
+   * All six values are required and forwarded in the same order. Swapping two ThemeColor arguments
+   * still compiles but themes the wrong part of the screen.
+   */
+  @NonNull
+  public static ActionGlobalWebContent actionGlobalWebContent(@NonNull String source,
+      @NonNull String targetUri, @NonNull String toolbarFont,
+      @NonNull ThemeColor toolbarTintColour, @NonNull ThemeColor toolbarBackgroundColour,
+      @NonNull ThemeColor backgroundColour) {
+    return NavGraphDirections.actionGlobalWebContent(source, targetUri, toolbarFont, toolbarTintColour, toolbarBackgroundColour, backgroundColour);
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalWebLogin() {
+    return NavGraphDirections.actionGlobalWebLogin();
+  }
+
+  @NonNull
+  public static ActionGlobalSavedTimeline actionGlobalSavedTimeline() {
+    return NavGraphDirections.actionGlobalSavedTimeline();
+  }
+
+  /**
+   * The body font name is forwarded as given, so it must be a name the destination can resolve.
+   */
+  @NonNull
+  public static ActionGlobalSettingsFragment actionGlobalSettingsFragment(@NonNull String themeFontBody) {
+    return NavGraphDirections.actionGlobalSettingsFragment(themeFontBody);
+  }
+
+  /**
+   * Opening a storefront group from here always goes through the global action with an explicit
+   * storefront id.
+   */
+  @NonNull
+  public static ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(@NonNull String storefrontId) {
+    return NavGraphDirections.actionGlobalStorefrontGroup(storefrontId);
+  }
+
+  @NonNull
+  public static ActionGlobalTimelineGroup actionGlobalTimelineGroup() {
+    return NavGraphDirections.actionGlobalTimelineGroup();
+  }
+
+  /**
+   * The boolean is forwarded as is. Only the two strings are declared non-null.
+   */
+  @NonNull
+  public static ActionGlobalWebView actionGlobalWebView(@NonNull String deepLinkSource,
+      @NonNull String url, boolean closeAfterNavigate) {
+    return NavGraphDirections.actionGlobalWebView(deepLinkSource, url, closeAfterNavigate);
+  }
+}
