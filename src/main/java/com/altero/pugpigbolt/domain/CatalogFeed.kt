@@ -50,7 +50,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
     private var responseHash = 0
 
     init {
-        App.log.d("CatalogFeed starting")
+        App.getLog().d("CatalogFeed starting")
 
         downloader.download(
             url = feedUrl,
@@ -62,16 +62,16 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
                     // for a validated network. It then retries with update(), or reports
                     // RESPONSE_FAILED.
                     val timeout = 2_000L
-                    App.log.w("CatalogFeed: nothing available on startup and no network; awaiting connection for ${timeout}ms")
+                    App.getLog().w("CatalogFeed: nothing available on startup and no network; awaiting connection for ${timeout}ms")
                     awaitValidatedConnection(timeoutMs = timeout) { isConnected ->
                         if (!isConnected) {
-                            App.log.w("CatalogFeed: unavailable; can't connect to network")
+                            App.getLog().w("CatalogFeed: unavailable; can't connect to network")
 
                             updateLock.withLock {
                                 setState(FeedFailure(FeedFailure.Type.RESPONSE_FAILED, message = throwable.localizedMessage))
                             }
                         } else {
-                            App.log.d("CatalogFeed: retrying...")
+                            App.getLog().d("CatalogFeed: retrying...")
                             update()
                         }
                     }
@@ -99,19 +99,19 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
                     // Special case: the update's failing because there's no internet.
                     if (throwable is UnknownHostException) {
                         val timeout = 2_000L
-                        App.log.w("CatalogFeed: Asynch update awaiting connection for ${timeout}ms")
+                        App.getLog().w("CatalogFeed: Asynch update awaiting connection for ${timeout}ms")
                         awaitValidatedConnection(timeoutMs = timeout) { isConnected ->
                             if (!isConnected) {
-                                App.log.w("CatalogFeed: Async uppdate unavailable; can't connect to network")
+                                App.getLog().w("CatalogFeed: Async uppdate unavailable; can't connect to network")
                             } else {
-                                App.log.d("CatalogFeed: Async update retrying...")
+                                App.getLog().d("CatalogFeed: Async update retrying...")
                                 update()
                             }
                         }
                     } else {
                         // Failures in asyncCompletion are only logged and never set a failure
                         // state, so an earlier result stays visible.
-                        App.log.w("CatalogFeed: Async update failed %s", throwable.localizedMessage)
+                        App.getLog().w("CatalogFeed: Async update failed %s", throwable.localizedMessage)
                     }
                 }
             }
@@ -127,7 +127,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
                     if (response != null) {
                         handleUpdate(response)
                     } else if (throwable != null) {
-                        App.log.w("CatalogFeed: Failed to update %s", throwable.localizedMessage)
+                        App.getLog().w("CatalogFeed: Failed to update %s", throwable.localizedMessage)
                         val currentState = synchronousState
                         // A failed refresh never replaces a feed that is already loaded. It only
                         // reports failure when there is no success yet, or when a post is still
@@ -145,7 +145,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
         // A 304 keeps whatever state is current. The response is still closed so the connection is
         // released.
         if (response.code == 304) {
-            App.log.d("CatalogFeed got 304")
+            App.getLog().d("CatalogFeed got 304")
             response.close()
             return
         }
@@ -163,7 +163,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
         // An identical body is skipped only while a success is showing. A failure state is always
         // replaced, even when the body hash matches.
         if (synchronousState is FeedSuccess && responseBodyString.hashCode() == responseHash) {
-            App.log.d("CatalogFeed unchanged")
+            App.getLog().d("CatalogFeed unchanged")
             return
         }
 
@@ -190,10 +190,10 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
         Handler(Looper.getMainLooper()).post {
             synchronousState = state
             _state.value = state
-            App.auth.storeRefreshProducts()
+            App.getAuth().storeRefreshProducts()
             FeedReference.refreshSettingsFeedOrder()
 
-            App.log.d("CatalogFeed set has changed to %s", synchronousState.toString())
+            App.getLog().d("CatalogFeed set has changed to %s", synchronousState.toString())
         }
     }
 
@@ -299,7 +299,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
      *   connection was available within the given time.
      */
     private fun awaitValidatedConnection(timeoutMs: Long, onComplete: (Boolean) -> Unit) {
-        val connectivityManager = App.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
         // When the active network is already validated, onComplete runs at once on the caller's
         // thread, with no callback registered and no timeout posted.
@@ -330,7 +330,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
                         // The result goes to the background executor rather than running on the
                         // connectivity or main thread, because onComplete may call update(), whose
                         // completion blocks in App.awaitReady under updateLock.
-                        App.backgroundExecutor.execute { onComplete(true) }
+                        App.INSTANCE.backgroundExecutor.execute { onComplete(true) }
                     }
                 }
             }
@@ -341,7 +341,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
                 if (!triggered) {
                     triggered = true
                     connectivityManager.unregisterNetworkCallback(networkCallback)
-                    App.backgroundExecutor.execute { onComplete(false) }
+                    App.INSTANCE.backgroundExecutor.execute { onComplete(false) }
                 }
             }
         }

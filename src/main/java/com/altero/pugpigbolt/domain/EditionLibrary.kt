@@ -171,7 +171,7 @@ class EditionLibrary(
     /**
      * Delegate callbacks run one at a time, in submission order, on the background executor.
      */
-    override val delegateExecutor: Executor = MoreExecutors.newSequentialExecutor(App.backgroundExecutor)
+    override val delegateExecutor: Executor = MoreExecutors.newSequentialExecutor(App.INSTANCE.backgroundExecutor)
 
     override fun download(urls: Set<HttpUrl>, identifier: String, downloadMethod: DownloadMethod, delegate: IRunnableWith2<HttpUrl, Throwable?>) {
         // Merging appends, so every edition waiting on a shared URL gets its own callback.
@@ -228,8 +228,8 @@ class EditionLibrary(
 
             var autoArchiveDuration: TemporalAmount? = TimeUtils.temporalAmountFromString(autoArchivePrefs)
             // A stored value outside the configured options falls back to the configured default.
-            if (autoArchiveDuration == null || !App.config.autoArchive.options.contains(autoArchiveDuration)) {
-                autoArchiveDuration = App.config.autoArchive.defaultOption
+            if (autoArchiveDuration == null || !App.getConfig().autoArchive.options.contains(autoArchiveDuration)) {
+                autoArchiveDuration = App.getConfig().autoArchive.defaultOption
             }
 
             return autoArchiveDuration
@@ -293,18 +293,18 @@ class EditionLibrary(
             work.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
         }
         // cancelDownload must use this same unique name to reach the work.
-        WorkManager.getInstance(App.context).enqueueUniqueWork("BoltDownload-$identifier", ExistingWorkPolicy.KEEP, work.build())
+        WorkManager.getInstance(App.getContext()).enqueueUniqueWork("BoltDownload-$identifier", ExistingWorkPolicy.KEEP, work.build())
     }
 
     fun cancelEditionDownload(identifier: String) {
-        App.log.i("Cancelling edition download '%s'.", identifier)
-        App.analytics.trackEditionDownloadCancelled(identifier)
+        App.getLog().i("Cancelling edition download '%s'.", identifier)
+        App.getAnalytics().trackEditionDownloadCancelled(identifier)
         cancelDownload(identifier)
     }
 
     fun cancelDownload(identifier: String) {
         removeLastReadDate(identifier)
-        WorkManager.getInstance(App.context).cancelUniqueWork("BoltDownload-$identifier")
+        WorkManager.getInstance(App.getContext()).cancelUniqueWork("BoltDownload-$identifier")
     }
 
     fun progress(identifier: String): DownloadProgress {
@@ -343,7 +343,7 @@ class EditionLibrary(
             downloadingIdentifiers.remove(identifier)
         }
 
-        AppBroadcastReceiver.sendBroadcast(LocalBroadcastManager.getInstance(App.context), AppBroadcastReceiver.Action.EditionUpdate, progress.toBundle(identifier))
+        AppBroadcastReceiver.sendBroadcast(LocalBroadcastManager.getInstance(App.getContext()), AppBroadcastReceiver.Action.EditionUpdate, progress.toBundle(identifier))
     }
 
     fun assetsFor(identifier: String): ListenableFuture<Set<HttpUrl>> {
@@ -399,8 +399,8 @@ class EditionLibrary(
     }
 
     fun undownload(identifier: String) {
-        App.log.i("Removing edition '%s'.", identifier)
-        App.analytics.trackEditionDeleted(identifier)
+        App.getLog().i("Removing edition '%s'.", identifier)
+        App.getAnalytics().trackEditionDeleted(identifier)
 
         // The work is cancelled first so a running download stops before the edition is forgotten.
         cancelDownload(identifier)
@@ -414,8 +414,8 @@ class EditionLibrary(
     }
 
     fun undownloadAll() {
-        App.log.i("Removing all editions.")
-        App.analytics.trackDeleteAllEditions()
+        App.getLog().i("Removing all editions.")
+        App.getAnalytics().trackDeleteAllEditions()
 
         // Iterating a synchronized set needs its lock held by hand.
         synchronized(downloadingIdentifiers) { downloadingIdentifiers.forEach { cancelDownload(it) } }
@@ -437,12 +437,12 @@ class EditionLibrary(
     }
 
     private fun deleteAtom(identifier: String) {
-        App.catalogFeed.getFeedByFeedIdSynchronously(identifier)?.url?.let { url ->
+        App.getCatalogFeed().getFeedByFeedIdSynchronously(identifier)?.url?.let { url ->
             val originBackend = url.toHttpUrlOrNull()
             if (originBackend != null) {
                 try {
                     // Failures to delete the cache file are ignored.
-                    App.downloader.cache.cacheFileFor(originBackend)?.delete()
+                    App.getDownloader().cache.cacheFileFor(originBackend)?.delete()
                 } catch (ignore: IOException) {
                 } catch (ignore: SecurityException) {
                 }
@@ -459,7 +459,7 @@ class EditionLibrary(
     }
 
     fun runGarbageCollection() {
-        App.backgroundExecutor.execute(Runnable {
+        App.INSTANCE.backgroundExecutor.execute(Runnable {
 
             // A zero or negative period turns auto-archiving off.
             if (TimeUtils.isPositive(autoArchivePeriod)) {
@@ -468,7 +468,7 @@ class EditionLibrary(
                     val lastRead = getLastReadDate(editionUUID)
                     // With a 30-day period, an edition last read 31 days ago is archived.
                     if (lastRead != null && TimeUtils.hasElapsedAmountSinceInstant(autoArchivePeriod, lastRead!!.toInstant())) {
-                        App.log.i("Edition '%s' hasn't been opened for %s; scheduling deletion.", editionUUID, autoArchivePeriod.toString())
+                        App.getLog().i("Edition '%s' hasn't been opened for %s; scheduling deletion.", editionUUID, autoArchivePeriod.toString())
                         cancelDownload(editionUUID)
                         downloadedIdentifiers.remove(editionUUID)
                         writeToDisk()
@@ -476,7 +476,7 @@ class EditionLibrary(
                         userStateChanged = true
                         updateProgress(editionUUID, DownloadProgress())
 
-                        App.analytics.trackEditionAutoArchived(editionUUID)
+                        App.getAnalytics().trackEditionAutoArchived(editionUUID)
                     }
                 }
                 // The user state is written once at the end instead of once per archived edition.
@@ -501,12 +501,12 @@ class EditionLibrary(
                     if(urls != null)
                         keep.addAll(urls) // urls is null if its feed couldn't be fetched
                     else
-                        App.log.i("GC will clear not found %s", copyIterator[index])
+                        App.getLog().i("GC will clear not found %s", copyIterator[index])
                 }
                 Futures.immediateFuture(keep)
             }, MoreExecutors.directExecutor())
 
-            Futures.addCallback(memoryWhileTheUserSleeps, GarbageCollectionCallback(this), App.backgroundExecutor)
+            Futures.addCallback(memoryWhileTheUserSleeps, GarbageCollectionCallback(this), App.INSTANCE.backgroundExecutor)
         })
     }
 }

@@ -16,7 +16,7 @@ import org.json.JSONArray
  * model, so callers never get the mutable array itself.
  */
 internal class LocalSavedStoriesPlugin : SavedStoriesPlugin {
-    private val savedTextStore = App.getTextStore("timelines/SavedTimeline.json")
+    private val savedTextStore = App.INSTANCE.getTextStore("timelines/SavedTimeline.json")
 
     private val savedStories: JSONArray by lazy {
         val data = savedTextStore.read()

@@ -187,7 +187,7 @@ object SavedStories {
     @JvmStatic
     fun observeAuthorisation(auth: SavedStoriesAuthContext, bookmarksUrl: HttpUrl?) {
         plugin = if (bookmarksUrl != null) {
-            RemoteSavedStoriesPlugin(bookmarksUrl, App.getTextStore("timelines/RemoteSavedStories.json"))
+            RemoteSavedStoriesPlugin(bookmarksUrl, App.INSTANCE.getTextStore("timelines/RemoteSavedStories.json"))
         } else {
             LocalSavedStoriesPlugin()
         }

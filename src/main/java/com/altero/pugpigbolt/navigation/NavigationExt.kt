@@ -43,7 +43,7 @@ const val EXTRA_DEEP_LINK_EDITION_RETAIN_CAROUSEL =
 const val EXTRA_DEEP_LINK_SOURCE = "com.altero.pugpigbolt.navigation.EXTRA_DEEP_LINK_SOURCE"
 
 fun Uri.isCommandDeepLink(command: String): Boolean {
-    return App.config.shouldOpenInternally(this) && path == "/c/$command"
+    return App.getConfig().shouldOpenInternally(this) && path == "/c/$command"
 }
 
 fun MultiStackNavController.handleBoltDeepLink(intent: Intent?): Boolean {
@@ -68,32 +68,32 @@ private fun MultiStackNavController.handleDeepLinkInternal(
         // ignored
     }
 
-    if (App.analytics.openUri(activity, uri)) {
+    if (App.getAnalytics().openUri(activity, uri)) {
         return true
     }
 
-    val maybeDeeplinkHandler = App.consentProvider
+    val maybeDeeplinkHandler = App.INSTANCE.consentProvider
     if (maybeDeeplinkHandler is DeeplinkHandler) {
         if (maybeDeeplinkHandler.openUri(activity, uri)) {
             return true
         }
     }
 
-    App.log.i("handling deeplink %s", uri)
+    App.getLog().i("handling deeplink %s", uri)
 
     var externalIntent: Intent? = null
     var navDirection: NavDirections? = null
 
-    val forcedExternalUrl = App.config.isForcedExternalUrl(uri.toString())
+    val forcedExternalUrl = App.getConfig().isForcedExternalUrl(uri.toString())
 
     val path = uri.path ?: ""
     var query = ""
 
-    if (!forcedExternalUrl && App.config.shouldOpenInternally(uri)) {
+    if (!forcedExternalUrl && App.getConfig().shouldOpenInternally(uri)) {
 
         when {
             path == "" || path == "/" || path == "/index.html" || path == "/bolt_timeline.html" || path == "/bolt_storefront.html" -> {
-                App.log.i("non-content internal app open deeplink %s", uri)
+                App.getLog().i("non-content internal app open deeplink %s", uri)
             }
 
             path == "/t" || path.startsWith("/t/") || path == "/following" || path.startsWith("/following/") -> {
@@ -102,9 +102,9 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                     .toTypedArray()
                 val tabGroupPath = components.getOrNull(2)
                 val selectedTag = components.getOrNull(3) // cover case of following and no selected tag
-                val tabGroup = App.config.tab(tabGroupPath)
+                val tabGroup = App.getConfig().tab(tabGroupPath)
                 if (tabGroupPath == null || tabGroup == null) {
-                    App.log.i("unrecognised timeline group deeplink %s", uri)
+                    App.getLog().i("unrecognised timeline group deeplink %s", uri)
                     return false
                 }
                 // Directions to navigate to once the tab has been selected
@@ -168,7 +168,7 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                         }
                     }
                 }
-                App.log.i("timeline group deeplink %s", uri)
+                App.getLog().i("timeline group deeplink %s", uri)
                 return true
             }
 
@@ -204,22 +204,22 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                             sourceType = null
                         }
 
-                        if (sourceType == null && App.auth.allowExternalPurchaseLink()) {
+                        if (sourceType == null && App.getAuth().allowExternalPurchaseLink()) {
                             sourceType = "el"
                         }
 
-                        if (sourceType == null && App.auth.isEligibleForStoreSubscriptionPurchase) {
+                        if (sourceType == null && App.getAuth().isEligibleForStoreSubscriptionPurchase) {
                             sourceType = "iap"
                         }
 
                         if (sourceType == "el") {
                             externalIntent = UriUtils.resolveBestBrowserIntent(
-                                WebViewHelper.applyConfigUrlModificationsForUri(App.config.externalLinkPurchaseURL))
+                                WebViewHelper.applyConfigUrlModificationsForUri(App.getConfig().externalLinkPurchaseURL))
                         } else if (sourceType == "iap") {
                             if (pathToRemove.size >= 5) {
                                 val storeProduct = pathToRemove.slice(4..pathToRemove.lastIndex).joinToString("/")
                                 if (storeProduct.isNotEmpty()) {
-                                    App.auth.storeSubscribe(activity, storeProduct)
+                                    App.getAuth().storeSubscribe(activity, storeProduct)
                                     return true
                                 }
                             }
@@ -228,12 +228,12 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                         }
                     }
                     "signin" -> {
-                        if (!App.auth.isAuthorisedByThirdParty) {
-                            App.analytics.trackLoginSelected(source.story, source.name)
-                            navDirection = App.auth.loginNavDirections
+                        if (!App.getAuth().isAuthorisedByThirdParty) {
+                            App.getAnalytics().trackLoginSelected(source.story, source.name)
+                            navDirection = App.getAuth().loginNavDirections
                         }
                     }
-                    "register" -> navDirection = App.auth.getAuthRegisterNavDirections(activity)
+                    "register" -> navDirection = App.getAuth().getAuthRegisterNavDirections(activity)
                     "audioplayer" -> if (currentDestination?.id != R.id.audio_player_fragment) {
                         navDirection = NavGraphDirections.actionGlobalAudioPlayer()
                     }
@@ -243,7 +243,7 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                         query = if (uri.encodedQuery != null) "?${uri.encodedQuery}" else ""
                         navDirection = NavGraphDirections
                             .actionGlobalWebContent(
-                                "${App.sourceBaseUrl}/bolt_search.html$query",
+                                "${App.INSTANCE.sourceBaseUrl}/bolt_search.html$query",
                                 "Search",
                                 "/search",
                                 ThemeColor { c -> c.search_backgroundColour },
@@ -253,7 +253,7 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                             .setTitle(StringUtils.getLocalisableString(R.string.screen_title_search))
                             .setToolbarFont("search_toolbar_titleFont")
                     }
-                    "signout" -> if (App.auth.isAuthorisedByThirdParty) {
+                    "signout" -> if (App.getAuth().isAuthorisedByThirdParty) {
                         LogOutForm.show(activity, null)
                     }
                     "logs" -> {
@@ -276,10 +276,10 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                         return true
                     }
                     "pushpermissions" -> {
-                        val pushDispatcher = App.analytics.pushDispatcher
+                        val pushDispatcher = App.getAnalytics().pushDispatcher
                         val foregroundActivity = App.foregroundActivity()
                         val shouldDisplayRationale =
-                            App.sharedPreferences.getBoolean(
+                            App.getSharedPreferences().getBoolean(
                                 "first_notification_permission_request",
                                 true) ||
                                 ActivityCompat.shouldShowRequestPermissionRationale(
@@ -310,11 +310,11 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                     "analyticstracking" -> navDirection = NavGraphDirections.actionGlobalAnalyticsConsent()
 
                     "managesubscriptions" -> {
-                        return App.auth.manageSubscriptions(activity)
+                        return App.getAuth().manageSubscriptions(activity)
                     }
 
                     "verify" -> {
-                        App.auth.verifySubscriptions()
+                        App.getAuth().verifySubscriptions()
                         return true
                     }
 
@@ -324,9 +324,9 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                             val tagName = pathToRemove.getOrNull(4)
                             if (id != null && id.isNotEmpty()) {
                                 if (tagName != null && tagName.isNotEmpty()) {
-                                    App.config.timelineSets.get(id)?.let { tagChooser ->
+                                    App.getConfig().timelineSets.get(id)?.let { tagChooser ->
                                         tagChooser.selected = hashSetOf(tagName)
-                                        App.catalogFeed.forceRefresh()
+                                        App.getCatalogFeed().forceRefresh()
                                     }
                                 }
                             }
@@ -345,25 +345,25 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                     "voucher" -> {
                         val code = pathToRemove.getOrNull(3)
                         if (code != null && code.isNotEmpty()) {
-                            val auth = App.auth
+                            val auth = App.getAuth()
 
                             val vouchConfig = auth.pugpigVoucherAuthConfig
                             val voucherParam = vouchConfig.params.first()
 
                             if (voucherParam != null && voucherParam.isNotEmpty()) {
-                                App.log.i("Redeeming code on deeplink '%s'", code)
+                                App.getLog().i("Redeeming code on deeplink '%s'", code)
                                 val params = hashMapOf<String, String>()
                                 params[voucherParam] = code
                                 val redirectUrl = uri.getQueryParameter("redirect_url")
 
                                 auth.submitVoucherCodeRequest(params) { pair ->
                                     if (pair.first as Boolean) {
-                                        App.log.i("Successful redemption of code on deeplink")
-                                        App.analytics.trackVoucherRedemptionSuccess(code)
-                                        App.toastManager.showToast("voucher_redeemed")
+                                        App.getLog().i("Successful redemption of code on deeplink")
+                                        App.getAnalytics().trackVoucherRedemptionSuccess(code)
+                                        App.INSTANCE.toastManager.showToast("voucher_redeemed")
 
                                         if (redirectUrl != null && redirectUrl.isNotEmpty()) {
-                                            App.log.i(
+                                            App.getLog().i(
                                                 "Loading redirect url '%s' after voucher code redemption",
                                                 redirectUrl
                                             )
@@ -374,11 +374,11 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                                             )
                                         }
                                     } else {
-                                        App.log.i(
+                                        App.getLog().i(
                                             "Failed redemption of code on deeplink: %s",
                                             pair.second
                                         )
-                                        App.analytics.trackVoucherRedemptionFail(code)
+                                        App.getAnalytics().trackVoucherRedemptionFail(code)
                                         var userError =
                                             Auth.getUserFacingMessage(pair.second as AuthError)
                                         if (userError == null) {
@@ -387,7 +387,7 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                                             )
                                         }
 
-                                        App.toastManager.showToast(
+                                        App.INSTANCE.toastManager.showToast(
                                             "voucher_redeem_failed",
                                             userError
                                         )
@@ -395,13 +395,13 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                                 }
                             }
                         } else {
-                            navDirection = App.auth.voucherCodeNavDirections
+                            navDirection = App.getAuth().voucherCodeNavDirections
                         }
                     }
                 }
             }
             else -> {
-                App.log.i("opening deeplink content %s", uri)
+                App.getLog().i("opening deeplink content %s", uri)
                 navDirection = ContentGroupFragmentDirections.actionGlobalContentGroup()
                     .setUrl(uri.toString())
                     .setSourceScreen("/Deeplink")
@@ -417,7 +417,7 @@ private fun MultiStackNavController.handleDeepLinkInternal(
             externalIntent = UriUtils.getLaunchUriIntent(uri, forcedExternalUrl, false)
 
             if (externalIntent != null) {
-                App.analytics.trackExternalLinkOpened(
+                App.getAnalytics().trackExternalLinkOpened(
                     uri.toString(),
                     source.name,
                     source.story,
@@ -425,9 +425,9 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                     null,
                     null
                 )
-                App.log.i("opening deeplink externally %s", uri)
+                App.getLog().i("opening deeplink externally %s", uri)
             } else {
-                App.log.i("opening deeplink externally aborted (self opening) %s", uri)
+                App.getLog().i("opening deeplink externally aborted (self opening) %s", uri)
             }
         }
     }

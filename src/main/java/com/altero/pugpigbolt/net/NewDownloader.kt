@@ -47,7 +47,7 @@ class NewDownloader(client: OkHttpClient, val cache: Cache, val additionalHeader
     // Caching is handled by the supplied cache, so OkHttp's own cache is disabled.
 
     private val client = client.newBuilder().cache(null).connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build()
-    private val fetchCacheExecutor: Executor = App.backgroundExecutor
+    private val fetchCacheExecutor: Executor = App.INSTANCE.backgroundExecutor
 
     init {
         // Raise the concurrent request limits.
@@ -113,10 +113,10 @@ class NewDownloader(client: OkHttpClient, val cache: Cache, val additionalHeader
         val loggedCallback = IRunnableWith2<Response?, Exception?> { response: Response?, e: Exception? ->
             val elapsed = (System.nanoTime() - startNs) / 1e9
             if (e != null) {
-                App.log.d("$LOG_TAG - Download %s %s %.3fs, error: %s", url, source, elapsed, e.localizedMessage)
+                App.getLog().d("$LOG_TAG - Download %s %s %.3fs, error: %s", url, source, elapsed, e.localizedMessage)
             }
             else {
-                App.log.d("$LOG_TAG - Download %s %s %.3fs", url, source, elapsed)
+                App.getLog().d("$LOG_TAG - Download %s %s %.3fs", url, source, elapsed)
             }
             callback.run(response, e)
         }
@@ -249,14 +249,14 @@ class NewDownloader(client: OkHttpClient, val cache: Cache, val additionalHeader
             // save the response object since we need the response code below
             val result = networkResponse?.run {
                 DownloadTrace.didDownload(request.url, request.headers, code, body.contentLength())
-                App.analytics.trackBotSignals(headers["x-pugpig-bot-signals"])
+                App.getAnalytics().trackBotSignals(headers["x-pugpig-bot-signals"])
 
                 // On a 304 the entry is rewritten with the cached status line and headers and the
                 // copied body. Any other code replaces the entry with the network response.
                 if (code == 304 && response != null) {
                     // server is saying our cached contents are up to date, so update their cache date
                     tempFileStaleBody.inputStream().use { bodyStream ->
-                        App.log.v("$LOG_TAG - Response not modified for %s. Updating cache with stale response.", request.url)
+                        App.getLog().v("$LOG_TAG - Response not modified for %s. Updating cache with stale response.", request.url)
                         cache.update(StatusLine.get(response), response.headers, bodyStream, this, this.request)
                     }
                 }
@@ -264,7 +264,7 @@ class NewDownloader(client: OkHttpClient, val cache: Cache, val additionalHeader
                     // If we get OK or another error, update our cache with the response
                     // it will still be 304 error if we didn't have a cache object
                     code
-                    App.log.v("$LOG_TAG - Fresh response for %s - storing response in cache.", request.url)
+                    App.getLog().v("$LOG_TAG - Fresh response for %s - storing response in cache.", request.url)
                     processHeadersFromResponse(this!!)
                     cache.store(this, this.request)
                 }
@@ -301,7 +301,7 @@ class NewDownloader(client: OkHttpClient, val cache: Cache, val additionalHeader
     }
 
     private fun enqueueCall(request: Request, callback: IRunnableWith2<Response?, Exception?>) {
-        App.log.v("$LOG_TAG - Enqueuing request %s", request.url)
+        App.getLog().v("$LOG_TAG - Enqueuing request %s", request.url)
 
         val headersBuilder = request.headers.newBuilder()
 
@@ -310,7 +310,7 @@ class NewDownloader(client: OkHttpClient, val cache: Cache, val additionalHeader
         headersBuilder.addAll(additionalHeaders)
 
         // Throws if adminModeCode is null. An empty code sends no header.
-        val adminCode = App.adminModeCode!!
+        val adminCode = App.getAdminModeCode()!!
         if (adminCode.isNotEmpty()) {
             headersBuilder.set("x-pugpig-admin-code", adminCode)
         }

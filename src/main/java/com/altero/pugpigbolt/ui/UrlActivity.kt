@@ -28,8 +28,8 @@ class UrlActivity : AppCompatActivity() {
         }
 
         super.onCreate(savedInstanceState)
-        if (intent?.data != null && !App.auth.isRedirectUrl(intent.data))
-            App.analytics.trackLaunchedWithURL(intent.data.toString())
+        if (intent?.data != null && !App.getAuth().isRedirectUrl(intent.data))
+            App.getAnalytics().trackLaunchedWithURL(intent.data.toString())
 
         LauncherActivity.hasShownActivity = true
 

@@ -34,7 +34,7 @@ class PersistentKVStore(val path: File) : Any() {
 
     init {
         // Immediately schedule a read of the data from disk, parsing it with JSONUtils
-        App.backgroundExecutor.execute {
+        App.INSTANCE.backgroundExecutor.execute {
             // A missing file starts an empty store. Other read errors are not caught here.
             val fileData = try {
                 FileInputStream(path).readBytes().toString(Charsets.UTF_8)
@@ -134,7 +134,7 @@ class PersistentKVStore(val path: File) : Any() {
                 // write schedules another one.
                 isWriteScheduled.set(false)
 
-                App.backgroundExecutor.execute {
+                App.INSTANCE.backgroundExecutor.execute {
                     // Release the lock while writing, by copying the data
                     val data = lock.withLock {
                         jsonStore.toString().encodeToByteArray()

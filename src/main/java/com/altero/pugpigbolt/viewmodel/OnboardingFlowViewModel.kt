@@ -95,14 +95,14 @@ class OnboardingFlowViewModel : ViewModel() {
             // If we have some help cards that haven't been shown, on first open or while onboarding isn't completed
             if (helpCards.isNotEmpty() &&
                 (!userDefaults.boolForKey(HAS_SHOWN_ONBOARDING)) &&
-                (App.isFirstOpen || !userDefaults.boolForKey(
+                (App.INSTANCE.isFirstOpen || !userDefaults.boolForKey(
                     ONBOARDING_COMPLETED
                 ))
             ) {
                 return State.Onboarding
             }
 
-            if (App.consentProvider != null && !hasRequestedAnalyticsProviderConsent) {
+            if (App.INSTANCE.consentProvider != null && !hasRequestedAnalyticsProviderConsent) {
                 return State.AnalyticsProviderConsent
             }
 

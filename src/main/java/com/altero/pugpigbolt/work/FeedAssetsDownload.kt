@@ -1,6 +1,6 @@
 /*
  * Runs one WorkManager job that downloads every asset of the edition named in its input data,
- * reporting progress to App.editionLibrary and results to analytics. startWork asks the library
+ * reporting progress to App.getEditionLibrary() and results to analytics. startWork asks the library
  * for the edition's asset URLs, ends early as unchanged when there is nothing to fetch, and
  * otherwise hands the set to the library's download call. One callback arrives per URL, and the
  * last one completes the job's future. A final callback logs the outcome, closes the DownloadTrace
@@ -41,7 +41,7 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
 
     /**
      * Describes download, cancel and an executor with the same shapes as the members startWork
-     * calls on App.editionLibrary: progress callbacks run on that executor, and cancellation is
+     * calls on App.getEditionLibrary(): progress callbacks run on that executor, and cancellation is
      * routed through cancel with the same URL set and id.
      */
     interface Delegate {
@@ -77,7 +77,7 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
             builder.putString(DOWNLOAD_METHOD, downloadMethod.name)
             builder.putString(
                 ANALYTICS_CATEGORY,
-                if (setOf(DownloadMethod.Heuristic, DownloadMethod.Push).contains(downloadMethod)) "/Internal" else App.analytics.screenCategory()
+                if (setOf(DownloadMethod.Heuristic, DownloadMethod.Push).contains(downloadMethod)) "/Internal" else App.getAnalytics().screenCategory()
             )
             return builder.build()
         }
@@ -107,15 +107,15 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
     private val analyticsCategory = workerParams.inputData.getString(ANALYTICS_CATEGORY) ?: ""
 
     override fun startWork(): ListenableFuture<Result> {
-        App.editionLibrary.updateProgress(identifier, EditionLibrary.DownloadProgress(true))
-        App.log.v("$LOG_TAG started for '$identifier' from ${downloadMethod?.name ?: "unknown method"}.")
+        App.getEditionLibrary().updateProgress(identifier, EditionLibrary.DownloadProgress(true))
+        App.getLog().v("$LOG_TAG started for '$identifier' from ${downloadMethod?.name ?: "unknown method"}.")
         // These locals are captured and shared by the transform, the per-asset callbacks and the
         // final FutureCallback, which all read them after the transform has set them.
         var originalCount = 0
         var capturedError: Throwable? = null
         // the asset URLs, paired with whether URLs that are already cached still need filtering out
         DownloadTrace.startDownload(identifier, downloadMethod)
-        val future = Futures.transformAsync(App.editionLibrary.assetsAnd304For(identifier), {
+        val future = Futures.transformAsync(App.getEditionLibrary().assetsAnd304For(identifier), {
 
             val (assetsSet, urlsNeed304sFiltered) = it
             originalCount = assetsSet.size
@@ -123,13 +123,13 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
             // early exit completing as Result.success if there's nothing to download
             if (assetsSet.isNotEmpty() && (!urlsNeed304sFiltered || !assetsSet.all {
                     // nothing to download when every URL is already cached
-                    App.editionLibrary.downloader.cache.isInCache(it)
+                    App.getEditionLibrary().downloader.cache.isInCache(it)
                 })
             ) {
 
                 if (downloadMethod != null) {
                     hasTrackedStarted = true
-                    App.analytics.trackDownloadStarted(identifier, downloadMethod, analyticsCategory)
+                    App.getAnalytics().trackDownloadStarted(identifier, downloadMethod, analyticsCategory)
                 }
                 // The returned future stays pending until the last asset callback calls
                 // completer.set, so transformAsync's result resolves only when every URL has
@@ -191,31 +191,31 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
                             // Progress updates are posted to the main thread; the DownloadProgress
                             // value is built under the lock but delivered outside it.
                             Handler(Looper.getMainLooper()).post {
-                                App.editionLibrary.updateProgress(identifier, it)
+                                App.getEditionLibrary().updateProgress(identifier, it)
                             }
                         }
                     }
 
-                    App.editionLibrary.download(assetsSet, identifier, downloadMethod, IRunnableWith2(::assetCompleted))
+                    App.getEditionLibrary().download(assetsSet, identifier, downloadMethod, IRunnableWith2(::assetCompleted))
 
                     // If WorkManager stops the job, the pending downloads for this set are
                     // cancelled and an empty progress is posted to clear the display.
                     completer.addCancellationListener({
-                        App.editionLibrary.cancel(assetsSet, identifier)
+                        App.getEditionLibrary().cancel(assetsSet, identifier)
                         Handler(Looper.getMainLooper()).post {
-                            App.editionLibrary.updateProgress(
+                            App.getEditionLibrary().updateProgress(
                                 identifier,
                                 EditionLibrary.DownloadProgress()
                             )
                         }
-                    }, App.editionLibrary.delegateExecutor)
+                    }, App.getEditionLibrary().delegateExecutor)
                 }
             }
 
             // Reached only when nothing was downloaded: progress reports not running, with a
             // downloaded count of one when the cache check ran and zero otherwise.
             Handler(Looper.getMainLooper()).post {
-                App.editionLibrary.updateProgress(
+                App.getEditionLibrary().updateProgress(
                     identifier,
                     EditionLibrary.DownloadProgress(false, if(urlsNeed304sFiltered) 1 else 0)
                 )
@@ -225,7 +225,7 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
             DownloadTrace.endDownload(identifier, downloadMethod, originalCount)
             // The isUnchanged flag tells onSuccess to log only, without completion analytics.
             return@transformAsync Futures.immediateFuture(Result.success(Data.Builder().putBoolean("isUnchanged", true).build()))
-        }, App.editionLibrary.delegateExecutor)
+        }, App.getEditionLibrary().delegateExecutor)
 
         Futures.addCallback(
             future, object : FutureCallback<Result> {
@@ -242,13 +242,13 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
                             false
                         )
                     ) {
-                        App.log.v("$LOG_TAG ${if (isFailure) "failed" else "completed"} for '$identifier' from ${downloadMethod?.name ?: "unknown method"}.")
+                        App.getLog().v("$LOG_TAG ${if (isFailure) "failed" else "completed"} for '$identifier' from ${downloadMethod?.name ?: "unknown method"}.")
                     } else if (isFailure) {
                         // capturedError is the first per-asset error recorded by assetCompleted.
-                        App.log.w("$LOG_TAG failed for '$identifier' from ${downloadMethod.name}: %s.", capturedError?.localizedMessage?.let { it + stopDescription })
+                        App.getLog().w("$LOG_TAG failed for '$identifier' from ${downloadMethod.name}: %s.", capturedError?.localizedMessage?.let { it + stopDescription })
                         val downloadMetrics =
                             DownloadTrace.endDownload(identifier, downloadMethod, originalCount)
-                        App.analytics.trackDownloadFailed(
+                        App.getAnalytics().trackDownloadFailed(
                             identifier,
                             downloadMethod,
                             downloadMetrics.bytes(),
@@ -260,10 +260,10 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
                         )
 
                     } else {
-                        App.log.v("$LOG_TAG completed for '$identifier' from ${downloadMethod.name}.")
+                        App.getLog().v("$LOG_TAG completed for '$identifier' from ${downloadMethod.name}.")
                         val downloadMetrics =
                             DownloadTrace.endDownload(identifier, downloadMethod, originalCount)
-                        App.analytics.trackDownloadCompleted(
+                        App.getAnalytics().trackDownloadCompleted(
                             identifier,
                             downloadMethod,
                             downloadMetrics.bytes(),
@@ -278,7 +278,7 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
                 // Runs when the asset lookup throws or the future is cancelled; progress is
                 // updated directly here rather than posted to the main thread.
                 override fun onFailure(t: Throwable) {
-                    App.editionLibrary.updateProgress(
+                    App.getEditionLibrary().updateProgress(
                         identifier, EditionLibrary.DownloadProgress(
                             false, 0, 1, if (t is CancellationException) null
                             else t.localizedMessage
@@ -287,7 +287,7 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
 
                     val stopDescription =
                         if (Build.VERSION.SDK_INT < 31 || stopReason == WorkInfo.STOP_REASON_NOT_STOPPED) "" else " (stopped $stopReason)"
-                    App.log.w(
+                    App.getLog().w(
                         "$LOG_TAG failed for '$identifier' from ${downloadMethod?.name ?: "unknown method"}: %s.",
                         t.localizedMessage?.let { it + stopDescription }
                     )
@@ -295,7 +295,7 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
                         // The lookup may fail before the download-started event was sent, so one
                         // is sent now to pair with the failure event.
                         if (!hasTrackedStarted) {
-                            App.analytics.trackDownloadStarted(
+                            App.getAnalytics().trackDownloadStarted(
                                 identifier,
                                 downloadMethod,
                                 analyticsCategory
@@ -304,7 +304,7 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
                         val downloadMetrics =
                             DownloadTrace.endDownload(identifier, downloadMethod, originalCount)
 
-                        App.analytics.trackDownloadFailed(
+                        App.getAnalytics().trackDownloadFailed(
                             identifier,
                             downloadMethod,
                             downloadMetrics.bytes(),
@@ -317,7 +317,7 @@ class FeedAssetsDownload(val context: Context, workerParams: WorkerParameters) :
                     }
                 }
             },
-            App.editionLibrary.delegateExecutor
+            App.getEditionLibrary().delegateExecutor
         )
         return future
     }

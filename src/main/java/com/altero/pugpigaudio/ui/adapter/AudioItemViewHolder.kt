@@ -30,7 +30,7 @@ internal class AudioItemViewHolder(private val binding: ViewAudioItemBinding, pr
      * Lazy, so the theme is read at first use and the drawable is then reused for this holder's
      * lifetime.
      */
-    private val fallbackImage: Drawable by lazy { App.theme.audioplayer_tracklist_cell_default_image }
+    private val fallbackImage: Drawable by lazy { App.INSTANCE.theme.audioplayer_tracklist_cell_default_image }
 
     init {
         itemView.setOnClickListener(this)
@@ -79,7 +79,7 @@ internal class AudioItemViewHolder(private val binding: ViewAudioItemBinding, pr
     }
 
     private fun onBindViewHolder(bitmapCache: LruCache<String, Bitmap>) {
-        binding.theme = App.theme
+        binding.theme = App.INSTANCE.theme
         binding.title.text = mediaItem?.getTitle()
         (mediaItem?.getArtworkUri().toString()).run {
             if (this.isNotEmpty()) {
@@ -112,7 +112,7 @@ internal class AudioItemViewHolder(private val binding: ViewAudioItemBinding, pr
     }
 
     private fun onBindQueue() {
-        val theme = App.theme
+        val theme = App.INSTANCE.theme
         itemView.contentDescription = contentDescription(R.string.audioplayer_description_tracklist_cell_up_next)
         binding.download.contentDescription = StringUtils.getLocalisableString(R.string.audioplayer_description_tracklist_cell_download_icon)
         binding.downloading.contentDescription = StringUtils.getLocalisableString(R.string.audioplayer_description_tracklist_cell_downloading_icon)
@@ -124,7 +124,7 @@ internal class AudioItemViewHolder(private val binding: ViewAudioItemBinding, pr
         binding.download.setOnClickListener {
             // Analytics is skipped when there is no item, but the download call below still runs.
             mediaItem?.let { item ->
-                App.analytics.trackAudioDownloadTapped(item, item.getDuration(), "queue_download_individual")
+                App.getAnalytics().trackAudioDownloadTapped(item, item.getDuration(), "queue_download_individual")
             }
             AudioDownloadManager.download(mediaItem)
         }

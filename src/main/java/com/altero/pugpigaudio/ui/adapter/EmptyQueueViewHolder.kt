@@ -11,7 +11,7 @@ import com.altero.pugpigbolt.util.StringUtils
 internal class EmptyQueueViewHolder (private val binding: ViewAudioEmptyQueueBinding) : RecyclerView.ViewHolder(binding.root) {
 
     fun onBind() {
-        val theme = App.theme
+        val theme = App.INSTANCE.theme
         binding.theme = theme
         // Link spans are built from localised markdown, with app link behaviour and the theme's
         // link colour.

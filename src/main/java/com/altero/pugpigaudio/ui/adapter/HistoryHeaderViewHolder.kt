@@ -9,7 +9,7 @@ import com.altero.pugpigbolt.util.StringUtils
 internal class HistoryHeaderViewHolder(private val binding: ViewAudioHeaderHistoryBinding) : RecyclerView.ViewHolder(binding.root) {
 
     fun onBind() {
-        val theme = App.theme
+        val theme = App.INSTANCE.theme
         // Announced by accessibility services in place of the visible title.
         itemView.contentDescription = StringUtils.getLocalisableString(R.string.audioplayer_description_tracklist_header_history)
         itemView.setBackgroundColor(theme.audioplayer_tracklist_header_backgroundcolor)

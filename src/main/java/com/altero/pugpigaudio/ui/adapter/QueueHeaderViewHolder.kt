@@ -36,7 +36,7 @@ class QueueHeaderViewHolder(private val eventListener: EventListener, val bindin
      * bind.
      */
     fun onBind(trackList: ArrayList<MediaItem>) {
-        val theme = App.theme
+        val theme = App.INSTANCE.theme
 
         // Only positive durations count towards the total
         val totalDuration: Long = trackList.sumOf{it.getDuration()?.takeIf{it > 0} ?: 0L}
@@ -93,7 +93,7 @@ class QueueHeaderViewHolder(private val eventListener: EventListener, val bindin
             AudioPlayerCache.writeAvailableOffline(!AudioPlayerCache.getAvailableOfflineEnabled())
             updateDownloadButton()
             val offlineEnabled = (binding.checkIcon.visibility == View.VISIBLE)
-            App.analytics.trackAudioOfflineToggle(offlineEnabled)
+            App.getAnalytics().trackAudioOfflineToggle(offlineEnabled)
             // Turning offline on queues a download for every bound track. Turning it off calls
             // stopActiveDownloads once rather than acting per item.
             if(offlineEnabled) {

@@ -47,7 +47,7 @@ class AudioActionsFragment : BottomSheetDialogFragment() {
         // The content view's parent is the sheet container, so the themed tint colours the whole
         // sheet rather than only the inflated layout.
         val bottomSheet: FrameLayout = view.parent as FrameLayout
-        bottomSheet.setBackgroundTintList(ColorStateList.valueOf(App.theme.audioplayer_actions_backgroundcolor))
+        bottomSheet.setBackgroundTintList(ColorStateList.valueOf(App.INSTANCE.theme.audioplayer_actions_backgroundcolor))
 
     }
     override fun onStart() {
@@ -86,7 +86,7 @@ class AudioActionsFragment : BottomSheetDialogFragment() {
         // exception here, before anything is bound.
         val mediaItem = initMediaItem(json!!)
         // Apply theme
-        binding.theme = App.theme
+        binding.theme = App.INSTANCE.theme
         // Localise button labels
         binding.playNow.text = StringUtils.getLocalisableString(R.string.audioplayer_play_article_now)
         binding.playNext.text = StringUtils.getLocalisableString(R.string.audioplayer_play_article_next)
@@ -103,10 +103,10 @@ class AudioActionsFragment : BottomSheetDialogFragment() {
         if (!artworkUrl.isNullOrEmpty()) {
             binding.headerIcon.let {
                 AudioBitmapUtils.applyBitmapToImageView(artworkUrl, it,
-                        App.theme.audioplayer_actions_header_icon, Size(48, 48), null, null)
+                        App.INSTANCE.theme.audioplayer_actions_header_icon, Size(48, 48), null, null)
             }
         } else {
-            binding.headerIcon.setImageDrawable(App.theme.audioplayer_actions_header_icon)
+            binding.headerIcon.setImageDrawable(App.INSTANCE.theme.audioplayer_actions_header_icon)
         }
         // An empty subtitle hides the view with GONE, so it takes no space in the header.
         if( mediaItem.subtitle.isEmpty() ){
@@ -150,7 +150,7 @@ class AudioActionsFragment : BottomSheetDialogFragment() {
            // navigate to the player after this sheet is gone.
            val controller = findNavController()
 
-            App.analytics.trackAudioPlayNext(mediaItem, mediaItem.duration)
+            App.getAnalytics().trackAudioPlayNext(mediaItem, mediaItem.duration)
             App.INSTANCE.toastManager.showToast("audio_playnext") {
                 controller.navigate(NavGraphDirections.actionGlobalAudioPlayer())
 
@@ -175,7 +175,7 @@ class AudioActionsFragment : BottomSheetDialogFragment() {
             findNavController().navigate(NavGraphDirections.actionGlobalAudioPlayer())
             // The queue length is read after the navigation call, from AudioServiceConnection, at
             // click time.
-            App.analytics.trackAudioGoToQueue(mediaItem, AudioServiceConnection.queueLength)
+            App.getAnalytics().trackAudioGoToQueue(mediaItem, AudioServiceConnection.queueLength)
         }
         return binding.getRoot()
     }

@@ -61,19 +61,19 @@ class LiveAudioPlayerFragment : BaseDialogFragment(), AudioServiceConnection.Del
         // Every delegate callback writes to binding, so they rely on this view being inflated
         // before onStart opens the service connection.
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_live_audio_player, container, false)
-        binding.theme = App.theme
+        binding.theme = App.INSTANCE.theme
         binding.toolbar.setUpWithNavController(findNavController(), useCloseIcon = true)
-        binding.toolbar.setTitle(StringUtils.getLocalisableString(R.string.live_audioplayer_navigation_title), App.theme.live_audioplayer_toolbar_titlefont)
+        binding.toolbar.setTitle(StringUtils.getLocalisableString(R.string.live_audioplayer_navigation_title), App.INSTANCE.theme.live_audioplayer_toolbar_titlefont)
         context?.let { context ->
             binding.toolbar.applyEdgeToEdgePadding(context)
         }
         // The dismissal is tracked only when an item has been seen through onCurrentTrackChanged.
         binding.toolbar.setNavigationOnClickListener {
             findNavController().popBackStack()
-            playingItem?.let { App.analytics.trackLiveAudioDismiss(it, "audio_player_tap_close") }
+            playingItem?.let { App.getAnalytics().trackLiveAudioDismiss(it, "audio_player_tap_close") }
         }
         binding.playingNow.heading.text = StringUtils.getLocalisableString(R.string.live_audioplayer_now_playing_title)
-        App.theme.audioplayer_headerview_nowplaying_title_fontstyle.apply(binding.playingNow.heading, 16)
+        App.INSTANCE.theme.audioplayer_headerview_nowplaying_title_fontstyle.apply(binding.playingNow.heading, 16)
         binding.playingNow.playingNothingMessage.text = StringUtils.getLocalisableString(R.string.live_audioplayer_now_playing_nothing)
         binding.playingNow.image.contentDescription = StringUtils.getLocalisableString(R.string.audioplayer_description_now_playing_image)
         binding.playingNow.liveMessageText.text = StringUtils.getLocalisableString(R.string.live_audioplayer_live_indicator)
@@ -81,8 +81,8 @@ class LiveAudioPlayerFragment : BaseDialogFragment(), AudioServiceConnection.Del
         // below, or that call throws.
         initialiseLiveButtonAnimations()
         animateLiveButton(true)
-        binding.controls.playPause.setPlayIcon(App.theme.live_audioplayer_control_playbutton_image, App.theme.audioplayer_control_playbutton_tintcolor)
-        binding.controls.playPause.setPauseIcon(App.theme.live_audioplayer_control_stopbutton_image, App.theme.audioplayer_control_pausebutton_tintcolor)
+        binding.controls.playPause.setPlayIcon(App.INSTANCE.theme.live_audioplayer_control_playbutton_image, App.INSTANCE.theme.audioplayer_control_playbutton_tintcolor)
+        binding.controls.playPause.setPauseIcon(App.INSTANCE.theme.live_audioplayer_control_stopbutton_image, App.INSTANCE.theme.audioplayer_control_pausebutton_tintcolor)
         binding.controls.buffering.contentDescription = StringUtils.getLocalisableString(R.string.audioplayer_description_control_loading_spinner)
         // The controls start disabled and only become usable once onAvailableCommandsChanged
         // reports COMMAND_PLAY_PAUSE.
@@ -111,16 +111,16 @@ class LiveAudioPlayerFragment : BaseDialogFragment(), AudioServiceConnection.Del
 
             // Portrait is forced only for phones under phoneOnly locking. onPause hands the
             // orientation back to BaseActivity.revalidateOrientation.
-            if (App.config.portraitLocking == BoltConfig.LockingLevel.phoneOnly && App.device.isPhone) {
+            if (App.getConfig().portraitLocking == BoltConfig.LockingLevel.phoneOnly && App.getDevice().isPhone) {
                 it.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
-            App.analytics.trackAudioPlayerAppear()
+            App.getAnalytics().trackAudioPlayerAppear()
         }
         // requireDialog throws if the fragment has no dialog, so this theming assumes it is shown
         // as a dialog.
         requireDialog().window?.let {
-            ThemeUtils.themeStatusBar(it, App.theme.live_audioplayer_toolbar_backgroundColour)
-            ThemeUtils.themeNavigationBar(it, App.theme.live_audioplayer_control_backgroundcolor, true)
+            ThemeUtils.themeStatusBar(it, App.INSTANCE.theme.live_audioplayer_toolbar_backgroundColour)
+            ThemeUtils.themeNavigationBar(it, App.INSTANCE.theme.live_audioplayer_control_backgroundcolor, true)
         }
     }
 
@@ -155,13 +155,13 @@ class LiveAudioPlayerFragment : BaseDialogFragment(), AudioServiceConnection.Del
         // item's default position first, which for a live stream is the live edge, so resuming
         // does not play stale buffered audio.
         val play = View.OnClickListener {
-            if (!App.audioPreferences.showLiveMiniPlayer()) {
-                App.audioPreferences.setShowLiveMiniPlayer(true)
+            if (!App.getAudioPreferences().showLiveMiniPlayer()) {
+                App.getAudioPreferences().setShowLiveMiniPlayer(true)
             }
 
             mediaController.seekToDefaultPosition()
             mediaController.play()
-            playingItem?.let { App.analytics.trackLiveAudioPlay(it, "audio_player") }
+            playingItem?.let { App.getAnalytics().trackLiveAudioPlay(it, "audio_player") }
         }
         binding.controls.playPause.setPlayOnClickListener(play)
         // Tapping anywhere on the now-playing header acts the same as the play button.
@@ -317,7 +317,7 @@ class LiveAudioPlayerFragment : BaseDialogFragment(), AudioServiceConnection.Del
      * the fallback.
      */
     private val nowPlayingDefaultImage by lazy {
-        App.theme.live_audioplayer_headerview_nowplaying_default_image
+        App.INSTANCE.theme.live_audioplayer_headerview_nowplaying_default_image
     }
 
     /**

@@ -56,7 +56,7 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
   private var pendingInterfaceUpdate: Runnable? = null
 
   private val miniplayerDefaultImage: Drawable? by lazy {
-    App.theme.miniplayer_default_image
+    App.INSTANCE.theme.miniplayer_default_image
   }
 
   private val gestureDetector = GestureDetector(context,
@@ -131,7 +131,7 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
     // Inflate the layout for this fragment
     val binding = DataBindingUtil.inflate<FragmentMiniAudioPlayerBinding>(inflater, R.layout.fragment_mini_audio_player, container, false)
     this.binding = binding
-    binding.theme = App.theme
+    binding.theme = App.INSTANCE.theme
     // A single tap anywhere on the bar opens the full player, using the live destination when
     // livePlayer is set.
     binding.root.setOnTouchListener { _, event -> gestureDetector.onTouchEvent(event) }
@@ -145,29 +145,29 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
       onDismiss.run()
       binding.playPause.callOnClick()
       if (livePlayer) {
-        App.audioPreferences.setShowLiveMiniPlayer(false)
+        App.getAudioPreferences().setShowLiveMiniPlayer(false)
       } else {
-        App.audioPreferences.setShowMiniPlayer(false)
+        App.getAudioPreferences().setShowMiniPlayer(false)
       }
       // Resets the swipe transition to its start state, so the dismiss area is closed when the bar
       // appears again.
       binding.root.progress = 0f
       if (livePlayer) {
         if (currentItem != null) {
-          App.analytics.trackLiveAudioDismiss(currentItem, "mini_player_swipe")
+          App.getAnalytics().trackLiveAudioDismiss(currentItem, "mini_player_swipe")
         }
       } else {
-        App.analytics.trackAudioDismiss("mini_player_swipe")
+        App.getAnalytics().trackAudioDismiss("mini_player_swipe")
       }
     }
 
     binding.skipBehind.contentDescription = StringUtils.getLocalisableString(R.string.audioplayer_description_control_skip_behind)
 
-    binding.dismissPadding.setBackgroundColor(App.theme.miniplayer_dismiss_background_colour)
+    binding.dismissPadding.setBackgroundColor(App.INSTANCE.theme.miniplayer_dismiss_background_colour)
     binding.dismiss.contentDescription = StringUtils.getLocalisableString(R.string.audioplayer_description_floater_action_dismiss)
     binding.dismiss.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
-    binding.dismiss.setImageDrawable(BoltTheme.getTintedDrawable(App.theme.miniplayer_dismiss_icon, App.theme.miniplayer_dismiss_icon_tint_colour))
-    binding.dismiss.setBackgroundColor(App.theme.miniplayer_dismiss_background_colour)
+    binding.dismiss.setImageDrawable(BoltTheme.getTintedDrawable(App.INSTANCE.theme.miniplayer_dismiss_icon, App.INSTANCE.theme.miniplayer_dismiss_icon_tint_colour))
+    binding.dismiss.setBackgroundColor(App.INSTANCE.theme.miniplayer_dismiss_background_colour)
     // The dismiss button is inert until the swipe reaches R.id.end; the transition listener below
     // toggles this.
     binding.dismiss.isClickable = false
@@ -176,13 +176,13 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
     binding.skipBehind.isEnabled = false
 
     if (livePlayer) {
-      binding.playPause.setPlayIcon(App.theme.live_miniplayer_play_icon,
-        App.theme.miniplayer_iconColor)
-      binding.playPause.setPauseIcon(App.theme.live_miniplayer_stop_icon,
-        App.theme.miniplayer_iconColor)
+      binding.playPause.setPlayIcon(App.INSTANCE.theme.live_miniplayer_play_icon,
+        App.INSTANCE.theme.miniplayer_iconColor)
+      binding.playPause.setPauseIcon(App.INSTANCE.theme.live_miniplayer_stop_icon,
+        App.INSTANCE.theme.miniplayer_iconColor)
     } else {
-      binding.playPause.setPlayIcon(App.theme.miniplayer_play_icon, App.theme.miniplayer_iconColor)
-      binding.playPause.setPauseIcon(App.theme.miniplayer_pause_icon, App.theme.miniplayer_iconColor)
+      binding.playPause.setPlayIcon(App.INSTANCE.theme.miniplayer_play_icon, App.INSTANCE.theme.miniplayer_iconColor)
+      binding.playPause.setPauseIcon(App.INSTANCE.theme.miniplayer_pause_icon, App.INSTANCE.theme.miniplayer_iconColor)
     }
     binding.playPause.isEnabled = false
 
@@ -273,8 +273,8 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
   override fun onAudioServiceConnected(connection: AudioServiceConnection, mediaBrowser: MediaBrowser) {
     // && binds tighter than ||, so this disconnects when the preference for this kind of player is
     // off or when there is nothing to play.
-    if (!App.audioPreferences.showMiniPlayer() && !livePlayer ||
-      (livePlayer && !App.audioPreferences.showLiveMiniPlayer()) ||
+    if (!App.getAudioPreferences().showMiniPlayer() && !livePlayer ||
+      (livePlayer && !App.getAudioPreferences().showLiveMiniPlayer()) ||
       this.serviceConnection.isEmpty
     ) {
       // The mini player is not to be shown or there is nothing to play. Disconnect.
@@ -388,7 +388,7 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
       if (livePlayer) {
         val currentItem = this.currentItem?.get()
         if (currentItem != null) {
-          App.analytics.trackLiveAudioPlay(currentItem, "mini_player")
+          App.getAnalytics().trackLiveAudioPlay(currentItem, "mini_player")
         }
       }
     }
@@ -402,8 +402,8 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
   private fun show() {
     // The stored flag is set before the animation runs, so the dismiss hint plays only while the
     // flag is unset.
-    if (!App.audioPreferences.hasShownMiniPlayer()) {
-      App.audioPreferences.setHasShownMiniPlayer(true)
+    if (!App.getAudioPreferences().hasShownMiniPlayer()) {
+      App.getAudioPreferences().setHasShownMiniPlayer(true)
       onFirstShow()
     }
 

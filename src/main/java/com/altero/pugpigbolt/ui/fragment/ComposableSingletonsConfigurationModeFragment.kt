@@ -20,13 +20,13 @@ import com.altero.pugpigbolt.App
 /** Composable lambdas shared by the configuration mode screen. */
 object ComposableSingletonsConfigurationModeFragment {
   val lambda_728110: @Composable () -> Unit = {
-    val cache = App.boltPropertiesCache
+    val cache = App.getBoltPropertiesCache()
     val currentState = cache.state.asLiveData().observeAsState()
     val fetchFailed = cache.fetchFailed.asLiveData().observeAsState(initial = false)
     LaunchedEffect(Unit) {
       // Keyed on Unit, so this fetch runs once per entry into composition, not on every
       // recomposition.
-      cache.fetchLatest(App.downloader)
+      cache.fetchLatest(App.getDownloader())
     }
     ConfigurationModeScreen(
       currentState.value,
@@ -35,7 +35,7 @@ object ComposableSingletonsConfigurationModeFragment {
         {
           // Remembered against the cache, so the same retry callback survives recompositions
           // unless the cache object changes.
-          cache.fetchLatest(App.downloader)
+          cache.fetchLatest(App.getDownloader())
         }
       },
     )

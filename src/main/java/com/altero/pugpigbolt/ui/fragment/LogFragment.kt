@@ -58,16 +58,16 @@ class LogFragment : BaseDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentLogBinding.inflate(layoutInflater)
-        binding.theme = App.theme
+        binding.theme = App.INSTANCE.theme
 
         binding.toolbar.setUpWithNavController(findNavController(), showLogs = true)
         binding.toolbar.setTitle(
-            StringUtils.getLocalisableString(R.string.screen_title_logs), App.theme.settings_toolbar_titleFont
+            StringUtils.getLocalisableString(R.string.screen_title_logs), App.INSTANCE.theme.settings_toolbar_titleFont
         )
-        binding.toolbar.setTint(App.theme.settings_toolbar_tintColour)
+        binding.toolbar.setTint(App.INSTANCE.theme.settings_toolbar_tintColour)
 
         requireDialog().window?.let { window ->
-            ThemeUtils.themeStatusBar(window, App.theme.settings_toolbar_backgroundColour)
+            ThemeUtils.themeStatusBar(window, App.INSTANCE.theme.settings_toolbar_backgroundColour)
         }
 
         context?.let { ctx ->
@@ -85,7 +85,7 @@ class LogFragment : BaseDialogFragment() {
             binding.logText.apply {
                 // contentHeight is in CSS pixels, while scrollTo takes physical pixels, hence the
                 // scaling; for example 2000 × 2.75 gives a scroll to 5500.
-                val heightInPx = contentHeight * App.device.density()
+                val heightInPx = contentHeight * App.getDevice().density()
                 scrollTo(0, heightInPx.toInt())
             }
             // Returning true marks the click as handled.
@@ -94,7 +94,7 @@ class LogFragment : BaseDialogFragment() {
         scrollDownItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         scrollDownItem.icon = BoltTheme.getTintedDrawable(
             android.R.drawable.arrow_down_float,
-            App.theme.settings_toolbar_tintColour,
+            App.INSTANCE.theme.settings_toolbar_tintColour,
             false
         )
 
@@ -115,7 +115,7 @@ class LogFragment : BaseDialogFragment() {
         emailLogsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         emailLogsItem.icon = BoltTheme.getTintedDrawable(
             android.R.drawable.ic_menu_send,
-            App.theme.settings_toolbar_tintColour,
+            App.INSTANCE.theme.settings_toolbar_tintColour,
             false
         )
         
@@ -137,7 +137,7 @@ class LogFragment : BaseDialogFragment() {
             }
         }
 
-        binding.logText.loadUrl(App.log.getExportUri().toString())
+        binding.logText.loadUrl(App.getLog().getExportUri().toString())
 
         // Converts insets to dp because CSS pixels in the page match dp; the top inset is not
         // padded here.
@@ -179,14 +179,14 @@ class LogFragment : BaseDialogFragment() {
         fun sendLogsInfo(context: Context, directToSendEmailIfPossible: Boolean) {
             val attachments: ArrayList<Uri> = ArrayList()
 
-            App.log.exportUri?.let { attachments.add(it) }
-            App.auth.receiptsExportUri?.let { attachments.add(it) }
+            App.getLog().exportUri?.let { attachments.add(it) }
+            App.getAuth().receiptsExportUri?.let { attachments.add(it) }
 
             val subject = context.getString(R.string.app_name) + ": " + context.getString(
                 R.string.app_version_name
             )
             // May be empty, in which case composeEmail skips the mailto selector.
-            val addresses = App.config.supportEmails.toTypedArray<String>()
+            val addresses = App.getConfig().supportEmails.toTypedArray<String>()
             val emailIntroText = StringUtils.getLocalisableString(R.string.logs_email_intro)
             composeEmail(
                 context,

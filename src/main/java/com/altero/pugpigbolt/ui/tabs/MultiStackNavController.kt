@@ -57,7 +57,7 @@ class MultiStackNavController(
         onBackPressedCallback.isEnabled = false
 
         // Apply theme styling
-        val theme = App.theme
+        val theme = App.INSTANCE.theme
 
         bottomNavigationView.setBackgroundColor(theme.timeline_tabbar_backgroundColour)
 
@@ -184,7 +184,7 @@ class MultiStackNavController(
             if (navController.currentDestination is FloatingWindow) return
 
             val shouldHide = isInHiddenTab() ||
-                    (!isInStartDestination() && App.config.hidesBottomBarWhenPushed)
+                    (!isInStartDestination() && App.getConfig().hidesBottomBarWhenPushed)
 
             // Hide only when currently visible, and show only when gone and back at the tab's
             // root; any other state leaves visibility as it is.
@@ -201,7 +201,7 @@ class MultiStackNavController(
         // The tab is looked up from the destination's "name" argument, falling back to "group". A
         // destination whose tab can't be resolved counts as not hidden.
         getCurrentNavController()?.currentBackStackEntry?.arguments?.let { args ->
-            App.config.tab(args.getString("name") ?: args.getString("group"))?.let { tab ->
+            App.getConfig().tab(args.getString("name") ?: args.getString("group"))?.let { tab ->
                 return if (menuTabs.isEmpty()) {
                     true
                 } else {
@@ -219,7 +219,7 @@ class MultiStackNavController(
     private fun onNavigationItemSelected(item: MenuItem) : Boolean {
         menuTabs.find { it.id == item.itemId }?.run {
             // Analytics
-            App.analytics.trackTabBarTapped(name)
+            App.getAnalytics().trackTabBarTapped(name)
             selectTab(this)
         }
         return true
@@ -331,18 +331,18 @@ class MultiStackNavController(
                     item.isChecked = true
                 }
                 val themeColour =
-                    if (selected) App.theme.timeline_tabbar_selectedTintColour
-                    else App.theme.timeline_tabbar_tintColour
+                    if (selected) App.INSTANCE.theme.timeline_tabbar_selectedTintColour
+                    else App.INSTANCE.theme.timeline_tabbar_tintColour
                 item.title?.let {
                     item.title = StringUtils.colouredString(it.toString(), themeColour)
                 }
-                if (App.theme.selected_menu_iconImages.isNotEmpty()) {
+                if (App.INSTANCE.theme.selected_menu_iconImages.isNotEmpty()) {
                     // Falls back to the normal icon when this tab has no selected-state icon.
                     val colouredIcon = if (selected) {
-                        App.theme.getIcon(App.theme.selected_menu_iconImages[itemTab.name])
+                        App.INSTANCE.theme.getIcon(App.INSTANCE.theme.selected_menu_iconImages[itemTab.name])
                     } else {
                         null
-                    } ?: App.theme.getIcon(App.theme.menu_iconImages[itemTab.name])
+                    } ?: App.INSTANCE.theme.getIcon(App.INSTANCE.theme.menu_iconImages[itemTab.name])
                     item.icon = colouredIcon
                 }
             }
@@ -357,7 +357,7 @@ class MultiStackNavController(
             if (visible) {
                 ThemeUtils.themeNavigationBar(
                     activity.window,
-                    App.theme.timeline_tabbar_backgroundColour,
+                    App.INSTANCE.theme.timeline_tabbar_backgroundColour,
                     true
                 )
             }
