@@ -337,6 +337,9 @@ public class NavGraphDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getSlideIn() {
+      if (!arguments.containsKey("slideIn")) {
+        return false;
+      }
       return (boolean) arguments.get("slideIn");
     }
 
@@ -662,6 +665,9 @@ public class NavGraphDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getRetainCarouselState() {
+      if (!arguments.containsKey("retainCarouselState")) {
+        return false;
+      }
       return (boolean) arguments.get("retainCarouselState");
     }
 
@@ -795,6 +801,9 @@ public class NavGraphDirections {
 
     @SuppressWarnings("unchecked")
     public int getSelectedIndex() {
+      if (!arguments.containsKey("selectedIndex")) {
+        return 0;
+      }
       return (int) arguments.get("selectedIndex");
     }
 
@@ -953,6 +962,9 @@ public class NavGraphDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getRetainCarouselState() {
+      if (!arguments.containsKey("retainCarouselState")) {
+        return false;
+      }
       return (boolean) arguments.get("retainCarouselState");
     }
 
@@ -1266,6 +1278,9 @@ public class NavGraphDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getIsUnmanaged() {
+      if (!arguments.containsKey("isUnmanaged")) {
+        return false;
+      }
       return (boolean) arguments.get("isUnmanaged");
     }
 
@@ -1423,6 +1438,9 @@ public class NavGraphDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getIsRoot() {
+      if (!arguments.containsKey("isRoot")) {
+        return false;
+      }
       return (boolean) arguments.get("isRoot");
     }
 
@@ -1530,6 +1548,9 @@ public class NavGraphDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getIsRoot() {
+      if (!arguments.containsKey("isRoot")) {
+        return false;
+      }
       return (boolean) arguments.get("isRoot");
     }
 
@@ -1656,6 +1677,9 @@ public class NavGraphDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getIsRoot() {
+      if (!arguments.containsKey("isRoot")) {
+        return false;
+      }
       return (boolean) arguments.get("isRoot");
     }
 
@@ -1841,6 +1865,9 @@ public class NavGraphDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getIsRoot() {
+      if (!arguments.containsKey("isRoot")) {
+        return false;
+      }
       return (boolean) arguments.get("isRoot");
     }
 
@@ -2037,11 +2064,17 @@ public class NavGraphDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getIsRoot() {
+      if (!arguments.containsKey("isRoot")) {
+        return false;
+      }
       return (boolean) arguments.get("isRoot");
     }
 
     @SuppressWarnings("unchecked")
     public boolean getIsUnmanaged() {
+      if (!arguments.containsKey("isUnmanaged")) {
+        return false;
+      }
       return (boolean) arguments.get("isUnmanaged");
     }
 

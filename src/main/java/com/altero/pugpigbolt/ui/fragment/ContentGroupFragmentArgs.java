@@ -160,6 +160,9 @@ public class ContentGroupFragmentArgs implements NavArgs {
 
   @SuppressWarnings("unchecked")
   public boolean getRetainCarouselState() {
+    if (!arguments.containsKey("retainCarouselState")) {
+      return false;
+    }
     return (boolean) arguments.get("retainCarouselState");
   }
 
@@ -413,6 +416,9 @@ public class ContentGroupFragmentArgs implements NavArgs {
 
     @SuppressWarnings({"unchecked","GetterOnBuilder"})
     public boolean getRetainCarouselState() {
+      if (!arguments.containsKey("retainCarouselState")) {
+        return false;
+      }
       return (boolean) arguments.get("retainCarouselState");
     }
   }

@@ -284,6 +284,9 @@ public class WebContentFragmentArgs implements NavArgs {
 
   @SuppressWarnings("unchecked")
   public boolean getIsUnmanaged() {
+    if (!arguments.containsKey("isUnmanaged")) {
+      return false;
+    }
     return (boolean) arguments.get("isUnmanaged");
   }
 
@@ -696,6 +699,9 @@ public class WebContentFragmentArgs implements NavArgs {
 
     @SuppressWarnings({"unchecked","GetterOnBuilder"})
     public boolean getIsUnmanaged() {
+      if (!arguments.containsKey("isUnmanaged")) {
+        return false;
+      }
       return (boolean) arguments.get("isUnmanaged");
     }
   }

@@ -149,11 +149,17 @@ public class WebViewFragmentArgs implements NavArgs {
 
   @SuppressWarnings("unchecked")
   public boolean getIsRoot() {
+    if (!arguments.containsKey("isRoot")) {
+      return false;
+    }
     return (boolean) arguments.get("isRoot");
   }
 
   @SuppressWarnings("unchecked")
   public boolean getIsUnmanaged() {
+    if (!arguments.containsKey("isUnmanaged")) {
+      return false;
+    }
     return (boolean) arguments.get("isUnmanaged");
   }
 
@@ -373,11 +379,17 @@ public class WebViewFragmentArgs implements NavArgs {
 
     @SuppressWarnings({"unchecked","GetterOnBuilder"})
     public boolean getIsRoot() {
+      if (!arguments.containsKey("isRoot")) {
+        return false;
+      }
       return (boolean) arguments.get("isRoot");
     }
 
     @SuppressWarnings({"unchecked","GetterOnBuilder"})
     public boolean getIsUnmanaged() {
+      if (!arguments.containsKey("isUnmanaged")) {
+        return false;
+      }
       return (boolean) arguments.get("isUnmanaged");
     }
   }
