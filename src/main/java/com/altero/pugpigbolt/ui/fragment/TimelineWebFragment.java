@@ -1,0 +1,474 @@
+/*
+ * Common part of the timeline-style screens (timeline groups, following, storefront, saved and
+ * dynamic timelines). Each shows the server's timeline or storefront page in a WebView set up by
+ * WebViewHelper, and feeds it through a JavaScript interface named "boltTimeline":
+ *   - the page reads the current state with boltTimeline.getState() and is told of every change
+ *     through window.boltTimelineUpdate(state) when it defines that function;
+ *   - the state is a JSON object: screen, group, selectedFeedId, feeds [{id,title}], stories
+ *     [story JSON], saved ([feedId,id] pairs), read ([feedId,id] pairs), fontSize, css [urls] and
+ *     error (a message, or absent);
+ *   - the page calls boltTimeline.openStory(storyJson), selectFeed(feedId) and refresh().
+ * Subclasses inflate their binding, hand over the views, and decide which feeds and stories the
+ * state holds. The state is rebuilt from the catalog (through FeedResultViewModel), the selected
+ * feed's stories feed, and the saved and read lists, and is pushed again when any of them change.
+ */
+package com.altero.pugpigbolt.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.android.AppBroadcastReceiver;
+import com.altero.pugpigbolt.domain.FeedFailure;
+import com.altero.pugpigbolt.domain.FeedReference;
+import com.altero.pugpigbolt.domain.FeedResult;
+import com.altero.pugpigbolt.domain.StoriesFeed;
+import com.altero.pugpigbolt.domain.Story;
+import com.altero.pugpigbolt.domain.StoryManager;
+import com.altero.pugpigbolt.net.Timeout;
+import com.altero.pugpigbolt.ui.tabs.BottomNavDelegate;
+import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
+import com.altero.pugpigbolt.ui.views.LoadingErrorViewHelper;
+import com.altero.pugpigbolt.ui.views.MaterialToolbarExtKt;
+import com.altero.pugpigbolt.ui.webview.WebViewHelper;
+import com.altero.pugpigbolt.ui.webview.WebViewHelperClient;
+import com.altero.pugpigbolt.util.JSONUtils;
+import com.altero.pugpigbolt.util.StringUtils;
+import com.altero.pugpigbolt.viewmodel.FeedResultViewModel;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class TimelineWebFragment extends Fragment implements BottomNavDelegate {
+
+    static final String ARG_NAME = "name";
+    static final String ARG_GROUP = "group";
+    static final String ARG_FEED_ID = "feedId";
+    static final String ARG_FRAGMENT = "fragment";
+    static final String ARG_DYNAMIC_STRING = "dynamicString";
+    static final String ARG_TAB_GROUP = "tabGroup";
+    static final String ARG_FILTER_GROUP = "filterGroup";
+    static final String ARG_RETAIN_CAROUSEL_STATE = "retainCarouselState";
+    static final String ARG_IS_ROOT = "isRoot";
+
+    /** Views handed over by the subclass in bindViews; null outside the view's lifetime. */
+    protected MaterialToolbar toolbar;
+    protected View toolbarStatusShim;
+    protected SwipeRefreshLayout swipeRefresh;
+    protected WebView webview;
+    protected View progress;
+    protected LoadingErrorViewHelper errorViewHelper;
+
+    protected Bundle args;
+    protected FeedResultViewModel viewModel;
+
+    /** Feeds of the current catalog result that this screen offers, in display order. */
+    protected List<FeedReference> feeds = Collections.emptyList();
+    /** Feed whose stories are shown, or null while none is known. */
+    protected FeedReference selectedFeed;
+    /** Stories of the selected feed, as last fetched. */
+    protected List<Story> stories = Collections.emptyList();
+    /** Failure message shown in place of the stories, or null. */
+    protected String errorMessage;
+    /** Last state handed to the page. */
+    private String stateJson = "{}";
+    private boolean pageLoaded = false;
+
+    private final List<AppBroadcastReceiver> receivers = new ArrayList<>();
+
+    /** Inflates the binding, assigns the protected views and returns the root. */
+    protected abstract View bindViews(@NonNull LayoutInflater inflater, @Nullable ViewGroup container);
+
+    /** URL of the page that renders this screen. */
+    protected abstract String pageUrl();
+
+    /** Screen kind reported to the page: "timeline", "storefront" or "saved". */
+    protected abstract String screenKind();
+
+    /** Feeds offered by this screen, from a catalog (or dynamic/taxonomy) result. */
+    protected abstract FeedResult filterFeedResult(@NonNull FeedResult result);
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Saved state is merged over the arguments, so a feed selected later wins after recreation.
+        args = getArguments() != null ? getArguments() : new Bundle();
+        if (savedInstanceState != null) {
+            args.putAll(savedInstanceState);
+        }
+        viewModel = new ViewModelProvider(this, new FeedResultViewModel.Factory(
+                args.getString(ARG_GROUP, args.getString(ARG_NAME)),
+                args.getString(ARG_FEED_ID),
+                taxonomies(),
+                args.getString(ARG_DYNAMIC_STRING),
+                analyticsScreenGroup(),
+                nonNull(args.getString(ARG_TAB_GROUP)),
+                nonNull(args.getString(ARG_FILTER_GROUP)),
+                args.getBoolean(ARG_RETAIN_CAROUSEL_STATE, false)
+        )).get(FeedResultViewModel.class);
+    }
+
+    /** Applies the toolbar title (text or logo) for the tab this screen belongs to. */
+    protected abstract void applyToolbarTitle();
+
+    /** Taxonomies of a following screen, or null when the feeds come from the catalog. */
+    @Nullable
+    protected String[] taxonomies() {
+        return null;
+    }
+
+    protected String analyticsScreenGroup() {
+        return nonNull(args.getString(ARG_GROUP, args.getString(ARG_NAME)));
+    }
+
+    static String nonNull(String value) {
+        return value != null ? value : "";
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = bindViews(inflater, container);
+
+        if (toolbar != null) {
+            MaterialToolbarExtKt.setTint(toolbar, App.getTheme().getTimeline_toolbar_tintColour());
+            MaterialToolbarExtKt.setBackgroundColour(toolbar, App.getTheme().getTimeline_toolbar_backgroundColour());
+            MaterialToolbarExtKt.setUpWithNavController(toolbar, androidx.navigation.fragment.FragmentKt.findNavController(this), !args.getBoolean(ARG_IS_ROOT, false));
+            MaterialToolbarExtKt.applyEdgeToEdgePadding(toolbar, requireContext());
+            if (toolbarStatusShim != null) {
+                MaterialToolbarExtKt.applyStatusShimIfNeeded(toolbar, toolbarStatusShim, App.getTheme().getTimeline_toolbar_backgroundColour());
+            }
+        }
+        root.setBackgroundColor(App.getTheme().getTimeline_backgroundColour());
+        applyToolbarTitle();
+        receivers.add(AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.TimelineSetChanged, b -> applyToolbarTitle()));
+
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, windowInsets) -> {
+            Insets bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            if (swipeRefresh != null) {
+                swipeRefresh.setPadding(bars.left, 0, bars.right, TabContainerActivity.requiredBottomInset(getActivity(), bars.bottom));
+            }
+            return windowInsets;
+        });
+
+        if (errorViewHelper != null) {
+            errorViewHelper.retryButton.setOnClickListener(v -> refresh());
+        }
+
+        swipeRefresh.setColorSchemeColors(App.getTheme().getTimeline_toolbar_tintColour());
+        swipeRefresh.setOnRefreshListener(() -> {
+            App.getAnalytics().trackTimelinePullToRefresh(selectedFeed, viewModel.getAnalyticsTabGroup(), viewModel.getAnalyticsFilterGroup());
+            refresh();
+        });
+
+        configureWebView();
+
+        // Anything that changes what the page shows rebuilds and pushes the state.
+        receivers.add(AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.SavedTimelineUpdated, b -> onSavedStoriesChanged()));
+        receivers.add(AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.StoryMarkedRead, b -> pushState()));
+        receivers.add(AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.TextSizeChanged, b -> pushState()));
+        receivers.add(AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.AuthorisationUpdated, b -> App.getCatalogFeed().forceRefresh()));
+        receivers.add(AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.KeyStoreWritten, b -> viewModel.updateTaxonomies()));
+
+        viewModel.getFeedResult().observe(getViewLifecycleOwner(), this::onFeedResult);
+        return root;
+    }
+
+    private void configureWebView() {
+        WebViewHelper.configureWebView(this, webview, "timeline_" + screenKind(), WebViewHelper.isBridgeSafeUrl(pageUrl()), false);
+        webview.addJavascriptInterface(new TimelineBridge(), "boltTimeline");
+        webview.setWebViewClient(new WebViewHelperClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                WebViewHelper.injectFontSize(view, url);
+                pageLoaded = true;
+                if (progress != null) progress.setVisibility(View.GONE);
+                view.setVisibility(View.VISIBLE);
+                pushState();
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (request.isForMainFrame() && errorViewHelper != null) {
+                    String message = App.getDevice().isConnected() ? error.getDescription().toString()
+                            : StringUtils.getLocalisableString(R.string.not_online_message);
+                    errorViewHelper.displayError(message, true);
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return WebViewHelperClient.standardShouldOverrideUrlLoading(getActivity(), view, request,
+                        new App.DeepLinkSource(screenKind(), null, viewModel.getAnalyticsTabGroup(), viewModel.getAnalyticsFilterGroup()));
+            }
+        });
+        webview.loadUrl(WebViewHelper.applyConfigUrlModificationsForUrl(pageUrl()));
+    }
+
+    /** Saved stories changed; subclasses showing them reload. */
+    protected void onSavedStoriesChanged() {
+        pushState();
+    }
+
+    protected void onFeedResult(FeedResult result) {
+        FeedResult filtered = filterFeedResult(result);
+        List<FeedReference> offered = filtered.fold(list -> list, failure -> null);
+        if (offered == null || offered.isEmpty()) {
+            FeedFailure failure = filtered.fold(list -> new FeedFailure(FeedFailure.Type.NO_FEEDS, null, null), f -> f);
+            feeds = Collections.emptyList();
+            selectedFeed = null;
+            stories = Collections.emptyList();
+            errorMessage = failure.getMessage();
+            if (errorViewHelper != null) errorViewHelper.displayError(errorMessage, true);
+            stopRefreshing();
+            pushState();
+            return;
+        }
+        feeds = offered;
+        errorMessage = null;
+        if (errorViewHelper != null) errorViewHelper.hide();
+
+        // Keep the selected feed when it is still offered, else the requested one, else the first.
+        String wanted = selectedFeed != null ? selectedFeed.identifier : args.getString(ARG_FEED_ID);
+        FeedReference next = offered.get(0);
+        for (FeedReference feed : offered) {
+            if (feed.identifier.equals(wanted)) {
+                next = feed;
+                break;
+            }
+        }
+        selectFeedReference(next);
+    }
+
+    /** Makes a feed the selected one and fetches its stories. */
+    protected void selectFeedReference(FeedReference feed) {
+        selectedFeed = feed;
+        args.putString(ARG_FEED_ID, feed.identifier);
+        onSelectedFeedChanged(feed);
+        fetchStories();
+    }
+
+    /** Hook for subclasses that show the selected feed elsewhere (for example in the toolbar). */
+    protected void onSelectedFeedChanged(FeedReference feed) {
+        trackScreen();
+    }
+
+    protected void fetchStories() {
+        final FeedReference feed = selectedFeed;
+        if (feed == null) {
+            pushState();
+            return;
+        }
+        StoriesFeed.fetch(feed, Timeout.distantFuture, response -> App.runOnMainThread(() -> onStoriesFetched(feed, response)));
+    }
+
+    private void onStoriesFetched(FeedReference feed, StoriesFeed.Response response) {
+        // A late response for a feed that is no longer selected is dropped.
+        if (feed != selectedFeed) return;
+        stopRefreshing();
+        if (response.isSuccessful()) {
+            stories = response.getArticles();
+            errorMessage = null;
+            if (errorViewHelper != null) errorViewHelper.hide();
+        } else if (response.error != null) {
+            errorMessage = App.getDevice().isConnected() ? response.error.getMessage()
+                    : StringUtils.getLocalisableString(R.string.not_online_message);
+            // A failed refresh keeps stories already shown.
+            if (stories.isEmpty() && errorViewHelper != null) errorViewHelper.displayError(errorMessage, true);
+        }
+        pushState();
+    }
+
+    protected void stopRefreshing() {
+        if (swipeRefresh != null && swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
+    }
+
+    /** Pull to refresh and retry: the catalog is revalidated and the stories fetched again. */
+    protected void refresh() {
+        if (errorViewHelper != null) errorViewHelper.hide();
+        viewModel.updateTaxonomies();
+        App.getCatalogFeed().update();
+        fetchStories();
+        if (selectedFeed == null) stopRefreshing();
+    }
+
+    /** Visible stories for the current authorisation state. */
+    protected List<Story> visibleStories() {
+        List<Story> visible = new ArrayList<>();
+        for (Story story : stories) {
+            if (story.isVisibleForAuthorisationState()) visible.add(story);
+        }
+        return visible;
+    }
+
+    /** The state object the page renders. */
+    protected JSONObject buildState() {
+        JSONObject state = new JSONObject();
+        put(state, "screen", screenKind());
+        put(state, "group", analyticsScreenGroup());
+        put(state, "selectedFeedId", selectedFeed != null ? selectedFeed.identifier : null);
+        JSONArray feedArray = new JSONArray();
+        for (FeedReference feed : feeds) {
+            JSONObject item = new JSONObject();
+            put(item, "id", feed.identifier);
+            put(item, "title", feed.title);
+            put(item, "cost", feed.cost);
+            feedArray.put(item);
+        }
+        put(state, "feeds", feedArray);
+        JSONArray storyArray = new JSONArray();
+        for (Story story : visibleStories()) {
+            storyArray.put(JSONUtils.parse(story.toString()));
+        }
+        put(state, "stories", storyArray);
+        put(state, "saved", StoryManager.getSavedStoriesForTimelineBridge());
+        put(state, "read", parseArray(StoryManager.getReadArrayString()));
+        put(state, "fontSize", App.activeFontSize());
+        JSONArray css = new JSONArray();
+        for (URL url : App.getConfig().timelineCSSURLs) {
+            css.put(url.toString());
+        }
+        put(state, "css", css);
+        if (errorMessage != null) put(state, "error", errorMessage);
+        return state;
+    }
+
+    static void put(JSONObject object, String key, Object value) {
+        try {
+            object.put(key, value);
+        } catch (JSONException e) {
+            App.getLog().w("Timeline state: bad value for %s", key);
+        }
+    }
+
+    static JSONArray parseArray(String json) {
+        try {
+            return new JSONArray(json);
+        } catch (JSONException | NullPointerException e) {
+            return new JSONArray();
+        }
+    }
+
+    /** Rebuilds the state and hands it to the page once the page has loaded. */
+    protected void pushState() {
+        stateJson = buildState().toString();
+        if (webview != null && pageLoaded) {
+            webview.evaluateJavascript("window.boltTimelineUpdate && window.boltTimelineUpdate(" + stateJson + ");", null);
+        }
+    }
+
+    /** Opens a story from this screen in the reader, paging through its feed. */
+    protected void openStory(Story story) {
+        String feedId = selectedFeed != null ? selectedFeed.identifier : story.getFeedId();
+        ContentGroupFragment.start(getActivity(), viewModel.getAnalyticsScreenName(feedId), feedId, selectedFeed,
+                story.toString(), viewModel.getRetainCarouselState());
+    }
+
+    protected void trackScreen() {
+        if (isResumed() || isVisible()) {
+            String feedId = selectedFeed != null ? selectedFeed.identifier : null;
+            App.getAnalytics().setScreen(viewModel.getAnalyticsScreenName(feedId), selectedFeed, null, null,
+                    viewModel.getAnalyticsTabGroup(), viewModel.getAnalyticsFilterGroup());
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        trackScreen();
+    }
+
+    @Override
+    public void onReselected() {
+        if (webview != null) {
+            webview.evaluateJavascript("window.scrollTo(0, 0);", null);
+            webview.scrollTo(0, 0);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedFeed != null) outState.putString(ARG_FEED_ID, selectedFeed.identifier);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (AppBroadcastReceiver receiver : receivers) {
+            receiver.unregister();
+        }
+        receivers.clear();
+        if (webview != null) {
+            webview.removeJavascriptInterface("boltTimeline");
+            webview.destroy();
+        }
+        pageLoaded = false;
+        toolbar = null;
+        toolbarStatusShim = null;
+        swipeRefresh = null;
+        webview = null;
+        progress = null;
+        errorViewHelper = null;
+    }
+
+    /** Calls from the page; they arrive on a WebView thread and are moved to the main thread. */
+    private class TimelineBridge {
+        @JavascriptInterface
+        public String getState() {
+            return stateJson;
+        }
+
+        @JavascriptInterface
+        public void openStory(String storyJson) {
+            if (storyJson == null) return;
+            App.runOnMainThread(() -> TimelineWebFragment.this.openStory(new Story(storyJson)));
+        }
+
+        @JavascriptInterface
+        public void selectFeed(String feedId) {
+            App.runOnMainThread(() -> {
+                for (FeedReference feed : feeds) {
+                    if (feed.identifier.equals(feedId)) {
+                        if (feed != selectedFeed) {
+                            App.getAnalytics().trackTimelinePickerTapped(feed.title,
+                                    selectedFeed != null ? selectedFeed.identifier : null, null, feed.identifier,
+                                    viewModel.getAnalyticsTabGroup(), viewModel.getAnalyticsFilterGroup());
+                            stories = Collections.emptyList();
+                            selectFeedReference(feed);
+                        }
+                        return;
+                    }
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void refresh() {
+            App.runOnMainThread(TimelineWebFragment.this::refresh);
+        }
+    }
+}
