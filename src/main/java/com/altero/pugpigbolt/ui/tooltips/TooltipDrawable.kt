@@ -27,8 +27,8 @@ class TooltipDrawable(
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-    val cornerRadius: Float = Display.dpToPixels(10)
-    private val arrowWidth: Float = Display.dpToPixels(10)
+    val cornerRadius: Float = Display.dpToPixels(10).toFloat()
+    private val arrowWidth: Float = Display.dpToPixels(10).toFloat()
 
     enum class ArrowDirection {
         UP, DOWN
