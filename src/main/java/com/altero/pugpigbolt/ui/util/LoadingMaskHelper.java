@@ -1,5 +1,7 @@
 package com.altero.pugpigbolt.ui.util;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 /**
@@ -13,6 +15,7 @@ public class LoadingMaskHelper {
 
     private final View mask;
     private final Runnable reveal;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public LoadingMaskHelper(View mask) {
         this.mask = mask;
@@ -24,16 +27,16 @@ public class LoadingMaskHelper {
     }
 
     public void show() {
-        mask.removeCallbacks(reveal);
+        handler.removeCallbacks(reveal);
         if (mask.getVisibility() == View.VISIBLE) {
             reveal.run();
         } else {
-            mask.postDelayed(reveal, SHOW_DELAY_MS);
+            handler.postDelayed(reveal, SHOW_DELAY_MS);
         }
     }
 
     public void hide() {
-        mask.removeCallbacks(reveal);
+        handler.removeCallbacks(reveal);
         if (mask.getVisibility() != View.VISIBLE) {
             return;
         }
