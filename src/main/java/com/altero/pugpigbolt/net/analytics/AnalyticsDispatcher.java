@@ -1410,7 +1410,7 @@ public class AnalyticsDispatcher {
 
             // Story-level custom analytics are added last under the custom_analytics prefix, so
             // they override user and caller values that use the same key.
-            for (Map.Entry<String,Object> entry : story.getCustomAnalytics().entrySet()) {
+            for (Map.Entry<String,String> entry : story.getCustomAnalytics().entrySet()) {
                 record.put("http://schema.pugpig.com/custom_analytics/" + entry.getKey(), safeString(entry.getValue()));
             }
         }
