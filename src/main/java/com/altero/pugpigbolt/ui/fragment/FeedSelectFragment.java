@@ -1,6 +1,6 @@
 /*
  * Chooses the timelines of one timeline set (config timeline_sets.<id>), hosted by
- * FeedSelectDialogFragment for action_global_timeline_set. The argument "timelineSet" names the
+ * FeedSelectDialogFragment for action_global_timeline_set. The argument "timelineSetId" names the
  * set. Each option is a row, single or multiple choice as the set says; Done stores the choice
  * (TimelineSet.setSelected broadcasts TimelineSetChanged), refreshes the catalog so timelines
  * follow it, and closes the dialog. At least one option must stay selected.
@@ -34,7 +34,7 @@ import java.util.Set;
 
 public class FeedSelectFragment extends Fragment {
 
-    static final String ARG_TIMELINE_SET = "timelineSet";
+    static final String ARG_TIMELINE_SET = "timelineSetId";
 
     private FragmentFeedSelectBinding binding;
     private String setName;
