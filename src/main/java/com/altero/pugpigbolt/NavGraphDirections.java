@@ -757,14 +757,14 @@ public class NavGraphDirections {
     @NonNull
     @SuppressWarnings("unchecked")
     public ActionGlobalImageGalleryFragment setJson(@Nullable String json) {
-      this.arguments.put("json", json);
+      this.arguments.put("images", json);
       return this;
     }
 
     @NonNull
     @SuppressWarnings("unchecked")
     public ActionGlobalImageGalleryFragment setSelectedIndex(int selectedIndex) {
-      this.arguments.put("selectedIndex", selectedIndex);
+      this.arguments.put("index", selectedIndex);
       return this;
     }
 
@@ -773,17 +773,17 @@ public class NavGraphDirections {
     @NonNull
     public Bundle getArguments() {
       Bundle __result = new Bundle();
-      if (arguments.containsKey("json")) {
-        String json = (String) arguments.get("json");
-        __result.putString("json", json);
+      if (arguments.containsKey("images")) {
+        String json = (String) arguments.get("images");
+        __result.putString("images", json);
       } else {
-        __result.putString("json", null);
+        __result.putString("images", null);
       }
-      if (arguments.containsKey("selectedIndex")) {
-        int selectedIndex = (int) arguments.get("selectedIndex");
-        __result.putInt("selectedIndex", selectedIndex);
+      if (arguments.containsKey("index")) {
+        int selectedIndex = (int) arguments.get("index");
+        __result.putInt("index", selectedIndex);
       } else {
-        __result.putInt("selectedIndex", 0);
+        __result.putInt("index", 0);
       }
       return __result;
     }
@@ -796,15 +796,15 @@ public class NavGraphDirections {
     @SuppressWarnings("unchecked")
     @Nullable
     public String getJson() {
-      return (String) arguments.get("json");
+      return (String) arguments.get("images");
     }
 
     @SuppressWarnings("unchecked")
     public int getSelectedIndex() {
-      if (!arguments.containsKey("selectedIndex")) {
+      if (!arguments.containsKey("index")) {
         return 0;
       }
-      return (int) arguments.get("selectedIndex");
+      return (int) arguments.get("index");
     }
 
     @Override
@@ -816,13 +816,13 @@ public class NavGraphDirections {
           return false;
       }
       ActionGlobalImageGalleryFragment that = (ActionGlobalImageGalleryFragment) object;
-      if (arguments.containsKey("json") != that.arguments.containsKey("json")) {
+      if (arguments.containsKey("images") != that.arguments.containsKey("images")) {
         return false;
       }
       if (getJson() != null ? !getJson().equals(that.getJson()) : that.getJson() != null) {
         return false;
       }
-      if (arguments.containsKey("selectedIndex") != that.arguments.containsKey("selectedIndex")) {
+      if (arguments.containsKey("index") != that.arguments.containsKey("index")) {
         return false;
       }
       if (getSelectedIndex() != that.getSelectedIndex()) {
@@ -868,21 +868,21 @@ public class NavGraphDirections {
     @NonNull
     @SuppressWarnings("unchecked")
     public ActionGlobalDynamicTimeline setDynamicPath(@Nullable String dynamicPath) {
-      this.arguments.put("dynamicPath", dynamicPath);
+      this.arguments.put("dynamicString", dynamicPath);
       return this;
     }
 
     @NonNull
     @SuppressWarnings("unchecked")
     public ActionGlobalDynamicTimeline setSourceTabGroup(@Nullable String sourceTabGroup) {
-      this.arguments.put("sourceTabGroup", sourceTabGroup);
+      this.arguments.put("tabGroup", sourceTabGroup);
       return this;
     }
 
     @NonNull
     @SuppressWarnings("unchecked")
     public ActionGlobalDynamicTimeline setSourceFilterGroup(@Nullable String sourceFilterGroup) {
-      this.arguments.put("sourceFilterGroup", sourceFilterGroup);
+      this.arguments.put("filterGroup", sourceFilterGroup);
       return this;
     }
 
@@ -904,23 +904,23 @@ public class NavGraphDirections {
       } else {
         __result.putString("feedId", null);
       }
-      if (arguments.containsKey("dynamicPath")) {
-        String dynamicPath = (String) arguments.get("dynamicPath");
-        __result.putString("dynamicPath", dynamicPath);
+      if (arguments.containsKey("dynamicString")) {
+        String dynamicPath = (String) arguments.get("dynamicString");
+        __result.putString("dynamicString", dynamicPath);
       } else {
-        __result.putString("dynamicPath", null);
+        __result.putString("dynamicString", null);
       }
-      if (arguments.containsKey("sourceTabGroup")) {
-        String sourceTabGroup = (String) arguments.get("sourceTabGroup");
-        __result.putString("sourceTabGroup", sourceTabGroup);
+      if (arguments.containsKey("tabGroup")) {
+        String sourceTabGroup = (String) arguments.get("tabGroup");
+        __result.putString("tabGroup", sourceTabGroup);
       } else {
-        __result.putString("sourceTabGroup", null);
+        __result.putString("tabGroup", null);
       }
-      if (arguments.containsKey("sourceFilterGroup")) {
-        String sourceFilterGroup = (String) arguments.get("sourceFilterGroup");
-        __result.putString("sourceFilterGroup", sourceFilterGroup);
+      if (arguments.containsKey("filterGroup")) {
+        String sourceFilterGroup = (String) arguments.get("filterGroup");
+        __result.putString("filterGroup", sourceFilterGroup);
       } else {
-        __result.putString("sourceFilterGroup", null);
+        __result.putString("filterGroup", null);
       }
       if (arguments.containsKey("retainCarouselState")) {
         boolean retainCarouselState = (boolean) arguments.get("retainCarouselState");
@@ -945,19 +945,19 @@ public class NavGraphDirections {
     @SuppressWarnings("unchecked")
     @Nullable
     public String getDynamicPath() {
-      return (String) arguments.get("dynamicPath");
+      return (String) arguments.get("dynamicString");
     }
 
     @SuppressWarnings("unchecked")
     @Nullable
     public String getSourceTabGroup() {
-      return (String) arguments.get("sourceTabGroup");
+      return (String) arguments.get("tabGroup");
     }
 
     @SuppressWarnings("unchecked")
     @Nullable
     public String getSourceFilterGroup() {
-      return (String) arguments.get("sourceFilterGroup");
+      return (String) arguments.get("filterGroup");
     }
 
     @SuppressWarnings("unchecked")
@@ -983,19 +983,19 @@ public class NavGraphDirections {
       if (getFeedId() != null ? !getFeedId().equals(that.getFeedId()) : that.getFeedId() != null) {
         return false;
       }
-      if (arguments.containsKey("dynamicPath") != that.arguments.containsKey("dynamicPath")) {
+      if (arguments.containsKey("dynamicString") != that.arguments.containsKey("dynamicString")) {
         return false;
       }
       if (getDynamicPath() != null ? !getDynamicPath().equals(that.getDynamicPath()) : that.getDynamicPath() != null) {
         return false;
       }
-      if (arguments.containsKey("sourceTabGroup") != that.arguments.containsKey("sourceTabGroup")) {
+      if (arguments.containsKey("tabGroup") != that.arguments.containsKey("tabGroup")) {
         return false;
       }
       if (getSourceTabGroup() != null ? !getSourceTabGroup().equals(that.getSourceTabGroup()) : that.getSourceTabGroup() != null) {
         return false;
       }
-      if (arguments.containsKey("sourceFilterGroup") != that.arguments.containsKey("sourceFilterGroup")) {
+      if (arguments.containsKey("filterGroup") != that.arguments.containsKey("filterGroup")) {
         return false;
       }
       if (getSourceFilterGroup() != null ? !getSourceFilterGroup().equals(that.getSourceFilterGroup()) : that.getSourceFilterGroup() != null) {
@@ -1394,7 +1394,7 @@ public class NavGraphDirections {
     @NonNull
     @SuppressWarnings("unchecked")
     public ActionGlobalSavedTimeline setGroup(@Nullable String group) {
-      this.arguments.put("group", group);
+      this.arguments.put("name", group);
       return this;
     }
 
@@ -1410,11 +1410,11 @@ public class NavGraphDirections {
     @NonNull
     public Bundle getArguments() {
       Bundle __result = new Bundle();
-      if (arguments.containsKey("group")) {
-        String group = (String) arguments.get("group");
-        __result.putString("group", group);
+      if (arguments.containsKey("name")) {
+        String group = (String) arguments.get("name");
+        __result.putString("name", group);
       } else {
-        __result.putString("group", null);
+        __result.putString("name", null);
       }
       if (arguments.containsKey("isRoot")) {
         boolean isRoot = (boolean) arguments.get("isRoot");
@@ -1433,7 +1433,7 @@ public class NavGraphDirections {
     @SuppressWarnings("unchecked")
     @Nullable
     public String getGroup() {
-      return (String) arguments.get("group");
+      return (String) arguments.get("name");
     }
 
     @SuppressWarnings("unchecked")
@@ -1453,7 +1453,7 @@ public class NavGraphDirections {
           return false;
       }
       ActionGlobalSavedTimeline that = (ActionGlobalSavedTimeline) object;
-      if (arguments.containsKey("group") != that.arguments.containsKey("group")) {
+      if (arguments.containsKey("name") != that.arguments.containsKey("name")) {
         return false;
       }
       if (getGroup() != null ? !getGroup().equals(that.getGroup()) : that.getGroup() != null) {
@@ -1497,7 +1497,7 @@ public class NavGraphDirections {
       if (group == null) {
         throw new IllegalArgumentException("Argument \"group\" is marked as non-null but was passed a null value.");
       }
-      this.arguments.put("group", group);
+      this.arguments.put("name", group);
     }
 
     @NonNull
@@ -1506,7 +1506,7 @@ public class NavGraphDirections {
       if (group == null) {
         throw new IllegalArgumentException("Argument \"group\" is marked as non-null but was passed a null value.");
       }
-      this.arguments.put("group", group);
+      this.arguments.put("name", group);
       return this;
     }
 
@@ -1522,9 +1522,9 @@ public class NavGraphDirections {
     @NonNull
     public Bundle getArguments() {
       Bundle __result = new Bundle();
-      if (arguments.containsKey("group")) {
-        String group = (String) arguments.get("group");
-        __result.putString("group", group);
+      if (arguments.containsKey("name")) {
+        String group = (String) arguments.get("name");
+        __result.putString("name", group);
       }
       if (arguments.containsKey("isRoot")) {
         boolean isRoot = (boolean) arguments.get("isRoot");
@@ -1543,7 +1543,7 @@ public class NavGraphDirections {
     @SuppressWarnings("unchecked")
     @NonNull
     public String getGroup() {
-      return (String) arguments.get("group");
+      return (String) arguments.get("name");
     }
 
     @SuppressWarnings("unchecked")
@@ -1563,7 +1563,7 @@ public class NavGraphDirections {
           return false;
       }
       ActionGlobalSettingsFragment that = (ActionGlobalSettingsFragment) object;
-      if (arguments.containsKey("group") != that.arguments.containsKey("group")) {
+      if (arguments.containsKey("name") != that.arguments.containsKey("name")) {
         return false;
       }
       if (getGroup() != null ? !getGroup().equals(that.getGroup()) : that.getGroup() != null) {
@@ -1607,7 +1607,7 @@ public class NavGraphDirections {
       if (group == null) {
         throw new IllegalArgumentException("Argument \"group\" is marked as non-null but was passed a null value.");
       }
-      this.arguments.put("group", group);
+      this.arguments.put("name", group);
     }
 
     @NonNull
@@ -1616,14 +1616,14 @@ public class NavGraphDirections {
       if (group == null) {
         throw new IllegalArgumentException("Argument \"group\" is marked as non-null but was passed a null value.");
       }
-      this.arguments.put("group", group);
+      this.arguments.put("name", group);
       return this;
     }
 
     @NonNull
     @SuppressWarnings("unchecked")
     public ActionGlobalStorefrontGroup setSelectedTag(@Nullable String selectedTag) {
-      this.arguments.put("selectedTag", selectedTag);
+      this.arguments.put("feedId", selectedTag);
       return this;
     }
 
@@ -1639,15 +1639,15 @@ public class NavGraphDirections {
     @NonNull
     public Bundle getArguments() {
       Bundle __result = new Bundle();
-      if (arguments.containsKey("group")) {
-        String group = (String) arguments.get("group");
-        __result.putString("group", group);
+      if (arguments.containsKey("name")) {
+        String group = (String) arguments.get("name");
+        __result.putString("name", group);
       }
-      if (arguments.containsKey("selectedTag")) {
-        String selectedTag = (String) arguments.get("selectedTag");
-        __result.putString("selectedTag", selectedTag);
+      if (arguments.containsKey("feedId")) {
+        String selectedTag = (String) arguments.get("feedId");
+        __result.putString("feedId", selectedTag);
       } else {
-        __result.putString("selectedTag", null);
+        __result.putString("feedId", null);
       }
       if (arguments.containsKey("isRoot")) {
         boolean isRoot = (boolean) arguments.get("isRoot");
@@ -1666,13 +1666,13 @@ public class NavGraphDirections {
     @SuppressWarnings("unchecked")
     @NonNull
     public String getGroup() {
-      return (String) arguments.get("group");
+      return (String) arguments.get("name");
     }
 
     @SuppressWarnings("unchecked")
     @Nullable
     public String getSelectedTag() {
-      return (String) arguments.get("selectedTag");
+      return (String) arguments.get("feedId");
     }
 
     @SuppressWarnings("unchecked")
@@ -1692,13 +1692,13 @@ public class NavGraphDirections {
           return false;
       }
       ActionGlobalStorefrontGroup that = (ActionGlobalStorefrontGroup) object;
-      if (arguments.containsKey("group") != that.arguments.containsKey("group")) {
+      if (arguments.containsKey("name") != that.arguments.containsKey("name")) {
         return false;
       }
       if (getGroup() != null ? !getGroup().equals(that.getGroup()) : that.getGroup() != null) {
         return false;
       }
-      if (arguments.containsKey("selectedTag") != that.arguments.containsKey("selectedTag")) {
+      if (arguments.containsKey("feedId") != that.arguments.containsKey("feedId")) {
         return false;
       }
       if (getSelectedTag() != null ? !getSelectedTag().equals(that.getSelectedTag()) : that.getSelectedTag() != null) {
@@ -1752,28 +1752,28 @@ public class NavGraphDirections {
     @NonNull
     @SuppressWarnings("unchecked")
     public ActionGlobalTimelineGroup setSelectedTag(@Nullable String selectedTag) {
-      this.arguments.put("selectedTag", selectedTag);
+      this.arguments.put("feedId", selectedTag);
       return this;
     }
 
     @NonNull
     @SuppressWarnings("unchecked")
     public ActionGlobalTimelineGroup setAnchor(@Nullable String anchor) {
-      this.arguments.put("anchor", anchor);
+      this.arguments.put("fragment", anchor);
       return this;
     }
 
     @NonNull
     @SuppressWarnings("unchecked")
     public ActionGlobalTimelineGroup setSourceTabGroup(@Nullable String sourceTabGroup) {
-      this.arguments.put("sourceTabGroup", sourceTabGroup);
+      this.arguments.put("tabGroup", sourceTabGroup);
       return this;
     }
 
     @NonNull
     @SuppressWarnings("unchecked")
     public ActionGlobalTimelineGroup setSourceFilterGroup(@Nullable String sourceFilterGroup) {
-      this.arguments.put("sourceFilterGroup", sourceFilterGroup);
+      this.arguments.put("filterGroup", sourceFilterGroup);
       return this;
     }
 
@@ -1795,29 +1795,29 @@ public class NavGraphDirections {
       } else {
         __result.putString("group", null);
       }
-      if (arguments.containsKey("selectedTag")) {
-        String selectedTag = (String) arguments.get("selectedTag");
-        __result.putString("selectedTag", selectedTag);
+      if (arguments.containsKey("feedId")) {
+        String selectedTag = (String) arguments.get("feedId");
+        __result.putString("feedId", selectedTag);
       } else {
-        __result.putString("selectedTag", null);
+        __result.putString("feedId", null);
       }
-      if (arguments.containsKey("anchor")) {
-        String anchor = (String) arguments.get("anchor");
-        __result.putString("anchor", anchor);
+      if (arguments.containsKey("fragment")) {
+        String anchor = (String) arguments.get("fragment");
+        __result.putString("fragment", anchor);
       } else {
-        __result.putString("anchor", null);
+        __result.putString("fragment", null);
       }
-      if (arguments.containsKey("sourceTabGroup")) {
-        String sourceTabGroup = (String) arguments.get("sourceTabGroup");
-        __result.putString("sourceTabGroup", sourceTabGroup);
+      if (arguments.containsKey("tabGroup")) {
+        String sourceTabGroup = (String) arguments.get("tabGroup");
+        __result.putString("tabGroup", sourceTabGroup);
       } else {
-        __result.putString("sourceTabGroup", null);
+        __result.putString("tabGroup", null);
       }
-      if (arguments.containsKey("sourceFilterGroup")) {
-        String sourceFilterGroup = (String) arguments.get("sourceFilterGroup");
-        __result.putString("sourceFilterGroup", sourceFilterGroup);
+      if (arguments.containsKey("filterGroup")) {
+        String sourceFilterGroup = (String) arguments.get("filterGroup");
+        __result.putString("filterGroup", sourceFilterGroup);
       } else {
-        __result.putString("sourceFilterGroup", null);
+        __result.putString("filterGroup", null);
       }
       if (arguments.containsKey("isRoot")) {
         boolean isRoot = (boolean) arguments.get("isRoot");
@@ -1842,25 +1842,25 @@ public class NavGraphDirections {
     @SuppressWarnings("unchecked")
     @Nullable
     public String getSelectedTag() {
-      return (String) arguments.get("selectedTag");
+      return (String) arguments.get("feedId");
     }
 
     @SuppressWarnings("unchecked")
     @Nullable
     public String getAnchor() {
-      return (String) arguments.get("anchor");
+      return (String) arguments.get("fragment");
     }
 
     @SuppressWarnings("unchecked")
     @Nullable
     public String getSourceTabGroup() {
-      return (String) arguments.get("sourceTabGroup");
+      return (String) arguments.get("tabGroup");
     }
 
     @SuppressWarnings("unchecked")
     @Nullable
     public String getSourceFilterGroup() {
-      return (String) arguments.get("sourceFilterGroup");
+      return (String) arguments.get("filterGroup");
     }
 
     @SuppressWarnings("unchecked")
@@ -1886,25 +1886,25 @@ public class NavGraphDirections {
       if (getGroup() != null ? !getGroup().equals(that.getGroup()) : that.getGroup() != null) {
         return false;
       }
-      if (arguments.containsKey("selectedTag") != that.arguments.containsKey("selectedTag")) {
+      if (arguments.containsKey("feedId") != that.arguments.containsKey("feedId")) {
         return false;
       }
       if (getSelectedTag() != null ? !getSelectedTag().equals(that.getSelectedTag()) : that.getSelectedTag() != null) {
         return false;
       }
-      if (arguments.containsKey("anchor") != that.arguments.containsKey("anchor")) {
+      if (arguments.containsKey("fragment") != that.arguments.containsKey("fragment")) {
         return false;
       }
       if (getAnchor() != null ? !getAnchor().equals(that.getAnchor()) : that.getAnchor() != null) {
         return false;
       }
-      if (arguments.containsKey("sourceTabGroup") != that.arguments.containsKey("sourceTabGroup")) {
+      if (arguments.containsKey("tabGroup") != that.arguments.containsKey("tabGroup")) {
         return false;
       }
       if (getSourceTabGroup() != null ? !getSourceTabGroup().equals(that.getSourceTabGroup()) : that.getSourceTabGroup() != null) {
         return false;
       }
-      if (arguments.containsKey("sourceFilterGroup") != that.arguments.containsKey("sourceFilterGroup")) {
+      if (arguments.containsKey("filterGroup") != that.arguments.containsKey("filterGroup")) {
         return false;
       }
       if (getSourceFilterGroup() != null ? !getSourceFilterGroup().equals(that.getSourceFilterGroup()) : that.getSourceFilterGroup() != null) {
