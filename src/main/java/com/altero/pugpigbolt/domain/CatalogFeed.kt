@@ -55,7 +55,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
         downloader.download(
             url = feedUrl,
             cachePolicy = CachePolicy.STALE_WHILE_REVALIDATE,
-            completion = { response: Response?, throwable: Exception? ->
+            callback = { response: Response?, throwable: Exception? ->
                 // Special case: main download's failing because there's no internet.
                 if (response == null && throwable is UnknownHostException) {
                     // With nothing to show on startup and no DNS, the feed waits up to 2 seconds
@@ -88,7 +88,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
                     }
                 }
             },
-            asyncCompletion = { response: Response?, throwable: Exception? ->
+            asyncRevalidationCallback = { response: Response?, throwable: Exception? ->
                 updateLock.withLock {
                     App.awaitReady()
                     if (response != null) {
@@ -109,7 +109,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
                             }
                         }
                     } else {
-                        // Failures in asyncCompletion are only logged and never set a failure
+                        // Failures in asyncRevalidationCallback are only logged and never set a failure
                         // state, so an earlier result stays visible.
                         App.getLog().w("CatalogFeed: Async update failed %s", throwable.localizedMessage)
                     }
@@ -121,7 +121,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
     fun update() {
         downloader.download(
             url = feedUrl,
-            completion = { response: Response?, throwable: Exception? ->
+            callback = { response: Response?, throwable: Exception? ->
                 updateLock.withLock {
                     App.awaitReady()
                     if (response != null) {

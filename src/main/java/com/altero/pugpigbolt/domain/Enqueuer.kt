@@ -2,8 +2,10 @@ package com.altero.pugpigbolt.domain
 
 import com.altero.pugpig.util.ConditionLock
 import com.altero.pugpig.util.DomainError
+import com.altero.pugpigbolt.net.CachePolicy
 import com.altero.pugpigbolt.net.DownloadMethod
 import com.altero.pugpigbolt.net.NewDownloader
+import com.altero.pugpigbolt.net.Timeout
 import com.altero.pugpigbolt.util.HttpUtils
 import java.util.concurrent.Semaphore
 import kotlin.concurrent.withLock
@@ -51,8 +53,8 @@ class Enqueuer(capacity: Int, private val downloader: NewDownloader, private val
                 downloader.download(
                     url,
                     headers.build(),
-                    null,
-                    null,
+                    CachePolicy.HTTP_STANDARD,
+                    Timeout.distantFuture,
                     { response, throwable ->
                         var error = throwable
                         // A transport throwable wins; otherwise any status of 400 or above is
