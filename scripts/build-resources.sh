@@ -1,8 +1,9 @@
 #!/bin/bash
 # Build step run by pom.xml (generate-sources): unpacks the served AARs' classes into target/classes,
-# compiles their resources and src/main/res with the served aapt2, links them against android-all, and
-# writes R.java (the app's packages) plus each library's own R, and the resource APK that Robolectric loads
-# (src/test/resources/com/android/tools/test_config.properties points at it).
+# compiles their resources and src/main/res (data-binding layouts stripped first) with the served
+# aapt2, links them against android-all, and writes R.java (the app's packages) plus each library's
+# own R, and the resource APK that Robolectric loads (src/test/resources/com/android/tools/
+# test_config.properties points at it).
 # Off x86_64 the aapt2 binary runs under qemu-user with Debian's amd64 cross libraries.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -40,8 +41,12 @@ for aar in "$T"/aars/*.aar; do
   if [ -s "$dir/R.txt" ]; then rtxts+=("$dir/R.txt"); fi
 done
 
+# The app's resources go to aapt2 as an app build hands them on: data-binding layouts stripped to
+# plain, tagged layouts (scripts/strip-binding-layouts.py).
+rm -rf "$T/res-app"; cp -r src/main/res "$T/res-app"
+python3 scripts/strip-binding-layouts.py "$T/res-app"
 rm -f "$T/flat/app.zip"
-"${AAPT2[@]}" compile --dir src/main/res -o "$T/flat/app.zip"
+"${AAPT2[@]}" compile --dir "$T/res-app" -o "$T/flat/app.zip"
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 "${AAPT2[@]}" link -I "$ANDROID_ALL" --manifest src/main/AndroidManifest.xml \
   "${libs[@]}" -R "$T/flat/app.zip" --auto-add-overlay -A src/main/assets \

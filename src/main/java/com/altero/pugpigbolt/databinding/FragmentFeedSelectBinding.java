@@ -1,0 +1,68 @@
+package com.altero.pugpigbolt.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.domain.BoltTheme;
+
+/**
+ * Binding for R.layout.fragment_feed_select. The feed picker fills this root with its own content.
+ */
+public abstract class FragmentFeedSelectBinding extends ViewDataBinding {
+  @Bindable
+  protected BoltTheme mTheme;
+
+  protected FragmentFeedSelectBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  public abstract void setTheme(@Nullable BoltTheme theme);
+
+  @Nullable
+  public BoltTheme getTheme() {
+    return mTheme;
+  }
+
+  @NonNull
+  public static FragmentFeedSelectBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  @NonNull
+  public static FragmentFeedSelectBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
+    return ViewDataBinding.<FragmentFeedSelectBinding>inflateInternal(inflater, R.layout.fragment_feed_select, root, attachToRoot, bindingComponent);
+  }
+
+  @NonNull
+  public static FragmentFeedSelectBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  @NonNull
+  public static FragmentFeedSelectBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object bindingComponent) {
+    return ViewDataBinding.<FragmentFeedSelectBinding>inflateInternal(inflater, R.layout.fragment_feed_select, null, false, bindingComponent);
+  }
+
+  public static FragmentFeedSelectBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static FragmentFeedSelectBinding bind(@NonNull View view,
+      @Nullable Object bindingComponent) {
+    return (FragmentFeedSelectBinding)bind(bindingComponent, view, R.layout.fragment_feed_select);
+  }
+}

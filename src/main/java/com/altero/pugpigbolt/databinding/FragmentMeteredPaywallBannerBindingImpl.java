@@ -1,0 +1,133 @@
+package com.altero.pugpigbolt.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+import com.altero.pugpigbolt.BR;
+import com.altero.pugpigbolt.R;
+
+public class FragmentMeteredPaywallBannerBindingImpl extends FragmentMeteredPaywallBannerBinding  {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = null;
+    }
+    @NonNull
+    private final android.widget.LinearLayout mboundView0;
+
+    public FragmentMeteredPaywallBannerBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    }
+    private FragmentMeteredPaywallBannerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (com.google.android.material.button.MaterialButton) bindings[2]
+            , (android.widget.TextView) bindings[1]
+            );
+        this.cta.setTag(null);
+        this.description.setTag(null);
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (BR.theme == variableId) {
+            setTheme((com.altero.pugpigbolt.domain.BoltTheme) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    public void setTheme(@Nullable com.altero.pugpigbolt.domain.BoltTheme Theme) {
+        this.mTheme = Theme;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(BR.theme);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        int theme_paywall_banner_backgroundColour = 0;
+        int theme_paywall_banner_textColour = 0;
+        int theme_sign_in_sign_in_button_background_colour = 0;
+        int theme_sign_in_sign_in_button_text_colour = 0;
+        com.altero.pugpigbolt.domain.BoltTheme theme = mTheme;
+
+        if ((dirtyFlags & 0x3L) != 0) {
+
+
+
+                if (theme != null) {
+                    // read theme.paywall_banner_backgroundColour
+                    theme_paywall_banner_backgroundColour = theme.getPaywall_banner_backgroundColour();
+                    // read theme.paywall_banner_textColour
+                    theme_paywall_banner_textColour = theme.getPaywall_banner_textColour();
+                    // read theme.sign_in_sign_in_button_background_colour
+                    theme_sign_in_sign_in_button_background_colour = theme.getSign_in_sign_in_button_background_colour();
+                    // read theme.sign_in_sign_in_button_text_colour
+                    theme_sign_in_sign_in_button_text_colour = theme.getSign_in_sign_in_button_text_colour();
+                }
+        }
+        if ((dirtyFlags & 0x3L) != 0) {
+
+            if(getBuildSdkInt() >= 21) {
+
+                this.cta.setBackgroundTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(theme_sign_in_sign_in_button_background_colour));
+            }
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.mboundView0, androidx.databinding.adapters.Converters.convertColorToDrawable(theme_paywall_banner_backgroundColour));
+            this.cta.setTextColor(theme_sign_in_sign_in_button_text_colour);
+            this.description.setTextColor(theme_paywall_banner_textColour);
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): theme
+        flag 1 (0x2L): null
+    flag mapping end*/
+    //end
+}

@@ -1,0 +1,68 @@
+package com.altero.pugpigbolt.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.domain.BoltTheme;
+
+/**
+ * Binding for R.layout.fragment_onboarding_group. The onboarding pages are added to this root.
+ */
+public abstract class FragmentOnboardingGroupBinding extends ViewDataBinding {
+  @Bindable
+  protected BoltTheme mTheme;
+
+  protected FragmentOnboardingGroupBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  public abstract void setTheme(@Nullable BoltTheme theme);
+
+  @Nullable
+  public BoltTheme getTheme() {
+    return mTheme;
+  }
+
+  @NonNull
+  public static FragmentOnboardingGroupBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  @NonNull
+  public static FragmentOnboardingGroupBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
+    return ViewDataBinding.<FragmentOnboardingGroupBinding>inflateInternal(inflater, R.layout.fragment_onboarding_group, root, attachToRoot, bindingComponent);
+  }
+
+  @NonNull
+  public static FragmentOnboardingGroupBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  @NonNull
+  public static FragmentOnboardingGroupBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object bindingComponent) {
+    return ViewDataBinding.<FragmentOnboardingGroupBinding>inflateInternal(inflater, R.layout.fragment_onboarding_group, null, false, bindingComponent);
+  }
+
+  public static FragmentOnboardingGroupBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static FragmentOnboardingGroupBinding bind(@NonNull View view,
+      @Nullable Object bindingComponent) {
+    return (FragmentOnboardingGroupBinding)bind(bindingComponent, view, R.layout.fragment_onboarding_group);
+  }
+}
