@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
@@ -83,6 +84,16 @@ public abstract class FragmentMiniAudioPlayerBinding extends ViewDataBinding {
     this.progress = progress;
     this.skipBehind = skipBehind;
     this.title = title;
+  }
+
+  /**
+   * The root is the MotionLayout that runs the swipe-to-dismiss transition, typed as such for the
+   * fragment's calls to its ConstraintSets and transitions.
+   */
+  @Override
+  @NonNull
+  public MotionLayout getRoot() {
+    return (MotionLayout) super.getRoot();
   }
 
   public abstract void setTheme(@Nullable BoltTheme theme);
