@@ -13,6 +13,7 @@ class AudioActionBroadcastReceiver(
     @Suppress("EnumEntryName")
     enum class Action {
         MediaItemsAdded,
+        LiveMediaItemsAdded,
     }
 
     companion object {

@@ -141,11 +141,11 @@ class AudioActionsFragment : BottomSheetDialogFragment() {
         binding.playNow.setOnClickListener {
             // The flags set the queue behaviour: play now is next plus interrupt, play next is
             // next without interrupt, and add to queue sets neither.
-            AudioServiceConnection.addMediaItem(context, mediaItem, bPlayNext = true, bInterrupt = true)
+            AudioServiceConnection.addMediaItem(context, mediaItem, addToFront = true, shouldPlay = true)
             findNavController().popBackStack()
         }
         binding.playNext.setOnClickListener {
-           AudioServiceConnection.addMediaItem(context, mediaItem, bPlayNext = true, bInterrupt = false)
+           AudioServiceConnection.addMediaItem(context, mediaItem, addToFront = true, shouldPlay = false)
            // The controller is captured before popBackStack so the toast's action can still
            // navigate to the player after this sheet is gone.
            val controller = findNavController()
@@ -160,7 +160,7 @@ class AudioActionsFragment : BottomSheetDialogFragment() {
 
         // Set add to queue button behaviour
         binding.addToQueue.setOnClickListener {
-            AudioServiceConnection.addMediaItem(context, mediaItem, bPlayNext = false, bInterrupt = false)
+            AudioServiceConnection.addMediaItem(context, mediaItem, addToFront = false, shouldPlay = false)
             val controller = findNavController()
             App.INSTANCE.toastManager.showToast("audio_queued", showAddedText= true) {
                 controller.navigate(NavGraphDirections.actionGlobalAudioPlayer())
@@ -175,7 +175,7 @@ class AudioActionsFragment : BottomSheetDialogFragment() {
             findNavController().navigate(NavGraphDirections.actionGlobalAudioPlayer())
             // The queue length is read after the navigation call, from AudioServiceConnection, at
             // click time.
-            App.getAnalytics().trackAudioGoToQueue(mediaItem, AudioServiceConnection.queueLength)
+            App.getAnalytics().trackAudioGoToQueue(mediaItem, AudioServiceConnection.getQueueLength())
         }
         return binding.getRoot()
     }
