@@ -68,7 +68,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
                             App.getLog().w("CatalogFeed: unavailable; can't connect to network")
 
                             updateLock.withLock {
-                                setState(FeedFailure(FeedFailure.Type.RESPONSE_FAILED, message = throwable.localizedMessage))
+                                setState(FeedFailure(FeedFailure.Type.RESPONSE_FAILED, responseMessage = throwable.localizedMessage))
                             }
                         } else {
                             App.getLog().d("CatalogFeed: retrying...")
@@ -83,7 +83,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
                         if (response != null) {
                             handleUpdate(response)
                         } else {
-                            setState(FeedFailure(FeedFailure.Type.RESPONSE_FAILED, message = throwable?.localizedMessage))
+                            setState(FeedFailure(FeedFailure.Type.RESPONSE_FAILED, responseMessage = throwable?.localizedMessage))
                         }
                     }
                 }
@@ -133,7 +133,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
                         // reports failure when there is no success yet, or when a post is still
                         // pending.
                         if (currentState !is FeedSuccess) {
-                            setState(FeedFailure(FeedFailure.Type.RESPONSE_FAILED, message = throwable.localizedMessage))
+                            setState(FeedFailure(FeedFailure.Type.RESPONSE_FAILED, responseMessage = throwable.localizedMessage))
                         }
                     }
                 }
@@ -152,7 +152,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
 
         if (!response.isSuccessful) {
             val message = response.message.ifEmpty { HttpUtils.httpStatusFromCode(response.code) }
-            setState(FeedFailure(FeedFailure.Type.RESPONSE_UNSUCCESSFUL, statusCode = response.code, message = message))
+            setState(FeedFailure(FeedFailure.Type.RESPONSE_UNSUCCESSFUL, responseCode = response.code, responseMessage = message))
             response.close()
             return
         }
@@ -217,7 +217,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
             // Only the first state delivered is used, after which the observer removes itself. The
             // callback always runs on the main thread.
             override fun onChanged(value: FeedResult) {
-                value.fold(success = {
+                value.fold(onSuccess = {
                     val result = it.filter { feedReference -> feedReference.identifier == feedId }
                     if (result.isNotEmpty()) {
                         onCompletion.run(result[0])
@@ -225,7 +225,7 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
                         onCompletion.run(null)
                     }
                     state.removeObserver(this)
-                }, failure = {
+                }, onFailure = {
                     onCompletion.run(null)
                     state.removeObserver(this)
                 })
@@ -248,9 +248,9 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
      * matches. Otherwise it returns the first match.
      */
     fun getFeedByFeedIdSynchronously(feedId: String): FeedReference? =
-        synchronousState?.filteredById(feedId)?.fold(success = {
+        synchronousState?.filteredById(feedId)?.fold(onSuccess = {
             if (it.isNotEmpty()) it[0] else null
-        }, failure = { null })
+        }, onFailure = { null })
 
     private fun getFilteredAuthorisedOrderedFeedsForGroup(groupName: String?, onCompletion: IRunnableWith<List<FeedReference>>) {
         if (groupName == null) {
@@ -262,11 +262,11 @@ class CatalogFeed(val feedUrl: HttpUrl, private val downloader: NewDownloader) {
         val observer = object : Observer<FeedResult> {
             override fun onChanged(value: FeedResult) {
                 value.filteredByAuthorisedOrderedFeedsForGroup(groupName).fold(
-                    success = {
+                    onSuccess = {
                         onCompletion.run(it)
                         state.removeObserver(this)
                     },
-                    failure = {
+                    onFailure = {
                         onCompletion.run(emptyList())
                         state.removeObserver(this)
                     }
