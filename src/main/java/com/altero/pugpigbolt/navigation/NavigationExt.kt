@@ -155,7 +155,7 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                     if (!tabGroupSelected) {
                         // If we need to change the tab group first
                         // do not show tab bar until directions have completed
-                        setNavBarVisibility(show = false)
+                        setNavBarVisibility(visible = false)
                         navigate(dir)
                     } else {
                         selectTab(tabGroup, true, dir.arguments)
@@ -234,7 +234,7 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                         }
                     }
                     "register" -> navDirection = App.getAuth().getAuthRegisterNavDirections(activity)
-                    "audioplayer" -> if (currentDestination?.id != R.id.audio_player_fragment) {
+                    "audioplayer" -> if (getCurrentDestination()?.id != R.id.audio_player_fragment) {
                         navDirection = NavGraphDirections.actionGlobalAudioPlayer()
                     }
                     "onboarding" -> navDirection = NavGraphDirections.actionGlobalOnboarding()

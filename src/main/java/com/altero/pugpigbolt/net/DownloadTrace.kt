@@ -48,15 +48,23 @@ object DownloadTrace {
         App.getLog().v("DownloadTrace - '%s' %d %s", identifier, code, url)
     }
 
-    /** Closes the download and logs its totals against the [assetCount] it asked for. */
+    /** The totals of one download, as analytics reports them. */
+    class Metrics(private val bytes: Long, private val count200s: Int, private val count304s: Int) {
+        fun bytes() = bytes
+        fun count200s() = count200s
+        fun count304s() = count304s
+    }
+
+    /** Closes the download, logs its totals against the [assetCount] it asked for and returns them. */
     @JvmStatic
-    fun endDownload(identifier: String, method: DownloadMethod?, assetCount: Int) {
-        val trace = traces.remove(identifier) ?: return
+    fun endDownload(identifier: String, method: DownloadMethod?, assetCount: Int): Metrics {
+        val trace = traces.remove(identifier) ?: return Metrics(0, 0, 0)
         val seconds = (System.nanoTime() - trace.startNanos) / 1e9
         App.getLog().i(
             "DownloadTrace - end '%s' (%s): %d assets, %d fetched, %d not modified, %d failed, %d bytes, %.3fs",
             identifier, (method ?: trace.method)?.name ?: "unknown method", assetCount,
             trace.fetched.get(), trace.notModified.get(), trace.failed.get(), trace.bytes.get(), seconds
         )
+        return Metrics(trace.bytes.get(), trace.fetched.toInt(), trace.notModified.toInt())
     }
 }

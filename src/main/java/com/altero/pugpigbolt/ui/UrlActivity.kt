@@ -8,7 +8,7 @@ package com.altero.pugpigbolt.ui
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.R
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity

@@ -37,7 +37,7 @@ import com.altero.pugpigbolt.domain.BoltProperties
 import com.altero.pugpigbolt.domain.Experiment
 import com.altero.pugpigbolt.domain.ExperimentalConfig
 import com.altero.pugpigbolt.domain.UpgradeCheck
-import com.altero.pugpigbolt.domain.getSortedExperimentNames
+import com.altero.pugpigbolt.domain.sortedExperimentNames
 import com.altero.pugpigbolt.domain.selectExperimentVersion
 import com.altero.pugpigbolt.domain.sortedExperimentBuckets
 import com.altero.pugpigbolt.ui.settings.rememberBooleanAppStorage
@@ -141,7 +141,7 @@ fun ConfigurationModeContent(
                     },
                 )
             }
-            properties.getSortedExperimentNames().forEach { name ->
+            properties.sortedExperimentNames.forEach { name ->
                 item {
                     Text(
                         text = name,
@@ -235,17 +235,17 @@ fun ConfigurationModeScreenPreview() {
     // B, each with its variant rows.
     ConfigurationModeScreen(
         properties = BoltProperties(
-            version = 2,
-            serialNumber = 1,
+            latestVersion = 2,
+            activeVersion = 1,
             activeExperiment = "B",
             experiments = mapOf(
                 "A" to Experiment(mapOf(
-                    "Aa" to ExperimentalConfig(serialNumber = 3),
-                    "Ab" to ExperimentalConfig(serialNumber = 4),
+                    "Aa" to ExperimentalConfig(version = 3),
+                    "Ab" to ExperimentalConfig(version = 4),
                 )),
                 "B" to Experiment(mapOf(
-                    "Bc" to ExperimentalConfig(serialNumber = 5),
-                    "Bd" to ExperimentalConfig(serialNumber = 6),
+                    "Bc" to ExperimentalConfig(version = 5),
+                    "Bd" to ExperimentalConfig(version = 6),
                 )),
             ),
         ),

@@ -250,7 +250,7 @@ class MultiStackNavController(
 
     fun navigate(navDirections: NavDirections, navOptions: NavOptions? = null) {
         getCurrentNavController()?.run {
-            if (canNavigate(this, navDirections)) {
+            if (canNavigate(navDirections)) {
                 navigate(navDirections, navOptions)
             }
         }
