@@ -173,7 +173,7 @@ class EditionLibrary(
      */
     override val delegateExecutor: Executor = MoreExecutors.newSequentialExecutor(App.INSTANCE.backgroundExecutor)
 
-    override fun download(urls: Set<HttpUrl>, identifier: String, downloadMethod: DownloadMethod, delegate: IRunnableWith2<HttpUrl, Throwable?>) {
+    override fun download(urls: Set<HttpUrl>, identifier: String, downloadMethod: DownloadMethod?, delegate: IRunnableWith2<HttpUrl, Throwable?>) {
         // Merging appends, so every edition waiting on a shared URL gets its own callback.
         urls.forEach { url ->
             assetsToEdition.merge(url, listOf(identifier to delegate)) { oldValue, newValue ->

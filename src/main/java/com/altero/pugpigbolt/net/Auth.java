@@ -540,7 +540,6 @@ public class Auth implements SavedStoriesAuthContext {
         }
     }
 
-    @Nullable
     public BoltConfig.PugpigAuthConfig getPugpigVoucherAuthConfig() {
         for (BoltConfig.AuthConfig c : App.getConfig().authProviders) {
             if ("PugpigVoucher".equals(c.type) && c instanceof BoltConfig.PugpigAuthConfig) {
