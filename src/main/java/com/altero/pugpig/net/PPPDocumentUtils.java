@@ -41,7 +41,7 @@ public class PPPDocumentUtils {
      */
     public static void buyDocument(final Document doc) {
         if (doc != null) {
-            com.altero.pugpig.net.PPMAnalyticsManager.sharedInstance().trackBuyAction(doc);
+            com.altero.pugpig.net.PPAnalyticsManager.sharedInstance().trackBuyAction(doc);
 
             final int state = doc.state;
             // In state 5 the document sits at state 1 while it authorises. It is then restored

@@ -1,6 +1,6 @@
 package com.altero.pugpig.sounds;
 
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.altero.pugpig.app.AppCompatViewController;
 import com.altero.pugpig.products.lib.R;
@@ -53,10 +53,10 @@ public class AudioPlayerViewController extends AppCompatViewController implement
         toolbar.setDelegate(action -> (AudioPlayerViewController.this).handleNavigation(action));
 
         // A new AudioPlayerFragment is placed into containerView on every init.
-        x transaction = getSupportFragmentManager().n();
-        transaction.w(x.TRANSIT_FRAGMENT_OPEN);
-        transaction.q(R.id.containerView, new AudioPlayerFragment());
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.containerView, new AudioPlayerFragment());
+        transaction.commit();
     }
   
 }

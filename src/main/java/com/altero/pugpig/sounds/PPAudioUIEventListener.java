@@ -330,7 +330,7 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
         // SRC_IN replaces the spinner's own colours with the tint. The buttons and images below
         // use SRC_ATOP instead.
         if (tintColor != 65793) {
-            spinner.getIndeterminateDrawable().setColorFilter(b.h.i.b_2.a(tintColor, b.h.i.c_2.SRC_IN));
+            spinner.getIndeterminateDrawable().setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(tintColor, androidx.core.graphics.BlendModeCompat.SRC_IN));
         }
     }
 
@@ -584,7 +584,7 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
         int color = theme.colorForKey(String.format("%s.TintColor", keyName));
 
         if (color != 65793) {
-            imageButton.setColorFilter(b.h.i.b_2.a(color, b.h.i.c_2.SRC_ATOP));
+            imageButton.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, androidx.core.graphics.BlendModeCompat.SRC_ATOP));
         }
 
         imageButton.setContentDescription(description);
@@ -602,7 +602,7 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
         int color = theme.colorForKey(colorKeyName);
 
         if (color != 65793) {
-            view.setColorFilter(b.h.i.b_2.a(color, b.h.i.c_2.SRC_ATOP));
+            view.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, androidx.core.graphics.BlendModeCompat.SRC_ATOP));
         }
 
         // Always set, so a null description clears any description from the layout.

@@ -15,7 +15,7 @@ import com.altero.pugpig.app.Application;
 import com.altero.pugpig.datasource.DocumentExtendedDataSource;
 import com.altero.pugpig.net.Document;
 import com.altero.pugpig.net.DocumentManager;
-import com.altero.pugpig.net.PPMAnalyticsManager;
+import com.altero.pugpig.net.PPAnalyticsManager;
 import com.altero.pugpig.net.PPPDocumentUtils;
 import com.altero.pugpig.net.auth.PPPurchasesManager;
 import com.altero.pugpig.products.lib.R;
@@ -787,10 +787,10 @@ public class PPMDocumentActionsView extends RelativeLayout implements Control {
         if (_currentDocument != null) {
             if (_currentDocument.state() == 0 || _currentDocument.state() == 1) {
                 if (_currentDocument.requiresAuthorisation() && !_currentDocument.isPurchased()) {
-                    PPMAnalyticsManager.sharedInstance().trackBuyAction(currentDocument());
+                    PPAnalyticsManager.sharedInstance().trackBuyAction(currentDocument());
                     _currentDocument.authoriseAndDownload();
                 } else {
-                    PPMAnalyticsManager.sharedInstance().trackDownloadAction(currentDocument());
+                    PPAnalyticsManager.sharedInstance().trackDownloadAction(currentDocument());
                     _currentDocument.authoriseAndDownload();
                 }
             } else {
@@ -810,10 +810,10 @@ public class PPMDocumentActionsView extends RelativeLayout implements Control {
             PPPDocumentUtils.setRequiresAuthorisation(_currentDocument, requiresAuthorisation && !currentDocumentHasPreview());
             if (_currentDocument.state() == 0 || _currentDocument.state() == 1) {
                 if (requiresAuthorisation && !_currentDocument.isPurchased()) {
-                    PPMAnalyticsManager.sharedInstance().trackPreviewAction(_currentDocument);
+                    PPAnalyticsManager.sharedInstance().trackPreviewAction(_currentDocument);
                     _currentDocument.download();
                 } else {
-                    PPMAnalyticsManager.sharedInstance().trackDownloadAction(_currentDocument);
+                    PPAnalyticsManager.sharedInstance().trackDownloadAction(_currentDocument);
                     _currentDocument.download();
                 }
             }
@@ -837,7 +837,7 @@ public class PPMDocumentActionsView extends RelativeLayout implements Control {
                             // content is removed.
                             DocumentManager.sharedManager().setCurrentlyReadingDocument(null);
                             _currentDocument.clearContent();
-                            PPMAnalyticsManager.sharedInstance().trackArchive(currentDocument());
+                            PPAnalyticsManager.sharedInstance().trackArchive(currentDocument());
                         }
                     })
                     .setNegativeButton(PPMStringUtils.getLocalizedString("pugpig_button_cancel", ""), new DialogInterface.OnClickListener() {

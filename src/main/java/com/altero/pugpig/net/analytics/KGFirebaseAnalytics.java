@@ -3,7 +3,7 @@ package com.altero.pugpig.net.analytics;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.g_2;
+import com.google.firebase.FirebaseApp;
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.ui.PPConfig;
 import com.altero.pugpig.util.Dictionary;
@@ -72,9 +72,9 @@ public class KGFirebaseAnalytics extends SimpleAnalytics {
     private void startFirebase() {
         // Initialise the default Firebase app if it isn't available yet
         try {
-            g_2.i();
+            FirebaseApp.getInstance();
         } catch (IllegalStateException e) {
-            g_2.n(Application.context());
+            FirebaseApp.initializeApp(Application.context());
         }
     }
 
@@ -108,7 +108,7 @@ public class KGFirebaseAnalytics extends SimpleAnalytics {
                         if (list.size() > 0) {
                             // Only the first element of a non-empty list is used. The loop stops
                             // at the first matching key even when its value is unusable.
-                            _firebaseAnalytics.c(list.get(0));
+                            _firebaseAnalytics.setUserId(list.get(0));
                         }
                     }
                     break;
@@ -173,7 +173,7 @@ public class KGFirebaseAnalytics extends SimpleAnalytics {
             String escScreenName = escapedScreenName(screenName);
             bundle.putString("screen_name", escScreenName);
             bundle.putString("screen_class", escScreenName);
-            _firebaseAnalytics.a("screen_view", bundle);
+            _firebaseAnalytics.logEvent("screen_view", bundle);
         }
     }
 
@@ -181,7 +181,7 @@ public class KGFirebaseAnalytics extends SimpleAnalytics {
     public void trackEvent(String eventName, HashMap<String, Object> dimensions)
     {
         Bundle bundle = dimensions(dimensions);
-        _firebaseAnalytics.a(escapedKey(eventName), bundle);
+        _firebaseAnalytics.logEvent(escapedKey(eventName), bundle);
     }
 
     @Override
@@ -190,12 +190,12 @@ public class KGFirebaseAnalytics extends SimpleAnalytics {
         super.setVersion(version);
         // For example, "Android PP X rev N" becomes "A.PP X rN".
         String versionName = version.replace("Android PP ", "A.PP ").replace(" rev ", " r");
-        _firebaseAnalytics.d("PP_Version", versionName);
+        _firebaseAnalytics.setUserProperty("PP_Version", versionName);
     }
 
     @Override
     public void setEnabled(boolean isOn)
     {
-        _firebaseAnalytics.b(false);
+        _firebaseAnalytics.setAnalyticsCollectionEnabled(false);
     }
 }

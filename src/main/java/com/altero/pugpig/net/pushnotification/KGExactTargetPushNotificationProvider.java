@@ -5,8 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.android.gms.common.e_2;
-import com.google.firebase.messaging.j0;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.messaging.RemoteMessage;
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.app.PPAppUtils;
 import com.altero.pugpig.ui.PPConfig;
@@ -78,14 +78,14 @@ public class KGExactTargetPushNotificationProvider implements KGPushProvider, KG
      * handling while this provider is in use.
      */
     @Override
-    public boolean handleOnMessageReceived(j0 remoteMessage) {
+    public boolean handleOnMessageReceived(RemoteMessage remoteMessage) {
         String deepLinkString = null;
         String title = null;
         String alert = null;
         // With an empty data payload, all three values stay null, so no service is started and no
         // notification is shown.
-        if (remoteMessage.d().size() > 0) {
-            Map<String, String> data = remoteMessage.d();
+        if (remoteMessage.getData().size() > 0) {
+            Map<String, String> data = remoteMessage.getData();
             PPLog.Log("Exact Target Push: Message data payload: %s", data);
 
             // Only "_od" is read on this path. The "deeplink" key checked by getDeepLink is not
@@ -201,8 +201,8 @@ public class KGExactTargetPushNotificationProvider implements KGPushProvider, KG
                         //make sure the sdk is usable before registering for events
                         if (status.status() == InitializationStatus.Status.COMPLETED_WITH_DEGRADED_FUNCTIONALITY) {
                             if (status.locationsError()) {
-                                final e_2 googleApi = e_2.n();
-                                googleApi.p(context, status.playServicesStatus());
+                                final GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
+                                googleApi.showErrorNotification(context, status.playServicesStatus());
                                 PPLog.Log("Exact Target Push: status.locationsError : %s", status.toString());
                             } else if (status.messagingPermissionError()) {
                                 PPLog.Log("Exact Target Push: status.messagingPermissionError: %s", status.toString());

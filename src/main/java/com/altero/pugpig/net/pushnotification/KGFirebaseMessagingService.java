@@ -3,7 +3,7 @@ package com.altero.pugpig.net.pushnotification;
 import android.net.Uri;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.j0;
+import com.google.firebase.messaging.RemoteMessage;
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.app.PPAppUtils;
 import com.altero.pugpig.products.AppDelegate;
@@ -20,8 +20,8 @@ public class KGFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void onMessageReceived(final j0 remoteMessage) {
-        PPLog.Log("KGFirebaseMessagingService: From: %s",  remoteMessage.h());
+    public void onMessageReceived(final RemoteMessage remoteMessage) {
+        PPLog.Log("KGFirebaseMessagingService: From: %s",  remoteMessage.getFrom());
 
         String title = null;
         String body = null;
@@ -39,8 +39,8 @@ public class KGFirebaseMessagingService extends FirebaseMessagingService {
 
         // The data payload uses the key "deepLink", not "deeplink" as read by the Exact Target
         // provider.
-        if (remoteMessage.d().size() > 0) {
-            Map<String, String> data = remoteMessage.d();
+        if (remoteMessage.getData().size() > 0) {
+            Map<String, String> data = remoteMessage.getData();
             PPLog.Log("KGFirebaseMessagingService: Message data payload: %s", data);
 
             title = data.get("title");
@@ -48,11 +48,11 @@ public class KGFirebaseMessagingService extends FirebaseMessagingService {
             deepLinkString = data.get("deepLink");
         }
 
-        // When j() is non-null, its values replace the data-payload title and body, even if they
+        // When getNotification() is non-null, its values replace the data-payload title and body, even if they
         // are null.
-        if (remoteMessage.j() != null) {
-            title = remoteMessage.j().c();
-            body = remoteMessage.j().a();
+        if (remoteMessage.getNotification() != null) {
+            title = remoteMessage.getNotification().getTitle();
+            body = remoteMessage.getNotification().getBody();
         }
 
         // Both title and body are needed to show a notification. The deep-link service start below

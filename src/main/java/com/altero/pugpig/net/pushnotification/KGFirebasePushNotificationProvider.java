@@ -3,7 +3,7 @@ package com.altero.pugpig.net.pushnotification;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.google.firebase.g_2;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.util.Dictionary;
@@ -21,10 +21,10 @@ public class KGFirebasePushNotificationProvider implements KGPushProvider, KGPus
         // Only IllegalStateException triggers the fallback below; any other exception propagates
         // out of init.
         try {
-            g_2.i();
+            FirebaseApp.getInstance();
         }
         catch(IllegalStateException ex) {
-            g_2.n(Application.context());
+            FirebaseApp.initializeApp(Application.context());
         }
     }
 
@@ -35,12 +35,12 @@ public class KGFirebasePushNotificationProvider implements KGPushProvider, KGPus
         startFirebase();
 
         // The token is only logged here and is neither stored nor sent anywhere.
-        FirebaseMessaging.f().h().f(KGFirebasePushNotificationProvider::logToken);
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(KGFirebasePushNotificationProvider::logToken);
         // Every device joins the "contentpushes" topic as well as the "Android" topic.
-        FirebaseMessaging.f().w("contentpushes");
+        FirebaseMessaging.getInstance().subscribeToTopic("contentpushes");
 
         //subscribe to the Android device class topic
-        FirebaseMessaging.f().w("Android");
+        FirebaseMessaging.getInstance().subscribeToTopic("Android");
 
         return this;
     }

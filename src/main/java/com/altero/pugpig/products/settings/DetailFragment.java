@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.net.DocumentManager;
 import com.altero.pugpig.net.NetworkReachability;
-import com.altero.pugpig.net.PPMAnalyticsManager;
+import com.altero.pugpig.net.PPAnalyticsManager;
 import com.altero.pugpig.net.auth.AuthError;
 import com.altero.pugpig.net.auth.PPMPugpigAuthorisation;
 import com.altero.pugpig.net.auth.PPPurchasesManager;
@@ -121,7 +121,7 @@ public class DetailFragment extends Fragment implements TextWatcher {
                 NetworkReachability.addObserver(this, "updateSubscriptionControls");
         }
 
-        PPMAnalyticsManager.sharedInstance().setScreenDetail(getActivity(), mItemId);
+        PPAnalyticsManager.sharedInstance().setScreenDetail(getActivity(), mItemId);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class DetailFragment extends Fragment implements TextWatcher {
         if (pugpigAuthorisation.hasPurchasedSubscription()) {
             pugpigAuthorisation.logout();
             updateSubscriptionControls();
-            PPMAnalyticsManager.sharedInstance().trackLogout();
+            PPAnalyticsManager.sharedInstance().trackLogout();
         } else {
             login.setVisibility(View.GONE);
             loginMessage.setVisibility(View.VISIBLE);
@@ -326,9 +326,9 @@ public class DetailFragment extends Fragment implements TextWatcher {
         }
 
         if (error != null)
-            PPMAnalyticsManager.sharedInstance().trackLoginFailedWithError(error);
+            PPAnalyticsManager.sharedInstance().trackLoginFailedWithError(error);
         else
-            PPMAnalyticsManager.sharedInstance().trackLogin();
+            PPAnalyticsManager.sharedInstance().trackLogin();
 
         // The activity closes only when there is nothing to show and the subscription is now
         // active. A failure without a mapped message leaves the screen open.
@@ -580,7 +580,7 @@ public class DetailFragment extends Fragment implements TextWatcher {
         settings.setFloat(textSize, "fontSize");
         settings.synchronize();
 
-        PPMAnalyticsManager.sharedInstance().trackTextResize(String.format("%.1f", textSize));
+        PPAnalyticsManager.sharedInstance().trackTextResize(String.format("%.1f", textSize));
 
         // Fire off "Refresh please!"
         NotificationCenter.postNotification(PPMNotifications.TextSizeChange, null);

@@ -37,11 +37,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuthorization, com.android.billingclient.api.i_2
+public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuthorization, com.android.billingclient.api.PurchasesUpdatedListener
 {
     private Boolean billingClientIsReady;
 
-    private com.android.billingclient.api.c_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
 	private Subscription subscription = new Subscription("GooglePlay");
 	boolean hasVerifiedSubscription = false;
 	boolean processingRequests = false;
@@ -121,10 +121,10 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
         }
 
 		if (billingClient == null) {
-            billingClient = com.android.billingclient.api.c_2.e(Application.context())
-                    .c(this)
-                    .b()
-                    .a();
+            billingClient = com.android.billingclient.api.BillingClient.newBuilder(Application.context())
+                    .setListener(this)
+                    .enablePendingPurchases()
+                    .build();
             billingClientIsReady = false;
         }
 
@@ -134,16 +134,16 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 		} else
             billingClientIsReady = null;
 
-		billingClient.i(new com.android.billingclient.api.e_2() {
+		billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(com.android.billingclient.api.g_2 billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     billingClientIsReady = true;
                     Log.log("GooglePlayBilling: service has connected");
                     completion.run();
                 } else {
                     billingClientIsReady = false;
-                    Log.log("GooglePlayBilling: service connection could not be made - %s", billingResult.a());
+                    Log.log("GooglePlayBilling: service connection could not be made - %s", billingResult.getDebugMessage());
                 }
             }
 
@@ -161,7 +161,7 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 
 	private void disconnectFromGooglePlay() {
 		if (billingClient != null) {
-			billingClient.b();
+			billingClient.endConnection();
 		}
 	}
 	
@@ -182,10 +182,10 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 
 		pendingPurchaseRequest = request;
 		makeBillingClientRequest(() -> {
-			com.android.billingclient.api.f_2 purchaseParams = com.android.billingclient.api.f_2.e()
-					.b(skuDetails)
-					.a();
-			billingClient.d(Application.topActivity(), purchaseParams);
+			com.android.billingclient.api.BillingFlowParams purchaseParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
+					.setSkuDetails(skuDetails)
+					.build();
+			billingClient.launchBillingFlow(Application.topActivity(), purchaseParams);
 		});
 	}
 
@@ -338,30 +338,30 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
     }
 
 	private void processPurchase( Purchase purchase ) {
-		String sku = purchase.g();
-		int state = purchase.d();
+		String sku = purchase.getSku();
+		int state = purchase.getPurchaseState();
 		switch (state) {
 			default: {
 			    if (verifyPurchase(purchase) == false) {
-			    	Log.log("GooglePlayBilling: could not verify payload - %s", purchase.a());
+			    	Log.log("GooglePlayBilling: could not verify payload - %s", purchase.getDeveloperPayload());
 			    	break;
                 }
                 purchasesCache.put(sku, purchase);
 
-                if (purchase.h()) {
+                if (purchase.isAcknowledged()) {
                     break;
                 }
 
-                com.android.billingclient.api.a_2 acknowledgePurchaseParams =
-                        com.android.billingclient.api.a_2.b()
-                                .b(purchase.e())
-                                .a();
-                billingClient.a(acknowledgePurchaseParams, (acknowledgePurchaseResult) -> {
-                    int responseCode = acknowledgePurchaseResult.b();
+                com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, (acknowledgePurchaseResult) -> {
+                    int responseCode = acknowledgePurchaseResult.getResponseCode();
                     if (responseCode == 0) {
                         Log.log("GooglePlayBilling: purchase was acknowledged - %s", sku);
                     } else {
-                        Log.log("GooglePlayBilling: acknowledgment of purchase failed - %s", acknowledgePurchaseResult.a());
+                        Log.log("GooglePlayBilling: acknowledgment of purchase failed - %s", acknowledgePurchaseResult.getDebugMessage());
                     }
                 });
 			} break;
@@ -389,7 +389,7 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 					? inAppPurchasesProductsCache
 					: subscriptionProductsCache;
 			for (Purchase purchase : purchases) {
-				String sku = purchase.g();
+				String sku = purchase.getSku();
 				SkuDetails skuDetails = productCache.get(sku);
 				if (skuDetails != null) {
 					purchasesCache.remove(sku);
@@ -436,17 +436,17 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 		ArrayList<String> purchasedSkuList = new ArrayList<>();
 
 		for (PurchaseHistoryRecord record : purchaseHistory.values()) {
-			String sku = record.d();
+			String sku = record.getSku();
             if (purchasedSkuList.contains(sku)) {
                 continue;
             }
 
 			JSONObject thisReceipt = new JSONObject();
 			try {
-				thisReceipt.put("r", new JSONObject(record.a()));
-				thisReceipt.put("s", record.c());
+				thisReceipt.put("r", new JSONObject(record.getOriginalJson()));
+				thisReceipt.put("s", record.getSignature());
 			} catch (JSONException e) {
-				Log.log("GooglePlayBilling: purchase %s couldn't added to universal receipt", record.d());
+				Log.log("GooglePlayBilling: purchase %s couldn't added to universal receipt", record.getSku());
 				continue;
 			}
 
@@ -455,17 +455,17 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 		}
 
 		for (Purchase purchase : purchasesCache.values()) {
-			String sku = purchase.g();
+			String sku = purchase.getSku();
 			if (purchasedSkuList.contains(sku)) {
 				continue;
             }
 
 			JSONObject thisReceipt = new JSONObject();
 			try {
-				thisReceipt.put("r", new JSONObject(purchase.c()));
-				thisReceipt.put("s", purchase.f());
+				thisReceipt.put("r", new JSONObject(purchase.getOriginalJson()));
+				thisReceipt.put("s", purchase.getSignature());
 			} catch (JSONException e) {
-				Log.log("GooglePlayBilling: purchase %s couldn't added to universal receipt", purchase.g());
+				Log.log("GooglePlayBilling: purchase %s couldn't added to universal receipt", purchase.getSku());
 				continue;
 			}
 
@@ -480,7 +480,7 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 	@Override
 	public String freeTrialPeriod( String productId ){
 		SkuDetails details = skuDetails(productId);
-		return details != null ? details.a() : null;
+		return details != null ? details.getFreeTrialPeriod() : null;
 	}
 
     @Override
@@ -501,19 +501,19 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 	@Override
 	public String introductoryPrice(String productId) {
 		SkuDetails details = skuDetails(productId);
-		return details != null ? details.b() : null;
+		return details != null ? details.getIntroductoryPrice() : null;
 	}
 
 	@Override
 	public int introductoryPriceCycles(String productId) {
 		SkuDetails details = skuDetails(productId);
-		return details != null ? details.c() : 0;
+		return details != null ? details.getIntroductoryPriceCycles() : 0;
 	}
 
 	@Override
 	public String introductoryPricePeriod(String productId) {
 		SkuDetails details = skuDetails(productId);
-		return details != null ? details.d() : null;
+		return details != null ? details.getIntroductoryPricePeriod() : null;
 	}
 
 	@Override
@@ -541,8 +541,8 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 	}
 	
 	@Override
-	public void onPurchasesUpdated(com.android.billingclient.api.g_2 billingResult, List<Purchase> purchases) {
-		int responseCode = billingResult.b();
+	public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
+		int responseCode = billingResult.getResponseCode();
 		if (responseCode == 0) {
             if (purchases == null) {
                 Log.log("GooglePlayBilling: received updated purchases, but the list was null");
@@ -586,7 +586,7 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
                 processPurchases(purchases);
             }
 		} else {
-			Log.log("GooglePlayBilling: received updated purchases - %s", billingResult.a());
+			Log.log("GooglePlayBilling: received updated purchases - %s", billingResult.getDebugMessage());
 			if (pendingPurchaseRequest == null) {
 			    // We have no anchor here so ignore
                 return;
@@ -630,19 +630,19 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 	@Override
 	public String price( String productId ){
 		SkuDetails details = skuDetails(productId);
-		return details != null ? details.f() : null;
+		return details != null ? details.getPrice() : null;
 	}
 	
 	@Override
 	public String priceCurrency(String productId) {
 		SkuDetails details = skuDetails(productId);
-		return details != null ? details.h() : null;
+		return details != null ? details.getPriceCurrencyCode() : null;
 	}
 
 	@Override
 	public double priceValue(String productId) {
 		SkuDetails details = skuDetails(productId);
-		return details != null ? (double) details.g() / 100000d : 0d;
+		return details != null ? (double) details.getPriceAmountMicros() / 100000d : 0d;
 	}
 
 	void queryInAppPurchaseHistory(Runnable completion) {
@@ -661,18 +661,18 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 
 	void queryPurchaseHistory(final String skuType, Runnable completion) {
 		makeBillingClientRequest(() -> {
-            billingClient.f(skuType, (billingResult, records) -> {
-                if (billingResult.b() == 0) {
+            billingClient.queryPurchaseHistoryAsync(skuType, (billingResult, records) -> {
+                if (billingResult.getResponseCode() == 0) {
                     Log.log("GooglePlayBilling: %s purchase history query returned %d items", skuType,
                             records != null ? records.size() : 0);
                     if (records != null) {
                         for (PurchaseHistoryRecord record : (List<PurchaseHistoryRecord>) records) {
-                            purchaseHistory.put(record.d(), record);
+                            purchaseHistory.put(record.getSku(), record);
                         }
                     }
                 } else {
                     Log.log("GooglePlayBilling: bad response from %s purchase history query - %s",
-                            skuType, billingResult.a());
+                            skuType, billingResult.getDebugMessage());
                 }
                 if (completion != null)
                     completion.run();
@@ -689,17 +689,17 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 
 	void queryPurchases(String type) {
         makeBillingClientRequest(() -> {
-            Purchase.a_2 responseObject = billingClient.g(type);
-            com.android.billingclient.api.g_2 billingResult = responseObject.a();
-            if (billingResult.b() == 0) {
-				List<Purchase> purchases = responseObject.b();
+            Purchase.PurchasesResult responseObject = billingClient.queryPurchases(type);
+            com.android.billingclient.api.BillingResult billingResult = responseObject.getBillingResult();
+            if (billingResult.getResponseCode() == 0) {
+				List<Purchase> purchases = responseObject.getPurchasesList();
 				Log.log("GooglePlayBilling: %s purchases query returned %d",
                         type, purchases != null ? purchases.size() : 0);
 				if (purchases != null)
 					processPurchases(purchases, type);
             } else {
                 Log.log("GooglePlayBilling: bad response from %s purchases query - %s",
-                        type, billingResult.a());
+                        type, billingResult.getDebugMessage());
             }
         });
 	}
@@ -741,11 +741,11 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 		}
 
 		makeBillingClientRequest(() -> {
-			com.android.billingclient.api.j.a_2 skuDetailsParams = com.android.billingclient.api.j.c()
-					.b(skuList)
-					.c(type);
-			billingClient.h( skuDetailsParams.a(), (billingResult, skuDetailsList) -> {
-			    if (billingResult.b() == 0) {
+			com.android.billingclient.api.SkuDetailsParams.Builder skuDetailsParams = com.android.billingclient.api.SkuDetailsParams.newBuilder()
+					.setSkusList(skuList)
+					.setType(type);
+			billingClient.querySkuDetailsAsync( skuDetailsParams.build(), (billingResult, skuDetailsList) -> {
+			    if (billingResult.getResponseCode() == 0) {
 			    	Log.log("GooglePlayBilling: sku details query returned %d %s purchases",
                             skuDetailsList != null ? skuDetailsList.size() : 0, type);
 			    	if (skuDetailsList != null) {
@@ -753,7 +753,7 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
                                 ? inAppPurchasesProductsCache
                                 : subscriptionProductsCache;
 			    		for (SkuDetails skuDetails : (List<SkuDetails>) skuDetailsList) {
-			    		    productCache.put(skuDetails.i(), skuDetails);
+			    		    productCache.put(skuDetails.getSku(), skuDetails);
                         }
                     }
 			    	// notify observers of the updated sku data
@@ -761,7 +761,7 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
                             this, buildNotificationDictionary(ChangeType.restore, null, null));
                 } else {
 			    	Log.log("GooglePlayBilling: invalid response from %s sku details query - %s",
-                            type, billingResult.a());
+                            type, billingResult.getDebugMessage());
                 }
             });
 		});
@@ -823,7 +823,7 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 	}
 
 	public Boolean storeIsAvailable() {
-	    return this.billingClientIsReady != null && this.billingClientIsReady && billingClient != null && billingClient.c();
+	    return this.billingClientIsReady != null && this.billingClientIsReady && billingClient != null && billingClient.isReady();
     }
 	
 	@Override
@@ -850,7 +850,7 @@ public class GoogleAuthorisation implements Authorisation, StoreSubscriptionAuth
 	@Override
 	public String subscriptionPeriod(String productId) {
 		SkuDetails details = skuDetails(productId);
-		return details != null ? details.j() : null;
+		return details != null ? details.getSubscriptionPeriod() : null;
 	}
 
 	public Dictionary userInfo(){
