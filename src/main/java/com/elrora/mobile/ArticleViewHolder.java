@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * The layout is fixed when the holder is built from isFeature, so a holder must only be bound to
  * items of the matching view type.
  */
-class ArticleViewHolder extends RecyclerView.e0 {
+class ArticleViewHolder extends RecyclerView.ViewHolder {
     final View container;
     final ImageView image;
     final TextView subsection;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Top row of the contents list, showing the cover and title plus the purchase, subscribe and
  * edition-audio buttons.
  */
-public class EditionControlViewHolder extends RecyclerView.e0 {
+public class EditionControlViewHolder extends RecyclerView.ViewHolder {
     private final ImageView cover;
     private final TextView title;
     private final Button singleIssueButton;

@@ -15,7 +15,7 @@ import com.altero.pugpigaudio.domain.AudioItem;
 
 import java.util.ArrayList;
 
-class HeaderViewHolder extends RecyclerView.e0 {
+class HeaderViewHolder extends RecyclerView.ViewHolder {
     final TextView title;
     final ImageView dropDownIcon;
     final ImageView audio;

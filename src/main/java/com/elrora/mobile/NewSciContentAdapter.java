@@ -73,7 +73,7 @@ public class NewSciContentAdapter extends StickyHeaderAdapter {
                         // The offset leaves room for the sticky header. 138 is used when no sticky
                         // header exists yet.
                         int stickyHeaderHeight = stickyHeader != null ? stickyHeader.itemView.getMeasuredHeight() : 138;
-                        linearLayoutManager.z2(items.indexOf(item), stickyHeaderHeight);
+                        linearLayoutManager.scrollToPositionWithOffset(items.indexOf(item), stickyHeaderHeight);
                         return;
                     }
                 }
@@ -82,7 +82,7 @@ public class NewSciContentAdapter extends StickyHeaderAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.e0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Any type other than edition control or header is bound as an article.
         final AdapterItem.Item item = items.get(position);
         if(item.getType() == AdapterItem.ITEM_EDITION_CONTROL) {
@@ -99,7 +99,7 @@ public class NewSciContentAdapter extends StickyHeaderAdapter {
     }
 
     @Override
-    public RecyclerView.e0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(viewType == AdapterItem.ITEM_EDITION_CONTROL) {
             return new EditionControlViewHolder(parent);
         }

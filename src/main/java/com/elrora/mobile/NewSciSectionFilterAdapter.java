@@ -29,7 +29,7 @@ public class NewSciSectionFilterAdapter extends StickyHeaderAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.e0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final AdapterItem.Item item = items.get(position);
         if(item.getType() == AdapterItem.ITEM_HEADER)
             ((HeaderViewHolder)holder).bindData((AdapterItem.HeaderItem)item, getAudioHeaderClicked());
@@ -38,7 +38,7 @@ public class NewSciSectionFilterAdapter extends StickyHeaderAdapter {
     }
 
     @Override
-    public RecyclerView.e0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(viewType == AdapterItem.ITEM_HEADER)
             return new HeaderViewHolder(parent);
         else

@@ -109,7 +109,7 @@ public class NewSciSectionNavigationAdapter extends StickyHeaderAdapter {
     ** @param position Position of the row to bind
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.e0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         AdapterItem.Item item = items.get(position);
 
         // Type 2 marks a section header and any other type is bound as a subsection row. This must
@@ -133,7 +133,7 @@ public class NewSciSectionNavigationAdapter extends StickyHeaderAdapter {
      */
     @NonNull
     @Override
-    public RecyclerView.e0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 2) {
             return new HeaderViewHolder(parent);
         } else {
