@@ -5,6 +5,9 @@
 package com.altero.pugpigbolt.net.analytics;
 
 import android.app.Activity;
+import android.content.Context;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 public interface Push {
     /**
@@ -16,4 +19,15 @@ public interface Push {
      * The identifier the push service knows this device by, or null while it has none.
      */
     String getPushIdentifier();
+
+    /**
+     * Hands the module the device's new FCM token.
+     */
+    void onNewToken(String token);
+
+    /**
+     * Offers the module an FCM message; true when the module has handled it, so the app shows
+     * nothing itself.
+     */
+    boolean onMessageReceived(Context context, RemoteMessage message);
 }
