@@ -1,10 +1,12 @@
 package com.altero.pugpig.util;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -77,5 +79,53 @@ public class XMLDOMParser {
     public String stringFromQuery(String query) {
         Node[] nodes = nodesFromQuery(query);
         return nodes == null || nodes.length == 0 ? null : nodes[0].getTextContent();
+    }
+
+    /** The text of every node the query selects, in document order; null for an unparsed document or a bad query. */
+    public ArrayList<String> stringsFromXPath(String query) {
+        Node[] nodes = nodesFromQuery(query);
+        if (nodes == null) return null;
+        ArrayList<String> strings = new ArrayList<>(nodes.length);
+        for (Node node : nodes) strings.add(node.getTextContent());
+        return strings;
+    }
+
+    /**
+     * The Atom-style category elements the query selects, each as "scheme|term" (the term falls
+     * back to the element's text; a category without a scheme is just its term); null for an
+     * unparsed document or a bad query.
+     */
+    public ArrayList<String> categoriesFromQuery(String query) {
+        Node[] nodes = nodesFromQuery(query);
+        if (nodes == null) return null;
+        ArrayList<String> categories = new ArrayList<>(nodes.length);
+        for (Node node : nodes) {
+            String scheme = node instanceof Element ? ((Element) node).getAttribute("scheme") : "";
+            String term = node instanceof Element ? ((Element) node).getAttribute("term") : "";
+            if (term.isEmpty()) term = node.getTextContent() == null ? "" : node.getTextContent().trim();
+            categories.add(scheme.isEmpty() ? term : scheme + "|" + term);
+        }
+        return categories;
+    }
+
+    /**
+     * The nodes the query selects as a Dictionary: each node's text under the key that
+     * {@code keyQuery} (such as "@name") gives relative to the node; nodes without a key are
+     * skipped. Null for an unparsed document or a bad query.
+     */
+    public Dictionary dictionaryFromQuery(String query, String keyQuery) {
+        Node[] nodes = nodesFromQuery(query);
+        if (nodes == null) return null;
+        Dictionary dictionary = new Dictionary();
+        for (Node node : nodes) {
+            String key;
+            try {
+                key = xpath.evaluate(keyQuery, node);
+            } catch (XPathExpressionException e) {
+                return null;
+            }
+            if (key != null && !key.isEmpty()) dictionary.setObject(node.getTextContent(), key);
+        }
+        return dictionary;
     }
 }
