@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.altero.pugpigbolt.R;
@@ -17,7 +18,7 @@ import com.altero.pugpigbolt.domain.BoltTheme;
 
 /**
  * Binding for R.layout.fragment_audio_player. The theme set here is handed on to the included
- * now-playing and controls layouts.
+ * now-playing and controls layouts; the track list (history, up next) fills the rest.
  */
 public abstract class FragmentAudioPlayerBinding extends ViewDataBinding {
   @NonNull
@@ -32,6 +33,9 @@ public abstract class FragmentAudioPlayerBinding extends ViewDataBinding {
   @NonNull
   public final MaterialToolbar toolbar;
 
+  @NonNull
+  public final RecyclerView tracklist;
+
   @Bindable
   protected BoltTheme mTheme;
 
@@ -41,12 +45,14 @@ public abstract class FragmentAudioPlayerBinding extends ViewDataBinding {
       LinearLayout audioPlayerContent,
       ViewAudioControlsBinding controls,
       ViewAudioNowPlayingBinding nowPlaying,
-      MaterialToolbar toolbar) {
+      MaterialToolbar toolbar,
+      RecyclerView tracklist) {
     super(_bindingComponent, _root, _localFieldCount);
     this.audioPlayerContent = audioPlayerContent;
     this.controls = controls;
     this.nowPlaying = nowPlaying;
     this.toolbar = toolbar;
+    this.tracklist = tracklist;
   }
 
   public abstract void setTheme(@Nullable BoltTheme theme);

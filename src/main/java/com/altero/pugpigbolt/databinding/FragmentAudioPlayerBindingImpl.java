@@ -18,18 +18,19 @@ public class FragmentAudioPlayerBindingImpl extends FragmentAudioPlayerBinding  
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
-        sIncludes = new ViewDataBinding.IncludedLayouts(5);
+        sIncludes = new ViewDataBinding.IncludedLayouts(6);
         sIncludes.setIncludes(2,
             new String[] {"view_audio_now_playing", "view_audio_controls"},
             new int[] {3, 4},
             new int[] {R.layout.view_audio_now_playing, R.layout.view_audio_controls});
-        sViewsWithIds = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.tracklist, 5);
     }
     @NonNull
     private final android.widget.LinearLayout mboundView0;
 
     public FragmentAudioPlayerBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
     private FragmentAudioPlayerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2
@@ -37,6 +38,7 @@ public class FragmentAudioPlayerBindingImpl extends FragmentAudioPlayerBinding  
             , (com.altero.pugpigbolt.databinding.ViewAudioControlsBinding) bindings[4]
             , (com.altero.pugpigbolt.databinding.ViewAudioNowPlayingBinding) bindings[3]
             , (com.google.android.material.appbar.MaterialToolbar) bindings[1]
+            , (androidx.recyclerview.widget.RecyclerView) bindings[5]
             );
         this.audioPlayerContent.setTag(null);
         setContainedBinding(this.controls);

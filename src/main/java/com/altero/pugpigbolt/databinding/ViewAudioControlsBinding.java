@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,23 +14,50 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.altero.pugpigaudio.ui.views.AudioImageButton;
+import com.altero.pugpigaudio.ui.views.AudioMaterialButton;
 import com.altero.pugpigaudio.ui.views.AudioPlayPauseButton;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltTheme;
 
 /**
- * Binding for R.layout.view_audio_controls. The play/pause button, with a spinner in its place
- * while buffering.
+ * Binding for R.layout.view_audio_controls. The seek bar with elapsed and remaining times, the
+ * previous/seek back/play-pause/seek forward/next buttons (a spinner in place of play/pause while
+ * buffering) and the playback rate button.
  */
 public abstract class ViewAudioControlsBinding extends ViewDataBinding {
   @NonNull
   public final ProgressBar buffering;
 
   @NonNull
+  public final TextView elapsed;
+
+  @NonNull
   public final AudioPlayPauseButton playPause;
 
   @NonNull
   public final FrameLayout playPauseContainer;
+
+  @NonNull
+  public final AudioMaterialButton playbackRate;
+
+  @NonNull
+  public final TextView remaining;
+
+  @NonNull
+  public final AudioImageButton seekBack;
+
+  @NonNull
+  public final AudioImageButton seekForward;
+
+  @NonNull
+  public final SeekBar seekbar;
+
+  @NonNull
+  public final AudioImageButton skipBack;
+
+  @NonNull
+  public final AudioImageButton skipForward;
 
   @Bindable
   protected BoltTheme mTheme;
@@ -37,12 +66,28 @@ public abstract class ViewAudioControlsBinding extends ViewDataBinding {
       View _root,
       int _localFieldCount,
       ProgressBar buffering,
+      TextView elapsed,
       AudioPlayPauseButton playPause,
-      FrameLayout playPauseContainer) {
+      FrameLayout playPauseContainer,
+      AudioMaterialButton playbackRate,
+      TextView remaining,
+      AudioImageButton seekBack,
+      AudioImageButton seekForward,
+      SeekBar seekbar,
+      AudioImageButton skipBack,
+      AudioImageButton skipForward) {
     super(_bindingComponent, _root, _localFieldCount);
     this.buffering = buffering;
+    this.elapsed = elapsed;
     this.playPause = playPause;
     this.playPauseContainer = playPauseContainer;
+    this.playbackRate = playbackRate;
+    this.remaining = remaining;
+    this.seekBack = seekBack;
+    this.seekForward = seekForward;
+    this.seekbar = seekbar;
+    this.skipBack = skipBack;
+    this.skipForward = skipForward;
   }
 
   public abstract void setTheme(@Nullable BoltTheme theme);

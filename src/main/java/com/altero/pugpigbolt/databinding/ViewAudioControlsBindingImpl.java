@@ -19,22 +19,38 @@ public class ViewAudioControlsBindingImpl extends ViewAudioControlsBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.play_pause_container, 2);
-        sViewsWithIds.put(R.id.play_pause, 3);
+        sViewsWithIds.put(R.id.play_pause_container, 10);
+        sViewsWithIds.put(R.id.play_pause, 11);
     }
     @NonNull
     private final android.widget.LinearLayout mboundView0;
 
     public ViewAudioControlsBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
     private ViewAudioControlsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (android.widget.ProgressBar) bindings[1]
-            , (com.altero.pugpigaudio.ui.views.AudioPlayPauseButton) bindings[3]
-            , (android.widget.FrameLayout) bindings[2]
+            , (android.widget.ProgressBar) bindings[6]
+            , (android.widget.TextView) bindings[2]
+            , (com.altero.pugpigaudio.ui.views.AudioPlayPauseButton) bindings[11]
+            , (android.widget.FrameLayout) bindings[10]
+            , (com.altero.pugpigaudio.ui.views.AudioMaterialButton) bindings[9]
+            , (android.widget.TextView) bindings[3]
+            , (com.altero.pugpigaudio.ui.views.AudioImageButton) bindings[5]
+            , (com.altero.pugpigaudio.ui.views.AudioImageButton) bindings[7]
+            , (android.widget.SeekBar) bindings[1]
+            , (com.altero.pugpigaudio.ui.views.AudioImageButton) bindings[4]
+            , (com.altero.pugpigaudio.ui.views.AudioImageButton) bindings[8]
             );
         this.buffering.setTag(null);
+        this.elapsed.setTag(null);
+        this.playbackRate.setTag(null);
+        this.remaining.setTag(null);
+        this.seekBack.setTag(null);
+        this.seekForward.setTag(null);
+        this.seekbar.setTag(null);
+        this.skipBack.setTag(null);
+        this.skipForward.setTag(null);
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
@@ -95,6 +111,7 @@ public class ViewAudioControlsBindingImpl extends ViewAudioControlsBinding  {
         }
         int theme_audioplayer_control_backgroundcolor = 0;
         int theme_audioplayer_control_playbutton_tintcolor = 0;
+        int theme_audioplayer_headerview_nowplaying_track_subtitle_textcolor = 0;
         com.altero.pugpigbolt.domain.BoltTheme theme = mTheme;
 
         if ((dirtyFlags & 0x3L) != 0) {
@@ -106,6 +123,8 @@ public class ViewAudioControlsBindingImpl extends ViewAudioControlsBinding  {
                     theme_audioplayer_control_backgroundcolor = theme.getAudioplayer_control_backgroundcolor();
                     // read theme.audioplayer_control_playbutton_tintcolor
                     theme_audioplayer_control_playbutton_tintcolor = theme.getAudioplayer_control_playbutton_tintcolor();
+                    // read theme.audioplayer_headerview_nowplaying_track_subtitle_textcolor
+                    theme_audioplayer_headerview_nowplaying_track_subtitle_textcolor = theme.getAudioplayer_headerview_nowplaying_track_subtitle_textcolor();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
@@ -114,6 +133,16 @@ public class ViewAudioControlsBindingImpl extends ViewAudioControlsBinding  {
 
                 this.buffering.setIndeterminateTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(theme_audioplayer_control_playbutton_tintcolor));
             }
+            android.content.res.ColorStateList tint = androidx.databinding.adapters.Converters.convertColorToColorStateList(theme_audioplayer_control_playbutton_tintcolor);
+            this.seekbar.setProgressTintList(tint);
+            this.seekbar.setThumbTintList(tint);
+            androidx.core.widget.ImageViewCompat.setImageTintList(this.skipBack, tint);
+            androidx.core.widget.ImageViewCompat.setImageTintList(this.seekBack, tint);
+            androidx.core.widget.ImageViewCompat.setImageTintList(this.seekForward, tint);
+            androidx.core.widget.ImageViewCompat.setImageTintList(this.skipForward, tint);
+            this.playbackRate.setTextColor(theme_audioplayer_control_playbutton_tintcolor);
+            this.elapsed.setTextColor(theme_audioplayer_headerview_nowplaying_track_subtitle_textcolor);
+            this.remaining.setTextColor(theme_audioplayer_headerview_nowplaying_track_subtitle_textcolor);
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.mboundView0, androidx.databinding.adapters.Converters.convertColorToDrawable(theme_audioplayer_control_backgroundcolor));
         }
     }

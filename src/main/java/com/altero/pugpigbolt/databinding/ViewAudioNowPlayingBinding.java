@@ -28,6 +28,9 @@ public abstract class ViewAudioNowPlayingBinding extends ViewDataBinding {
   public final LinearLayout nowPlaying;
 
   @NonNull
+  public final TextView playingNothingMessage;
+
+  @NonNull
   public final TextView subtitle;
 
   @NonNull
@@ -41,11 +44,13 @@ public abstract class ViewAudioNowPlayingBinding extends ViewDataBinding {
       int _localFieldCount,
       ImageView image,
       LinearLayout nowPlaying,
+      TextView playingNothingMessage,
       TextView subtitle,
       TextView title) {
     super(_bindingComponent, _root, _localFieldCount);
     this.image = image;
     this.nowPlaying = nowPlaying;
+    this.playingNothingMessage = playingNothingMessage;
     this.subtitle = subtitle;
     this.title = title;
   }

@@ -19,20 +19,22 @@ public class ViewAudioNowPlayingBindingImpl extends ViewAudioNowPlayingBinding  
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.image, 3);
+        sViewsWithIds.put(R.id.image, 4);
     }
 
     public ViewAudioNowPlayingBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
     private ViewAudioNowPlayingBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (android.widget.ImageView) bindings[3]
+            , (android.widget.ImageView) bindings[4]
             , (android.widget.LinearLayout) bindings[0]
+            , (android.widget.TextView) bindings[3]
             , (android.widget.TextView) bindings[2]
             , (android.widget.TextView) bindings[1]
             );
         this.nowPlaying.setTag(null);
+        this.playingNothingMessage.setTag(null);
         this.subtitle.setTag(null);
         this.title.setTag(null);
         setRootTag(root);
@@ -114,6 +116,8 @@ public class ViewAudioNowPlayingBindingImpl extends ViewAudioNowPlayingBinding  
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextSize(this.playingNothingMessage, theme_audioplayer_headerview_nowplaying_track_title_fontsize);
+            this.playingNothingMessage.setTextColor(theme_audioplayer_headerview_nowplaying_track_title_textcolor);
             androidx.databinding.adapters.TextViewBindingAdapter.setTextSize(this.subtitle, theme_audioplayer_headerview_nowplaying_track_subtitle_fontsize);
             androidx.databinding.adapters.TextViewBindingAdapter.setTextSize(this.title, theme_audioplayer_headerview_nowplaying_track_title_fontsize);
             this.subtitle.setTextColor(theme_audioplayer_headerview_nowplaying_track_subtitle_textcolor);

@@ -83,7 +83,7 @@ internal class AudioItemViewHolder(private val binding: ViewAudioItemBinding, pr
         binding.title.text = mediaItem?.getTitle()
         (mediaItem?.getArtworkUri().toString()).run {
             if (this.isNotEmpty()) {
-                AudioBitmapUtils.applyBitmapToImageView(this, binding.image, fallbackImage, bitmapCache = bitmapCache, null)
+                AudioBitmapUtils.applyBitmapToImageView(this, binding.image, fallbackImage, lruCache = bitmapCache, onCompletion = null)
             } else {
                 binding.image.setImageDrawable(fallbackImage)
             }

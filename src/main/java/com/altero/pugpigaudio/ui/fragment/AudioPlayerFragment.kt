@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.media3.common.C
@@ -40,7 +41,7 @@ import java.util.concurrent.TimeUnit
  * seek bar and playback speed, and the track list (history, up next) from the playback service's
  * default session. Tapping a track plays it; queue tracks can be dragged to reorder or swiped away.
  *
- * Layout fragment_audio_player: toolbar, tracklist (RecyclerView), playingNow (include
+ * Layout fragment_audio_player: toolbar, tracklist (RecyclerView), nowPlaying (include
  * view_audio_now_playing: image, title, subtitle, playingNothingMessage) and controls (include
  * view_audio_controls: playPause, buffering, skipBack, seekBack, seekForward, skipForward, seekbar,
  * elapsed, remaining, playbackRate).
@@ -77,9 +78,13 @@ class AudioPlayerFragment : Fragment(), AudioServiceConnection.Delegate, AudioIt
         binding.toolbar.setUpWithNavController(findNavController(), useCloseIcon = true)
         binding.toolbar.title = StringUtils.getLocalisableString(R.string.audioplayer_navigation_title)
         binding.toolbar.applyEdgeToEdgePadding(requireContext())
+        // The button has no icons of its own: it shows these, tinted with the theme's play and pause colours.
+        AppCompatResources.getDrawable(requireContext(), R.drawable.play_circle)?.mutate()?.let { binding.controls.playPause.setPlayIcon(it, App.INSTANCE.theme.audioplayer_control_playbutton_tintcolor) }
+        AppCompatResources.getDrawable(requireContext(), R.drawable.pause_circle)?.mutate()?.let { binding.controls.playPause.setPauseIcon(it, App.INSTANCE.theme.audioplayer_control_pausebutton_tintcolor) }
+        binding.controls.playPause.isPlaying = false
 
-        binding.playingNow.playingNothingMessage.text = StringUtils.getLocalisableString(R.string.audioplayer_now_playing_nothing)
-        binding.playingNow.image.contentDescription = StringUtils.getLocalisableString(R.string.audioplayer_description_now_playing_image)
+        binding.nowPlaying.playingNothingMessage.text = StringUtils.getLocalisableString(R.string.audioplayer_now_playing_nothing)
+        binding.nowPlaying.image.contentDescription = StringUtils.getLocalisableString(R.string.audioplayer_description_now_playing_image)
         binding.controls.buffering.contentDescription = StringUtils.getLocalisableString(R.string.audioplayer_description_control_loading_spinner)
         binding.controls.seekBack.contentDescription = StringUtils.getLocalisableString(R.string.audioplayer_description_control_skip_behind)
         binding.controls.seekForward.contentDescription = StringUtils.getLocalisableString(R.string.audioplayer_description_control_skip_ahead)
@@ -254,27 +259,27 @@ class AudioPlayerFragment : Fragment(), AudioServiceConnection.Delegate, AudioIt
 
     private fun showNowPlaying(mediaItem: MediaItem) {
         _binding ?: return
-        binding.playingNow.playingNothingMessage.visibility = View.GONE
-        binding.playingNow.title.visibility = View.VISIBLE
-        binding.playingNow.title.text = mediaItem.getTitle()
+        binding.nowPlaying.playingNothingMessage.visibility = View.GONE
+        binding.nowPlaying.title.visibility = View.VISIBLE
+        binding.nowPlaying.title.text = mediaItem.getTitle()
         val subtitle = mediaItem.getSubtitle()
-        binding.playingNow.subtitle.text = subtitle
-        binding.playingNow.subtitle.visibility = if (subtitle.isEmpty()) View.GONE else View.VISIBLE
+        binding.nowPlaying.subtitle.text = subtitle
+        binding.nowPlaying.subtitle.visibility = if (subtitle.isEmpty()) View.GONE else View.VISIBLE
         val artwork = mediaItem.getArtworkUri()?.toString()
         if (artwork != null) {
-            AudioBitmapUtils.applyBitmapToImageView(artwork, binding.playingNow.image, App.INSTANCE.theme.audioplayer_tracklist_cell_default_image, null, null, null)
+            AudioBitmapUtils.applyBitmapToImageView(artwork, binding.nowPlaying.image, App.INSTANCE.theme.audioplayer_tracklist_cell_default_image, null, null, null)
         } else {
-            binding.playingNow.image.setImageDrawable(App.INSTANCE.theme.audioplayer_tracklist_cell_default_image)
+            binding.nowPlaying.image.setImageDrawable(App.INSTANCE.theme.audioplayer_tracklist_cell_default_image)
         }
         mediaBrowser?.availableCommands?.let { setControlsEnabled(it) }
     }
 
     private fun showNothingPlaying() {
         _binding ?: return
-        binding.playingNow.playingNothingMessage.visibility = View.VISIBLE
-        binding.playingNow.title.visibility = View.GONE
-        binding.playingNow.subtitle.visibility = View.GONE
-        binding.playingNow.image.setImageDrawable(App.INSTANCE.theme.audioplayer_tracklist_cell_default_image)
+        binding.nowPlaying.playingNothingMessage.visibility = View.VISIBLE
+        binding.nowPlaying.title.visibility = View.GONE
+        binding.nowPlaying.subtitle.visibility = View.GONE
+        binding.nowPlaying.image.setImageDrawable(App.INSTANCE.theme.audioplayer_tracklist_cell_default_image)
         showTimes(0, 0)
         binding.controls.seekbar.progress = 0
         setControlsEnabled(Player.Commands.EMPTY)

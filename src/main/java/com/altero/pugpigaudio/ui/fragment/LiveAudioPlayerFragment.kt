@@ -148,7 +148,7 @@ class LiveAudioPlayerFragment : BaseDialogFragment(), AudioServiceConnection.Del
         binding.controls.buffering.setOnClickListener {
             mediaController.pause()
         }
-        binding.controls.playPause.setPauseOnClickListener {
+        binding.controls.playPause.pauseOnClickListener = View.OnClickListener {
             mediaController.pause()
         }
         // The mini player preference is switched on before playback. Playback then seeks to the
@@ -163,12 +163,12 @@ class LiveAudioPlayerFragment : BaseDialogFragment(), AudioServiceConnection.Del
             mediaController.play()
             playingItem?.let { App.getAnalytics().trackLiveAudioPlay(it, "audio_player") }
         }
-        binding.controls.playPause.setPlayOnClickListener(play)
+        binding.controls.playPause.playOnClickListener = play
         // Tapping anywhere on the now-playing header acts the same as the play button.
         binding.playingNow.root.setOnClickListener(play)
     }
 
-    override fun onMediaItemsChanged(mediaItems: MutableList<MediaItem>) {}
+    override fun onMediaItemsChanged(mediaItems: List<MediaItem>) {}
 
     override fun onCurrentTrackChanged(mediaItem: MediaItem?) {
         // Only refresh on a different item instance, or when nothing plays but the queue isn't empty
@@ -184,7 +184,7 @@ class LiveAudioPlayerFragment : BaseDialogFragment(), AudioServiceConnection.Del
                 if (mediaItem.getArtworkUri()?.toString().isNullOrEmpty()) {
                     binding.playingNow.image.setImageDrawable(nowPlayingDefaultImage)
                 } else {
-                    AudioBitmapUtils.applyBitmapToImageView(mediaItem.getArtworkUri().toString(), binding.playingNow.image, nowPlayingDefaultImage, onComplete = null, onError = null)
+                    AudioBitmapUtils.applyBitmapToImageView(mediaItem.getArtworkUri().toString(), binding.playingNow.image, nowPlayingDefaultImage, lruCache = null, onCompletion = null)
                 }
             }
             // This runs even when mediaItem is null, so the header switches back to the
@@ -201,7 +201,7 @@ class LiveAudioPlayerFragment : BaseDialogFragment(), AudioServiceConnection.Del
     }
 
     override fun onPlaybackFailedChanged(failed: Boolean) {
-        binding.controls.playPause.setFailed(failed)
+        binding.controls.playPause.isFailed = failed
     }
 
     /**
@@ -293,13 +293,13 @@ class LiveAudioPlayerFragment : BaseDialogFragment(), AudioServiceConnection.Del
     private fun showPauseButton() {
         // In playing mode the control shows the icon set through setPauseIcon, which is themed
         // with the live stop image.
-        binding.controls.playPause.setPlaying(true)
+        binding.controls.playPause.isPlaying = true
         binding.controls.playPause.visibility = View.VISIBLE
         binding.controls.buffering.visibility = View.GONE
     }
 
     private fun showPlayButton() {
-        binding.controls.playPause.setPlaying(false)
+        binding.controls.playPause.isPlaying = false
         binding.controls.playPause.visibility = View.VISIBLE
         binding.controls.buffering.visibility = View.GONE
     }

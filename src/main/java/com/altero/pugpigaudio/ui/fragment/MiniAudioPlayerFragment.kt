@@ -275,7 +275,7 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
     // off or when there is nothing to play.
     if (!App.getAudioPreferences().showMiniPlayer() && !livePlayer ||
       (livePlayer && !App.getAudioPreferences().showLiveMiniPlayer()) ||
-      this.serviceConnection.isEmpty
+      this.serviceConnection.isEmpty()
     ) {
       // The mini player is not to be shown or there is nothing to play. Disconnect.
       disconnectFromService(false)
@@ -331,7 +331,7 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
   }
 
   override fun onPlaybackFailedChanged(failed: Boolean) {
-    binding.playPause.setFailed(failed)
+    binding.playPause.isFailed = failed
   }
 
   override fun onPlaybackStateChanged(playbackState: Int, isPlaying: Boolean) {
@@ -379,11 +379,11 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
       mediaController.pause()
     }
 
-    binding.playPause.setPauseOnClickListener {
+    binding.playPause.pauseOnClickListener = View.OnClickListener {
       mediaController.pause()
     }
 
-    binding.playPause.setPlayOnClickListener {
+    binding.playPause.playOnClickListener = View.OnClickListener {
       mediaController.play()
       if (livePlayer) {
         val currentItem = this.currentItem?.get()
@@ -490,14 +490,14 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
 
   private fun updateProgress() {
     if (!livePlayer) {
-      val duration = serviceConnection.currentDuration
+      val duration = serviceConnection.getCurrentDuration()
       // A missing or zero duration returns early, which avoids dividing by zero. The bar keeps its
       // last value.
       if (duration == null || duration <= 0) {
         return
       }
 
-      val position = serviceConnection.currentPosition ?: return
+      val position = serviceConnection.getCurrentPosition() ?: return
       // Percentage of the track played, truncated to a whole number: a position of 30000 in a
       // duration of 120000 gives 25.
       val progress = ((100 * position) / duration).toInt()
@@ -506,13 +506,13 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
   }
 
   private fun showPauseButton() {
-    binding.playPause.setPlaying(true)
+    binding.playPause.isPlaying = true
     binding.playPause.visibility = View.VISIBLE
     binding.buffering.visibility = View.GONE
   }
 
   private fun showPlayButton() {
-    binding.playPause.setPlaying(false)
+    binding.playPause.isPlaying = false
     binding.playPause.visibility = View.VISIBLE
     binding.buffering.visibility = View.GONE
   }
