@@ -14,14 +14,36 @@ import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltTheme;
 
 /**
- * Binding for R.layout.fragment_content. The content view of one story is added to this root.
+ * Binding for R.layout.fragment_content: one page of the reader. The content view goes into
+ * contentContainer; loadingMask covers it while it loads; paywallContainer holds the paywall of a
+ * locked story and bannerContainer the metered paywall banner.
  */
 public abstract class FragmentContentBinding extends ViewDataBinding {
+  @NonNull
+  public final android.widget.FrameLayout bannerContainer;
+
+  @NonNull
+  public final android.widget.FrameLayout contentContainer;
+
+  @NonNull
+  public final android.widget.FrameLayout loadingMask;
+
+  @NonNull
+  public final android.widget.FrameLayout paywallContainer;
+
   @Bindable
   protected BoltTheme mTheme;
 
-  protected FragmentContentBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  protected FragmentContentBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      android.widget.FrameLayout bannerContainer,
+      android.widget.FrameLayout contentContainer,
+      android.widget.FrameLayout loadingMask,
+      android.widget.FrameLayout paywallContainer) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.bannerContainer = bannerContainer;
+    this.contentContainer = contentContainer;
+    this.loadingMask = loadingMask;
+    this.paywallContainer = paywallContainer;
   }
 
   public abstract void setTheme(@Nullable BoltTheme theme);

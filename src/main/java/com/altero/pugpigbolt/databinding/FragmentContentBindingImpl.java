@@ -18,17 +18,25 @@ public class FragmentContentBindingImpl extends FragmentContentBinding  {
     private static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.content_container, 2);
+        sViewsWithIds.put(R.id.paywall_container, 3);
+        sViewsWithIds.put(R.id.banner_container, 4);
     }
     @NonNull
     private final android.widget.FrameLayout mboundView0;
 
     public FragmentContentBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
     private FragmentContentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
+            , (android.widget.FrameLayout) bindings[4]
+            , (android.widget.FrameLayout) bindings[2]
+            , (android.widget.FrameLayout) bindings[1]
+            , (android.widget.FrameLayout) bindings[3]
             );
+        this.loadingMask.setTag(null);
         this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
@@ -101,6 +109,7 @@ public class FragmentContentBindingImpl extends FragmentContentBinding  {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.loadingMask, androidx.databinding.adapters.Converters.convertColorToDrawable(theme_timeline_backgroundColour));
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.mboundView0, androidx.databinding.adapters.Converters.convertColorToDrawable(theme_timeline_backgroundColour));
         }
     }

@@ -14,14 +14,30 @@ import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltTheme;
 
 /**
- * Binding for R.layout.fragment_feed_select. The feed picker fills this root with its own content.
+ * Binding for R.layout.fragment_feed_select: a toolbar, the options of a timeline set (one
+ * row each, added in code to optionsContainer) and the Done button.
  */
 public abstract class FragmentFeedSelectBinding extends ViewDataBinding {
+  @NonNull
+  public final com.google.android.material.button.MaterialButton doneButton;
+
+  @NonNull
+  public final android.widget.LinearLayout optionsContainer;
+
+  @NonNull
+  public final com.google.android.material.appbar.MaterialToolbar toolbar;
+
   @Bindable
   protected BoltTheme mTheme;
 
-  protected FragmentFeedSelectBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  protected FragmentFeedSelectBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      com.google.android.material.button.MaterialButton doneButton,
+      android.widget.LinearLayout optionsContainer,
+      com.google.android.material.appbar.MaterialToolbar toolbar) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.doneButton = doneButton;
+    this.optionsContainer = optionsContainer;
+    this.toolbar = toolbar;
   }
 
   public abstract void setTheme(@Nullable BoltTheme theme);

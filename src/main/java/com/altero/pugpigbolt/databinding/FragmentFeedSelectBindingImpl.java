@@ -18,17 +18,23 @@ public class FragmentFeedSelectBindingImpl extends FragmentFeedSelectBinding  {
     private static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.options_container, 2);
+        sViewsWithIds.put(R.id.done_button, 3);
     }
     @NonNull
     private final android.widget.LinearLayout mboundView0;
 
     public FragmentFeedSelectBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
     private FragmentFeedSelectBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
+            , (com.google.android.material.button.MaterialButton) bindings[3]
+            , (android.widget.LinearLayout) bindings[2]
+            , (com.google.android.material.appbar.MaterialToolbar) bindings[1]
             );
+        this.toolbar.setTag(null);
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
@@ -88,6 +94,8 @@ public class FragmentFeedSelectBindingImpl extends FragmentFeedSelectBinding  {
             mDirtyFlags = 0;
         }
         int theme_settings_backgroundColour = 0;
+        int theme_settings_toolbar_backgroundColour = 0;
+        int theme_settings_toolbar_tintColour = 0;
         com.altero.pugpigbolt.domain.BoltTheme theme = mTheme;
 
         if ((dirtyFlags & 0x3L) != 0) {
@@ -95,12 +103,19 @@ public class FragmentFeedSelectBindingImpl extends FragmentFeedSelectBinding  {
 
 
                 if (theme != null) {
+                    // read theme.settings_toolbar_backgroundColour
+                    theme_settings_toolbar_backgroundColour = theme.getSettings_toolbar_backgroundColour();
+                    // read theme.settings_toolbar_tintColour
+                    theme_settings_toolbar_tintColour = theme.getSettings_toolbar_tintColour();
                     // read theme.settings_backgroundColour
                     theme_settings_backgroundColour = theme.getSettings_backgroundColour();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.toolbar, androidx.databinding.adapters.Converters.convertColorToDrawable(theme_settings_toolbar_backgroundColour));
+            this.toolbar.setNavigationIconTint(theme_settings_toolbar_tintColour);
+            this.toolbar.setTitleTextColor(theme_settings_toolbar_tintColour);
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.mboundView0, androidx.databinding.adapters.Converters.convertColorToDrawable(theme_settings_backgroundColour));
         }
     }

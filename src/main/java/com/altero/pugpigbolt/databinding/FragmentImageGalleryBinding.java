@@ -14,14 +14,19 @@ import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltTheme;
 
 /**
- * Binding for R.layout.fragment_image_gallery. The gallery pager is added to this root.
+ * Binding for R.layout.fragment_image_gallery: a pager of full-screen gallery images.
  */
 public abstract class FragmentImageGalleryBinding extends ViewDataBinding {
+  @NonNull
+  public final androidx.viewpager2.widget.ViewPager2 galleryPager;
+
   @Bindable
   protected BoltTheme mTheme;
 
-  protected FragmentImageGalleryBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  protected FragmentImageGalleryBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      androidx.viewpager2.widget.ViewPager2 galleryPager) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.galleryPager = galleryPager;
   }
 
   public abstract void setTheme(@Nullable BoltTheme theme);

@@ -14,14 +14,50 @@ import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltTheme;
 
 /**
- * Binding for R.layout.fragment_storefrontgroup. The storefront web content is added to this root.
+ * Binding for R.layout.fragment_storefrontgroup: toolbar, then the storefront page in a web view
+ * with its spinner and error container.
  */
 public abstract class FragmentStorefrontgroupBinding extends ViewDataBinding {
+  @NonNull
+  public final androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefresh;
+
+  @NonNull
+  public final android.widget.FrameLayout timelineError;
+
+  @NonNull
+  public final com.google.android.material.appbar.MaterialToolbar toolbar;
+
+  @NonNull
+  public final android.widget.ImageView toolbarCustomView;
+
+  @NonNull
+  public final android.view.View toolbarStatusShim;
+
+  @NonNull
+  public final com.altero.pugpigbolt.ui.webview.BoltWebView webview;
+
+  @NonNull
+  public final android.widget.ProgressBar webviewprogress;
+
   @Bindable
   protected BoltTheme mTheme;
 
-  protected FragmentStorefrontgroupBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  protected FragmentStorefrontgroupBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefresh,
+      android.widget.FrameLayout timelineError,
+      com.google.android.material.appbar.MaterialToolbar toolbar,
+      android.widget.ImageView toolbarCustomView,
+      android.view.View toolbarStatusShim,
+      com.altero.pugpigbolt.ui.webview.BoltWebView webview,
+      android.widget.ProgressBar webviewprogress) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.swipeRefresh = swipeRefresh;
+    this.timelineError = timelineError;
+    this.toolbar = toolbar;
+    this.toolbarCustomView = toolbarCustomView;
+    this.toolbarStatusShim = toolbarStatusShim;
+    this.webview = webview;
+    this.webviewprogress = webviewprogress;
   }
 
   public abstract void setTheme(@Nullable BoltTheme theme);

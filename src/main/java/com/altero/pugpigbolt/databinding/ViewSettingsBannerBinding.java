@@ -14,15 +14,24 @@ import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltTheme;
 
 /**
- * Binding for R.layout.view_settings_banner. The settings banner fills this root with its own
- * content.
+ * Binding for R.layout.view_settings_banner: the app's name and version at the top of settings.
  */
 public abstract class ViewSettingsBannerBinding extends ViewDataBinding {
+  @NonNull
+  public final android.widget.TextView bannerSubtitle;
+
+  @NonNull
+  public final android.widget.TextView bannerTitle;
+
   @Bindable
   protected BoltTheme mTheme;
 
-  protected ViewSettingsBannerBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  protected ViewSettingsBannerBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      android.widget.TextView bannerSubtitle,
+      android.widget.TextView bannerTitle) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.bannerSubtitle = bannerSubtitle;
+    this.bannerTitle = bannerTitle;
   }
 
   public abstract void setTheme(@Nullable BoltTheme theme);

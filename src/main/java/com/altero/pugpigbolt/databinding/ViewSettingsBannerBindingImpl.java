@@ -24,11 +24,15 @@ public class ViewSettingsBannerBindingImpl extends ViewSettingsBannerBinding  {
     private final android.widget.LinearLayout mboundView0;
 
     public ViewSettingsBannerBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     private ViewSettingsBannerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
+            , (android.widget.TextView) bindings[2]
+            , (android.widget.TextView) bindings[1]
             );
+        this.bannerSubtitle.setTag(null);
+        this.bannerTitle.setTag(null);
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
@@ -88,6 +92,7 @@ public class ViewSettingsBannerBindingImpl extends ViewSettingsBannerBinding  {
             mDirtyFlags = 0;
         }
         int theme_settings_backgroundColour = 0;
+        int theme_settings_toolbar_tintColour = 0;
         com.altero.pugpigbolt.domain.BoltTheme theme = mTheme;
 
         if ((dirtyFlags & 0x3L) != 0) {
@@ -97,10 +102,14 @@ public class ViewSettingsBannerBindingImpl extends ViewSettingsBannerBinding  {
                 if (theme != null) {
                     // read theme.settings_backgroundColour
                     theme_settings_backgroundColour = theme.getSettings_backgroundColour();
+                    // read theme.settings_toolbar_tintColour
+                    theme_settings_toolbar_tintColour = theme.getSettings_toolbar_tintColour();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
+            this.bannerSubtitle.setTextColor(theme_settings_toolbar_tintColour);
+            this.bannerTitle.setTextColor(theme_settings_toolbar_tintColour);
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.mboundView0, androidx.databinding.adapters.Converters.convertColorToDrawable(theme_settings_backgroundColour));
         }
     }

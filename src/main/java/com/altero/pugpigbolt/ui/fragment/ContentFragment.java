@@ -89,7 +89,6 @@ public class ContentFragment extends Fragment implements ContentViewDelegate {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_content, container, false);
         binding.setTheme(App.getTheme());
-        binding.getRoot().setBackgroundColor(App.getTheme().getContent_backgroundColour());
         loadingMaskHelper = new LoadingMaskHelper(binding.loadingMask);
 
         if (story != null && rightStory == null && App.getPaywallManager().isLocked(story)) {

@@ -68,7 +68,7 @@ public class FeedTimelineFragment extends TimelineWebFragment {
         // The selected feed's title, once it is known.
         if (binding != null) {
             binding.toolbar.setTitle(selectedFeed != null ? selectedFeed.title : "");
-            binding.toolbar.setTitleTextColor(App.getTheme().getTimeline_toolbar_tintColour());
+            binding.toolbar.setTitleTextColor(App.getTheme().getCustom_web_toolbar_tintColour());
         }
     }
 

@@ -177,9 +177,9 @@ public class OnboardingFragment extends Fragment {
         optionsContainer.setVisibility(View.GONE);
 
         String imageName = StringUtils.getNamedLocalisableString("help_screen_" + screen.name + "_image");
-        Drawable image = TextUtils.isEmpty(imageName) ? null : App.getTheme().getIcon(imageName);
-        image.setImageDrawable(image);
-        image.setVisibility(image != null ? View.VISIBLE : View.GONE);
+        Drawable drawable = TextUtils.isEmpty(imageName) ? null : App.getTheme().getIcon(imageName);
+        image.setImageDrawable(drawable);
+        image.setVisibility(drawable != null ? View.VISIBLE : View.GONE);
     }
 
     private void bindTimelineSelect() {

@@ -100,7 +100,7 @@ public class OnboardingGroupFragment extends BaseDialogFragment {
 
         onboardingFlowViewModel = new ViewModelProvider(requireActivity()).get(OnboardingFlowViewModel.class);
 
-        Auth.VagueAuthState authState = App.getAuth().getVagueAuthState();
+        Auth.VagueAuthState authState = App.getAuth().vagueAuthState();
         for (BoltConfig.HelpScreen screen : App.getConfig().helpScreens) {
             if (isApplicable(screen, authState)) {
                 screens.add(screen);

@@ -47,7 +47,7 @@ public class SavedTimelineFragment extends FeedTimelineFragment {
             String name = args.getString(ARG_NAME);
             binding.toolbar.setTitle(com.altero.pugpigbolt.util.StringUtils.getNamedLocalisableString(
                     String.format("screen_title_%s", name != null ? name : "saved")));
-            binding.toolbar.setTitleTextColor(App.getTheme().getTimeline_toolbar_tintColour());
+            binding.toolbar.setTitleTextColor(App.getTheme().getCustom_web_toolbar_tintColour());
         }
     }
 

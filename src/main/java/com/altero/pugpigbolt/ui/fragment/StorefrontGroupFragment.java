@@ -79,7 +79,7 @@ public class StorefrontGroupFragment extends TimelineWebFragment {
             ThemeUtils.applyToolbarTitleMode(mode, binding.toolbarCustomView, binding.toolbar,
                     App.getTheme().getToolbarImage(),
                     StringUtils.getNamedLocalisableString(String.format("screen_title_%s", tab.name)),
-                    App.getTheme().getTimeline_toolbar_titleFont());
+                    App.getTheme().getCustom_web_toolbar_titleFont());
         }
     }
 

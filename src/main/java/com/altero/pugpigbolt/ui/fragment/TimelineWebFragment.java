@@ -153,12 +153,12 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
         View root = bindViews(inflater, container);
 
         if (toolbar != null) {
-            MaterialToolbarExtKt.setTint(toolbar, App.getTheme().getTimeline_toolbar_tintColour());
-            MaterialToolbarExtKt.setBackgroundColour(toolbar, App.getTheme().getTimeline_toolbar_backgroundColour());
+            MaterialToolbarExtKt.setTint(toolbar, App.getTheme().getCustom_web_toolbar_tintColour());
+            MaterialToolbarExtKt.setBackgroundColour(toolbar, App.getTheme().getCustom_web_toolbar_backgroundColour());
             MaterialToolbarExtKt.setUpWithNavController(toolbar, androidx.navigation.fragment.FragmentKt.findNavController(this), !args.getBoolean(ARG_IS_ROOT, false));
             MaterialToolbarExtKt.applyEdgeToEdgePadding(toolbar, requireContext());
             if (toolbarStatusShim != null) {
-                MaterialToolbarExtKt.applyStatusShimIfNeeded(toolbar, toolbarStatusShim, App.getTheme().getTimeline_toolbar_backgroundColour());
+                MaterialToolbarExtKt.applyStatusShimIfNeeded(toolbar, toolbarStatusShim, App.getTheme().getCustom_web_toolbar_backgroundColour());
             }
         }
         root.setBackgroundColor(App.getTheme().getTimeline_backgroundColour());
@@ -177,7 +177,7 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
             errorViewHelper.retryButton.setOnClickListener(v -> refresh());
         }
 
-        swipeRefresh.setColorSchemeColors(App.getTheme().getTimeline_toolbar_tintColour());
+        swipeRefresh.setColorSchemeColors(App.getTheme().getCustom_web_toolbar_tintColour());
         swipeRefresh.setOnRefreshListener(() -> {
             App.getAnalytics().trackTimelinePullToRefresh(selectedFeed, viewModel.getAnalyticsTabGroup(), viewModel.getAnalyticsFilterGroup());
             refresh();
@@ -235,7 +235,7 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
 
     protected void onFeedResult(FeedResult result) {
         FeedResult filtered = filterFeedResult(result);
-        List<FeedReference> offered = filtered.fold(list -> list, failure -> null);
+        List<FeedReference> offered = filtered.<List<FeedReference>>fold(ArrayList::new, failure -> null);
         if (offered == null || offered.isEmpty()) {
             FeedFailure failure = filtered.fold(list -> new FeedFailure(FeedFailure.Type.NO_FEEDS, null, null), f -> f);
             feeds = Collections.emptyList();

@@ -2,7 +2,7 @@
  * The Pugpig sign-in form (action_global_login, layout fragment_auth). Auth chooses the provider
  * when it hands out the login directions; this screen builds one field per parameter of that
  * provider's config (name/type pairs: text, email, password), sends the entered values through
- * Auth.submitLoginRequest, and on failure shows the server's message (Auth.getUserFacingMessage)
+ * Auth.login, and on failure shows the server's message (Auth.getUserFacingMessage)
  * under the form. A success closes the screen; the auth change it causes re-evaluates the
  * onboarding flow. The provider's optional links (forgotten password, help, registration) are
  * offered when its config allows them.
@@ -34,7 +34,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import kotlin.math.roundToInt
-import com.altero.pugpig.net.auth.AuthError
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.R
 import com.altero.pugpigbolt.databinding.FragmentAuthBinding
@@ -62,7 +61,7 @@ class LoginFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        authConfig = App.getAuth().pugpigLoginAuthConfig
+        authConfig = App.getAuth().pendingLoginConfig as? BoltConfig.PugpigAuthConfig
 
         requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -139,20 +138,18 @@ class LoginFragment : Fragment() {
 
         showError(binding, null)
         setSubmitting(binding, true)
-        App.getAuth().submitLoginRequest(params) { pair ->
+        App.getAuth().login(authConfig!!.key, params) { error ->
             // The answer may come on a network thread; the view is only touched on the main one.
+            // Auth itself reports the login (or its failure) to analytics.
             Handler(Looper.getMainLooper()).post {
                 val current = this.binding
-                if (pair.first as Boolean) {
+                if (error == null) {
                     App.getLog().i("Sign in succeeded")
-                    App.getAnalytics().trackLogin()
                     if (current != null && isAdded && !isStateSaved) {
                         findNavController().popBackStack(R.id.login_fragment, true)
                     }
                 } else {
-                    val error = pair.second as? AuthError ?: AuthError(AuthError.UNKNOWN)
                     App.getLog().i("Sign in failed: %s", error)
-                    App.getAnalytics().trackLoginFailed(error)
                     if (current != null) {
                         setSubmitting(current, false)
                         showError(current, Auth.getUserFacingMessage(error)

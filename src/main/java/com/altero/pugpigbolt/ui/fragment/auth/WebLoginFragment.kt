@@ -1,7 +1,7 @@
 /*
  * The web sign-in (action_global_web_login) for the implicit-flow and PKCE providers. Auth
  * prepares the pending login when it hands out these directions; this screen opens that login's
- * sign-in page (the provider's sign_in_url with its query) in a Custom Tab and waits behind a
+ * sign-in page (the provider's sign_in_url with its query) in the browser and waits behind a
  * spinner. The provider redirects to the app's callback URL, which comes back through UrlActivity
  * to TabContainerActivity.handleAuthRedirect and Auth.consumedWebAuthRedirectUrl.
  *
@@ -28,7 +28,6 @@ import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.R
 import com.altero.pugpigbolt.util.ColourUtils
 import com.altero.pugpigbolt.util.StringUtils
-import com.altero.pugpigbolt.util.UriUtils
 import com.google.android.material.button.MaterialButton
 
 class WebLoginFragment : Fragment() {
@@ -132,15 +131,13 @@ class WebLoginFragment : Fragment() {
     }
 
     private fun launch() {
-        val uri = App.getAuth().pendingWebLoginUri
-        if (uri == null) {
+        if (!App.getAuth().startWebLogin(requireActivity())) {
             App.getLog().w("No web sign-in page to open")
             close()
             return
         }
         hasLaunched = true
         retryButton?.visibility = View.GONE
-        UriUtils.launchCustomTabActivityUri(requireActivity(), uri)
     }
 
     /**
