@@ -135,6 +135,9 @@ public class Log {
         String line = timestampFormat.format(new Date()) + " " + level.name().charAt(0) + " [" + Thread.currentThread().getName() + "] " + message + "\n";
         byte[] bytes = line.getBytes(StandardCharsets.UTF_8);
         try {
+            // The folder may have been moved aside since (SandboxReset at the first launch).
+            //noinspection ResultOfMethodCallIgnored
+            current.getParentFile().mkdirs();
             if (current.length() + bytes.length > maxBytes / 2 && current.length() > 0) {
                 //noinspection ResultOfMethodCallIgnored
                 previous.delete();
