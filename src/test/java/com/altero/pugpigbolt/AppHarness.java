@@ -29,9 +29,20 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** The stand-in server over the project's stock data. */
+    /**
+     * The stand-in server over the project's stock data. Port 443 is one per machine: while another
+     * run holds it, this waits for it (up to 10 minutes).
+     */
     public static ContentServer server() throws Exception {
-        return ContentServer.start(new File("stubs/server/www"));
+        long end = System.currentTimeMillis() + 600_000;
+        while (true) {
+            try {
+                return ContentServer.start(new File("stubs/server/www"));
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
+        }
     }
 
     /**
