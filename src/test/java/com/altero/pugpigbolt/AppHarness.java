@@ -29,9 +29,11 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** The stand-in server over the project's stock data. */
+    /** The stand-in server over the project's stock data, with the sign-in and store endpoints. */
     public static ContentServer server() throws Exception {
-        return ContentServer.start(new File("stubs/server/www"));
+        ContentServer server = ContentServer.start(new File("stubs/server/www"));
+        standin.AuthEndpoints.install(server);
+        return server;
     }
 
     /**

@@ -574,10 +574,14 @@ public class Auth implements SavedStoriesAuthContext {
         }
     }
 
-    /** Localised text for an error, or null when there is none for its code. */
+    /**
+     * Localised text for an error, or null when there is none for its code. A refused sign-in
+     * shows the server's own message when it gave one.
+     */
     @Nullable
     public static String getUserFacingMessage(@Nullable AuthError error) {
         if (error == null) return null;
+        if (error.code() == AuthError.SIGN_IN && !TextUtils.isEmpty(error.detail())) return error.detail();
         int res;
         switch (error.code()) {
             case AuthError.NETWORK: res = R.string.pugpig_autherror_network; break;

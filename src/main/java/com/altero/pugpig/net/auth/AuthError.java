@@ -4,7 +4,8 @@ package com.altero.pugpig.net.auth;
  * An authorisation failure with a numeric code. Codes are negative: -1 unknown, -2 network,
  * -3 cancelled, -4 expired, -5 not purchasable, -6 unknown product, -7 sign-in (bad credentials),
  * -8 server response not understood, -9 no internet. The message, when none is given, is a short
- * English description of the code; user-facing text comes from Auth.getUserFacingMessage.
+ * English description of the code; user-facing text comes from Auth.getUserFacingMessage
+ * (for SIGN_IN, the server's own message when it gave one).
  */
 public class AuthError extends Exception {
     public static final int UNKNOWN = -1;
@@ -18,6 +19,8 @@ public class AuthError extends Exception {
     public static final int NO_INTERNET = -9;
 
     private final int code;
+    /** The message as given (a server's own text for SIGN_IN), or null. */
+    private final String detail;
 
     public AuthError(int code) {
         this(code, null);
@@ -26,6 +29,12 @@ public class AuthError extends Exception {
     public AuthError(int code, String message) {
         super(message != null ? message : describe(code));
         this.code = code;
+        this.detail = message;
+    }
+
+    /** The message as given to the constructor, or null when it is the code's description. */
+    public String detail() {
+        return detail;
     }
 
     public int code() {
