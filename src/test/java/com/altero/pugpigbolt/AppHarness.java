@@ -30,14 +30,16 @@ public final class AppHarness {
     }
 
     /**
-     * The stand-in server over the project's stock data. Port 443 is one per machine: while another
-     * run holds it, this waits for it (up to 10 minutes).
+     * The stand-in server over the project's stock data, with the sign-in and store endpoints.
+     * Port 443 is one per machine: while another run holds it, this waits for it (up to 10 minutes).
      */
     public static ContentServer server() throws Exception {
         long end = System.currentTimeMillis() + 600_000;
         while (true) {
             try {
-                return ContentServer.start(new File("stubs/server/www"));
+                ContentServer server = ContentServer.start(new File("stubs/server/www"));
+                standin.AuthEndpoints.install(server);
+                return server;
             } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > end) throw e;
                 Thread.sleep(500);
