@@ -64,17 +64,29 @@ public final class AppHarness {
      * starts, as the system would, until none follows for a while. Returns the last one.
      */
     public static Activity launch(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        Activity activity = build(intent);
         for (int round = 0; round < 30; round++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
-                activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
+                activity = build(next);
                 round = 0;
             }
         }
         return activity;
+    }
+
+    /**
+     * Creates the activity and, unless it finished in onCreate (as UrlActivity does), starts,
+     * resumes and shows it. Android never shows the window of an activity that finished in onCreate;
+     * here showing it would spin on the splash screen's pre-draw listener that holds every draw.
+     */
+    private static Activity build(Intent intent) throws Exception {
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(activityClass(intent), intent).create();
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+        return controller.get();
     }
 
     @SuppressWarnings("unchecked")
