@@ -88,11 +88,27 @@ public final class ContentServer implements AutoCloseable {
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = bind(port);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /**
+     * Binds the port, waiting while another run on this machine holds it (runs of the suite in
+     * other checkouts use the same port 443).
+     */
+    private static HttpsServer bind(int port) throws IOException, InterruptedException {
+        long end = System.currentTimeMillis() + 5 * 60_000;
+        while (true) {
+            try {
+                return HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
+        }
     }
 
     /** The server of the project's own files: stubs/server/localhost-key.p12 on port 443. */
