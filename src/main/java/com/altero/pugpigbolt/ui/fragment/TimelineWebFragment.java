@@ -395,9 +395,11 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
         }
     }
 
+    // On resume, not on start: trackScreen sends only while the fragment is resumed or visible,
+    // which on the first start it is not yet.
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         trackScreen();
     }
 
