@@ -34,6 +34,9 @@ public final class AppHarness {
         return ContentServer.start(new File("stubs/server/www"));
     }
 
+    /** The audio service that application() last bound (a test that starts the app again destroys it first). */
+    public static AudioPlayerService audioService;
+
     /**
      * Creates the Application (App.init runs) and hands the audio service to bindService calls:
      * Robolectric starts no bound service itself.
@@ -44,6 +47,7 @@ public final class AppHarness {
         Intent bind = new Intent(MediaLibraryService.SERVICE_INTERFACE).setComponent(component);
         AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(bind));
+        audioService = service;
         return app;
     }
 
