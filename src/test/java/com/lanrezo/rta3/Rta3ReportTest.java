@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +27,10 @@ import mockwebserver3.MockWebServer;
 import mockwebserver3.RecordedRequest;
 
 /** Rta3 posts page views to each configured RTA endpoint and carries the ids the endpoint hands back. */
+// A plain Application: the app's own would run App.init, whose stock config starts Rta3 first with
+// its own rtaUrls (Rta3.init keeps the first instance).
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class Rta3ReportTest {
     private final MockWebServer server = new MockWebServer();
 
