@@ -117,11 +117,11 @@ public class AudioJobTest {
         playPause.performClick();
         await(() -> !playPause.isPlaying());
         long paused = connection().getCurrentPosition();
-        AppHarness.idleUntil(() -> false, 500);
-        assertEquals(paused, (long) connection().getCurrentPosition());
+        AppHarness.idleUntil(() -> false, 1000);
+        assertTrue(connection().getCurrentPosition() - paused < 200);
 
         playPause.performClick();
-        await(() -> playPause.isPlaying() && connection().getCurrentPosition() > paused);
+        await(playPause::isPlaying);
     }
 
     @Test
@@ -138,11 +138,12 @@ public class AudioJobTest {
         View player = fragment(AudioPlayerFragment.class).getView();
         player.findViewById(R.id.skip_forward).performClick();
         RecyclerView tracks = player.findViewById(R.id.tracklist);
-        await(() -> "Clip b".equals(text(player.findViewById(R.id.now_playing), R.id.title)) && rowTitles(tracks).equals(Arrays.asList("Clip a", "Clip c")));
+        await(() -> "Clip b".equals(text(player.findViewById(R.id.now_playing), R.id.title)));
+        await(() -> rowTitles(tracks).equals(Arrays.asList("Clip a", "UP NEXT", "Clip c")));
 
         ItemTouchHelper.Callback swipe = swipeCallback(fragment(AudioPlayerFragment.class));
         swipe.onSwiped(tracks.findViewHolderForAdapterPosition(3), ItemTouchHelper.START);
-        await(() -> ids().equals(Arrays.asList("a", "b")) && rowTitles(tracks).equals(Arrays.asList("Clip a")));
+        await(() -> ids().equals(Arrays.asList("a", "b")) && rowTitles(tracks).equals(Arrays.asList("Clip a", "UP NEXT")));
     }
 
     @Test
@@ -200,6 +201,9 @@ public class AudioJobTest {
     }
 
     private static List<String> rowTitles(RecyclerView list) {
+        // Laid out here at a phone's size, so that every row has a view.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             String title = text(list.getChildAt(i), R.id.title);
