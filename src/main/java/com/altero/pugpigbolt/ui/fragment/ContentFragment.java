@@ -24,11 +24,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.NavController;
 import androidx.navigation.fragment.FragmentKt;
 
 import com.altero.pugpig.util.UserDefaults;
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.databinding.FragmentContentBinding;
 import com.altero.pugpigbolt.domain.BoltConfig;
@@ -245,11 +245,8 @@ public class ContentFragment extends Fragment implements ContentViewDelegate {
 
     /** Opens the image gallery for images tapped in a story page. */
     void openGallery(String imagesJson, int index) {
-        Bundle args = new Bundle();
-        args.putString(ImageGalleryFragment.ARG_IMAGES, imagesJson);
-        args.putInt(ImageGalleryFragment.ARG_INDEX, index);
-        NavController navController = FragmentKt.findNavController(this);
-        navController.navigate(new ArgsNavDirections(R.id.action_global_image_gallery_fragment, args));
+        FragmentKt.findNavController(this).navigate(
+                NavGraphDirections.actionGlobalImageGalleryFragment().setJson(imagesJson).setSelectedIndex(index));
     }
 
     /**

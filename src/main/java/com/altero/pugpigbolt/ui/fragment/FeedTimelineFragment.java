@@ -5,7 +5,6 @@
  */
 package com.altero.pugpigbolt.ui.fragment;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.navigation.NavDirections;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.databinding.FragmentTimelineBinding;
 import com.altero.pugpigbolt.domain.FeedReference;
@@ -30,22 +30,15 @@ public class FeedTimelineFragment extends TimelineWebFragment {
     /** Directions to the timeline of one catalog feed. */
     public static NavDirections createBundleForFeedId(@NonNull String feedId, @Nullable String tabGroup,
                                                       @Nullable String filterGroup, boolean retainCarouselState) {
-        Bundle bundle = new Bundle();
-        bundle.putString(ARG_FEED_ID, feedId);
-        bundle.putString(ARG_TAB_GROUP, tabGroup);
-        bundle.putString(ARG_FILTER_GROUP, filterGroup);
-        bundle.putBoolean(ARG_RETAIN_CAROUSEL_STATE, retainCarouselState);
-        return new ArgsNavDirections(R.id.action_global_dynamic_timeline, bundle);
+        return NavGraphDirections.actionGlobalDynamicTimeline().setFeedId(feedId).setSourceTabGroup(tabGroup)
+                .setSourceFilterGroup(filterGroup).setRetainCarouselState(retainCarouselState);
     }
 
     /** Directions to the timeline of the feeds described by a dynamic path. */
     public static NavDirections createDynamicBundle(@NonNull String dynamicString, @Nullable String tabGroup,
                                                     @Nullable String filterGroup) {
-        Bundle bundle = new Bundle();
-        bundle.putString(ARG_DYNAMIC_STRING, dynamicString);
-        bundle.putString(ARG_TAB_GROUP, tabGroup);
-        bundle.putString(ARG_FILTER_GROUP, filterGroup);
-        return new ArgsNavDirections(R.id.action_global_dynamic_timeline, bundle);
+        return NavGraphDirections.actionGlobalDynamicTimeline().setDynamicPath(dynamicString)
+                .setSourceTabGroup(tabGroup).setSourceFilterGroup(filterGroup);
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.navigation.NavDirections;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.domain.FeedResult;
@@ -24,21 +25,13 @@ import java.util.Collections;
 
 public class SavedTimelineFragment extends FeedTimelineFragment {
 
-    private static Bundle arguments(BoltConfig.CustomTab tab, boolean isRoot) {
-        Bundle bundle = new Bundle();
-        bundle.putString(ARG_NAME, tab != null ? tab.name : null);
-        bundle.putString(ARG_TAB_GROUP, tab != null ? tab.name : null);
-        bundle.putBoolean(ARG_IS_ROOT, isRoot);
-        return bundle;
-    }
-
     /** Start destination of a saved timeline tab. */
     public static Pair<Integer, Bundle> create(@NonNull BoltConfig.CustomTab tab) {
-        return new Pair<>(R.id.saved_timeline_fragment, arguments(tab, true));
+        return new Pair<>(R.id.saved_timeline_fragment, direction(tab, true).getArguments());
     }
 
     public static NavDirections direction(@NonNull BoltConfig.CustomTab tab, boolean isRoot) {
-        return new ArgsNavDirections(R.id.action_global_saved_timeline, arguments(tab, isRoot));
+        return NavGraphDirections.actionGlobalSavedTimeline().setGroup(tab.name).setIsRoot(isRoot);
     }
 
     @Override

@@ -62,19 +62,12 @@ public class SettingsFragment extends Fragment implements BottomNavDelegate {
     private NestedScrollView scrollView;
     private AppBroadcastReceiver authReceiver;
 
-    private static Bundle arguments(BoltConfig.CustomTab tab, boolean isRoot) {
-        Bundle bundle = new Bundle();
-        bundle.putString(ARG_NAME, tab.name);
-        bundle.putBoolean(ARG_IS_ROOT, isRoot);
-        return bundle;
-    }
-
     public static Pair<Integer, Bundle> create(@NonNull BoltConfig.CustomTab tab) {
-        return new Pair<>(R.id.settings_fragment, arguments(tab, true));
+        return new Pair<>(R.id.settings_fragment, direction(tab, true).getArguments());
     }
 
     public static NavDirections direction(@NonNull BoltConfig.CustomTab tab, boolean isRoot) {
-        return new ArgsNavDirections(R.id.action_global_settings_fragment, arguments(tab, isRoot));
+        return NavGraphDirections.actionGlobalSettingsFragment(tab.name).setIsRoot(isRoot);
     }
 
     /**

@@ -18,6 +18,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.navigation.NavDirections;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.databinding.FragmentStorefrontgroupBinding;
 import com.altero.pugpigbolt.domain.BoltConfig;
@@ -35,22 +36,13 @@ public class StorefrontGroupFragment extends TimelineWebFragment {
 
     private FragmentStorefrontgroupBinding binding;
 
-    private static Bundle arguments(BoltConfig.CustomTab tab, String selectedTag, boolean isRoot) {
-        Bundle bundle = new Bundle();
-        bundle.putString(ARG_NAME, tab.name);
-        bundle.putString(ARG_FEED_ID, selectedTag);
-        bundle.putString(ARG_TAB_GROUP, tab.name);
-        bundle.putBoolean(ARG_IS_ROOT, isRoot);
-        return bundle;
-    }
-
     /** Start destination of a storefront tab. */
     public static Pair<Integer, Bundle> create(@NonNull BoltConfig.CustomTab tab) {
-        return new Pair<>(R.id.storefront_group_fragment, arguments(tab, null, true));
+        return new Pair<>(R.id.storefront_group_fragment, direction(tab, null, true).getArguments());
     }
 
     public static NavDirections direction(@NonNull BoltConfig.CustomTab tab, @Nullable String selectedTag, boolean isRoot) {
-        return new ArgsNavDirections(R.id.action_global_storefront_group, arguments(tab, selectedTag, isRoot));
+        return NavGraphDirections.actionGlobalStorefrontGroup(tab.name).setSelectedTag(selectedTag).setIsRoot(isRoot);
     }
 
     @Override

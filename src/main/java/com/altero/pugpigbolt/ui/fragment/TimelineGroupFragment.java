@@ -18,6 +18,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.navigation.NavDirections;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.databinding.FragmentTimelinegroupBinding;
 import com.altero.pugpigbolt.domain.BoltConfig;
@@ -33,21 +34,9 @@ public class TimelineGroupFragment extends TimelineWebFragment {
 
     private FragmentTimelinegroupBinding binding;
 
-    private static Bundle arguments(BoltConfig.CustomTab tab, String selectedTag, String fragment,
-                                    String tabGroup, String filterGroup, boolean isRoot) {
-        Bundle bundle = new Bundle();
-        bundle.putString(ARG_GROUP, tab.name);
-        bundle.putString(ARG_FEED_ID, selectedTag);
-        bundle.putString(ARG_FRAGMENT, fragment);
-        bundle.putString(ARG_TAB_GROUP, tabGroup != null ? tabGroup : tab.name);
-        bundle.putString(ARG_FILTER_GROUP, filterGroup);
-        bundle.putBoolean(ARG_IS_ROOT, isRoot);
-        return bundle;
-    }
-
     /** Start destination of a timeline or following tab. */
     public static Pair<Integer, Bundle> create(@NonNull BoltConfig.CustomTab tab) {
-        return new Pair<>(R.id.timeline_group_fragment, arguments(tab, null, null, null, null, true));
+        return new Pair<>(R.id.timeline_group_fragment, direction(tab, null, null, null, null, true).getArguments());
     }
 
     /**
@@ -57,8 +46,9 @@ public class TimelineGroupFragment extends TimelineWebFragment {
     public static NavDirections direction(@NonNull BoltConfig.CustomTab tab, @Nullable String selectedTag,
                                           @Nullable String encodedFragment, @Nullable String tabGroup,
                                           @Nullable String filterGroup, boolean isRoot) {
-        return new ArgsNavDirections(R.id.action_global_timeline_group,
-                arguments(tab, selectedTag, encodedFragment, tabGroup, filterGroup, isRoot));
+        return NavGraphDirections.actionGlobalTimelineGroup().setGroup(tab.name).setSelectedTag(selectedTag)
+                .setAnchor(encodedFragment).setSourceTabGroup(tabGroup != null ? tabGroup : tab.name)
+                .setSourceFilterGroup(filterGroup).setIsRoot(isRoot);
     }
 
     @Override

@@ -125,7 +125,7 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
                 taxonomies(),
                 args.getString(ARG_DYNAMIC_STRING),
                 analyticsScreenGroup(),
-                nonNull(args.getString(ARG_TAB_GROUP)),
+                nonNull(args.getString(ARG_TAB_GROUP, args.getString(ARG_NAME))),
                 nonNull(args.getString(ARG_FILTER_GROUP)),
                 args.getBoolean(ARG_RETAIN_CAROUSEL_STATE, false)
         )).get(FeedResultViewModel.class);
