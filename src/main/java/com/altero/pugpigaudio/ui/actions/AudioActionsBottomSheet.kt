@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.databinding.DataBindingUtil
 import com.altero.pugpigaudio.domain.AudioItem
+import com.altero.pugpigaudio.domain.PugpigAudioPlayer
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.R
 import com.altero.pugpigbolt.databinding.FragmentAudioActionsBinding
@@ -45,6 +46,7 @@ open class AudioActionsBottomSheet(private val items: ArrayList<AudioItem> = Arr
         binding.goToQueue.setOnClickListener { performer.goToQueue(); dismiss() }
         binding.share.setOnClickListener { performer.share(); dismiss() }
         binding.goToParent.setOnClickListener { performer.openUrl(); dismiss() }
+        PugpigAudioPlayer.getUIEventListener().onActionsBottomSheetCreated(this)
         return binding.root
     }
 

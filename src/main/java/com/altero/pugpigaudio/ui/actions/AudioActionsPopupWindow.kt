@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.PopupWindow
 import androidx.databinding.DataBindingUtil
 import com.altero.pugpigaudio.domain.AudioItem
+import com.altero.pugpigaudio.domain.PugpigAudioPlayer
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.R
 import com.altero.pugpigbolt.databinding.FragmentAudioActionsBinding
@@ -41,6 +42,7 @@ class AudioActionsPopupWindow(context: Context, items: ArrayList<AudioItem>) :
         binding.goToQueue.setOnClickListener { performer.goToQueue(); dismiss() }
         binding.share.setOnClickListener { performer.share(); dismiss() }
         binding.goToParent.setOnClickListener { performer.openUrl(); dismiss() }
+        PugpigAudioPlayer.getUIEventListener().onActionsPopupCreated(this)
     }
 
     override fun getPlayNowButton(): Button = binding.playNow

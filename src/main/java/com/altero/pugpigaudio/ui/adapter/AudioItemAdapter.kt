@@ -3,9 +3,12 @@ package com.altero.pugpigaudio.ui.adapter
 import android.graphics.Bitmap
 import android.util.LruCache
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.media3.common.MediaItem
 import androidx.recyclerview.widget.RecyclerView
+import com.altero.pugpigaudio.domain.PugpigAudioPlayer
 import com.altero.pugpigbolt.databinding.ViewAudioEmptyQueueBinding
 import com.altero.pugpigbolt.databinding.ViewAudioHeaderHistoryBinding
 import com.altero.pugpigbolt.databinding.ViewAudioHeaderQueueBinding
@@ -24,6 +27,11 @@ class AudioItemAdapter(private val listener: Listener) : RecyclerView.Adapter<Re
         fun onTrackSelected(playlistIndex: Int, mediaItem: MediaItem)
         fun onClearQueueSelected()
         fun onDownloadToggled(checked: Boolean)
+    }
+
+    /** The row shown in place of an empty queue. */
+    abstract class EmptyQueueHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        abstract fun getMessage(): TextView
     }
 
     companion object {
@@ -73,10 +81,11 @@ class AudioItemAdapter(private val listener: Listener) : RecyclerView.Adapter<Re
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
+        val events = PugpigAudioPlayer.getUIEventListener()
         return when (viewType) {
-            TYPE_HISTORY_HEADER -> HistoryHeaderViewHolder(ViewAudioHeaderHistoryBinding.inflate(inflater, parent, false))
-            TYPE_QUEUE_HEADER -> QueueHeaderViewHolder(this, ViewAudioHeaderQueueBinding.inflate(inflater, parent, false))
-            TYPE_EMPTY_QUEUE -> EmptyQueueViewHolder(ViewAudioEmptyQueueBinding.inflate(inflater, parent, false))
+            TYPE_HISTORY_HEADER -> HistoryHeaderViewHolder(ViewAudioHeaderHistoryBinding.inflate(inflater, parent, false)).also { events.onHistoryHeaderCreated(it) }
+            TYPE_QUEUE_HEADER -> QueueHeaderViewHolder(this, ViewAudioHeaderQueueBinding.inflate(inflater, parent, false)).also { events.onQueueHeaderCreated(it) }
+            TYPE_EMPTY_QUEUE -> EmptyQueueViewHolder(ViewAudioEmptyQueueBinding.inflate(inflater, parent, false)).also { events.onEmptyQueueCreated(it) }
             else -> AudioItemViewHolder(ViewAudioItemBinding.inflate(inflater, parent, false)) { mediaItem ->
                 val historyIndex = history.indexOf(mediaItem)
                 val queueIndex = queue.indexOf(mediaItem)
@@ -84,7 +93,7 @@ class AudioItemAdapter(private val listener: Listener) : RecyclerView.Adapter<Re
                     historyIndex >= 0 -> listener.onTrackSelected(historyIndex, mediaItem)
                     queueIndex >= 0 -> listener.onTrackSelected(playlistIndexOfQueuePosition(queueIndex), mediaItem)
                 }
-            }
+            }.also { if (viewType == TYPE_HISTORY) events.onHistoryAudioCreated(it) else events.onQueuedAudioCreated(it) }
         }
     }
 

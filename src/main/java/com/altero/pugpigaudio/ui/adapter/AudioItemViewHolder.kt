@@ -9,7 +9,6 @@ import androidx.annotation.StringRes
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.media3.common.MediaItem
-import androidx.recyclerview.widget.RecyclerView
 import com.altero.pugpigaudio.domain.AudioDownloadManager
 import com.altero.pugpigaudio.domain.getArtworkUri
 import com.altero.pugpigaudio.domain.getDuration
@@ -23,7 +22,7 @@ import com.altero.pugpigbolt.databinding.ViewAudioItemBinding
 import com.altero.pugpigbolt.util.StringUtils
 import java.util.concurrent.TimeUnit
 
-internal class AudioItemViewHolder(private val binding: ViewAudioItemBinding, private val onClickMediaItem: (MediaItem) -> Unit) : RecyclerView.ViewHolder(binding.root), View.OnClickListener {
+internal class AudioItemViewHolder(private val binding: ViewAudioItemBinding, private val onClickMediaItem: (MediaItem) -> Unit) : AudioViewHolder(binding), View.OnClickListener {
 
     private var mediaItem: MediaItem? = null
     /**

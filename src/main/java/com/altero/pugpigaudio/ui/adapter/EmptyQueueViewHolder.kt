@@ -1,14 +1,16 @@
 package com.altero.pugpigaudio.ui.adapter
 
 import android.text.method.LinkMovementMethod
-import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.R
 import com.altero.pugpigbolt.databinding.ViewAudioEmptyQueueBinding
 import com.altero.pugpigbolt.util.MarkdownLinkParser
 import com.altero.pugpigbolt.util.StringUtils
 
-internal class EmptyQueueViewHolder (private val binding: ViewAudioEmptyQueueBinding) : RecyclerView.ViewHolder(binding.root) {
+internal class EmptyQueueViewHolder (private val binding: ViewAudioEmptyQueueBinding) : AudioItemAdapter.EmptyQueueHolder(binding.root) {
+
+    override fun getMessage(): TextView = binding.emptyQueueMessage
 
     fun onBind() {
         val theme = App.INSTANCE.theme

@@ -1,12 +1,14 @@
 package com.altero.pugpigaudio.ui.adapter
 
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.R
 import com.altero.pugpigbolt.databinding.ViewAudioHeaderHistoryBinding
 import com.altero.pugpigbolt.util.StringUtils
 
-internal class HistoryHeaderViewHolder(private val binding: ViewAudioHeaderHistoryBinding) : RecyclerView.ViewHolder(binding.root) {
+class HistoryHeaderViewHolder(private val binding: ViewAudioHeaderHistoryBinding) : RecyclerView.ViewHolder(binding.root) {
 
     fun onBind() {
         val theme = App.INSTANCE.theme
@@ -22,5 +24,9 @@ internal class HistoryHeaderViewHolder(private val binding: ViewAudioHeaderHisto
         binding.headerTitle.typeface = theme.audioplayer_tracklist_header_title_font
         binding.headerSeparator.setBackgroundColor(theme.audioplayer_headerview_separatorcolor)
     }
+
+    fun getTitle(): TextView = binding.headerTitle
+
+    fun getSeparator(): View = binding.headerSeparator
 
 }

@@ -4,6 +4,8 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.media3.common.MediaItem
@@ -154,4 +156,15 @@ class QueueHeaderViewHolder(private val eventListener: EventListener, val bindin
     fun getClearButton(): Button{
         return binding.clearAllButton
     }
+
+    /** The separator above the header. */
+    fun getSeparator(): View = binding.topSeparator
+
+    fun getTitle(): TextView = binding.title
+
+    fun getSubtitle(): TextView = binding.subtitle
+
+    fun getDownloadIcon(): ImageView = binding.downloadIcon
+
+    fun getCheckIcon(): ImageView = binding.checkIcon
 }

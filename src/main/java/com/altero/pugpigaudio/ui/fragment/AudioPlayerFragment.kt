@@ -7,7 +7,12 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.databinding.DataBindingUtil
@@ -21,6 +26,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.altero.pugpigaudio.domain.PugpigAudioPlayer
 import com.altero.pugpigaudio.domain.getArtworkUri
 import com.altero.pugpigaudio.domain.getSubtitle
 import com.altero.pugpigaudio.domain.getTitle
@@ -49,7 +55,11 @@ import java.util.concurrent.TimeUnit
 class AudioPlayerFragment : Fragment(), AudioServiceConnection.Delegate, AudioItemAdapter.Listener {
 
     /** Texts of a confirmation dialog. */
-    data class AlertDialogText(val message: String, val positive: String, val negative: String)
+    interface AlertDialogText {
+        fun message(): String
+        fun positive(): String
+        fun negative(): String
+    }
 
     private companion object {
         val PLAYBACK_RATES = floatArrayOf(1.0f, 1.25f, 1.5f, 2.0f, 0.75f)
@@ -111,6 +121,7 @@ class AudioPlayerFragment : Fragment(), AudioServiceConnection.Delegate, AudioIt
         })
         showNothingPlaying()
         setControlsEnabled(Player.Commands.EMPTY)
+        PugpigAudioPlayer.getUIEventListener().onAudioPlayerCreated(this)
         return binding.root
     }
 
@@ -236,6 +247,37 @@ class AudioPlayerFragment : Fragment(), AudioServiceConnection.Delegate, AudioIt
         refreshTracks()
     }
 
+    // Views for UIEventListener.onAudioPlayerCreated. This player has no now-playing heading, header
+    // separators, track link, share or download controls: their getters answer null. One button
+    // plays and pauses.
+
+    fun getAudioPlayerContainer(): View = binding.root
+    fun getTopHeaderSeparator(): View? = null
+    fun getBottomHeaderSeparator(): View? = null
+    fun getNowPlayingHeading(): TextView? = null
+    fun getNowPlayingEmptyMessage(): TextView = binding.nowPlaying.playingNothingMessage
+    fun getNowPlayingTitle(): TextView = binding.nowPlaying.title
+    fun getNowPlayingSubtitle(): TextView = binding.nowPlaying.subtitle
+    fun getNowPlayingUserUrl(): Button? = null
+    fun getNowPlayingImage(): ImageView = binding.nowPlaying.image
+    fun getAudioItemList(): RecyclerView = binding.tracklist
+    fun getControlsContainer(): View = binding.controls.root
+    fun getSeekBar(): SeekBar = binding.controls.seekbar
+    fun getTimeElapsed(): TextView = binding.controls.elapsed
+    fun getTrackLength(): TextView = binding.controls.remaining
+    fun getPlaybackRateButton(): Button = binding.controls.playbackRate
+    fun getDownloadedIndicator(): ImageView? = null
+    fun getDownloadingIndicator(): ImageView? = null
+    fun getDownloadButton(): ImageButton? = null
+    fun getPreviousTrackButton(): ImageButton = binding.controls.skipBack
+    fun getSkipBehindButton(): ImageButton = binding.controls.seekBack
+    fun getPlayButton(): ImageButton = binding.controls.playPause
+    fun getPauseButton(): ImageButton = binding.controls.playPause
+    fun getSkipAheadButton(): ImageButton = binding.controls.seekForward
+    fun getNextTrackButton(): ImageButton = binding.controls.skipForward
+    fun getShareButton(): ImageButton? = null
+    fun getBufferingSpinner(): ProgressBar = binding.controls.buffering
+
     // Internals
 
     private fun currentItem(): MediaItem? = serviceConnection.getCurrentMediaItem()
@@ -286,7 +328,9 @@ class AudioPlayerFragment : Fragment(), AudioServiceConnection.Delegate, AudioIt
     }
 
     private fun showPlaybackRate(rate: Float) {
-        _binding?.controls?.playbackRate?.text = String.format(StringUtils.getLocalisableString(R.string.audioplayer_playback_rate), rate.toString().removeSuffix(".0"))
+        val button = _binding?.controls?.playbackRate ?: return
+        button.text = String.format(StringUtils.getLocalisableString(R.string.audioplayer_playback_rate), rate.toString().removeSuffix(".0"))
+        PugpigAudioPlayer.getUIEventListener().onPlaybackRateUpdated(button, rate)
     }
 
     private fun updateProgress() {

@@ -24,6 +24,7 @@ import androidx.media3.common.Player
 import androidx.media3.session.MediaBrowser
 import androidx.media3.session.MediaController
 import androidx.navigation.fragment.findNavController
+import com.altero.pugpigaudio.domain.PugpigAudioPlayer
 import com.altero.pugpigaudio.domain.getArtworkUri
 import com.altero.pugpigaudio.domain.getTitle
 import com.altero.pugpigaudio.service.AudioServiceConnection
@@ -242,6 +243,7 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
 
       binding.progress.visibility = View.INVISIBLE
     }
+    PugpigAudioPlayer.getUIEventListener().onMiniAudioPlayerCreated(this)
     return binding.root
   }
 
