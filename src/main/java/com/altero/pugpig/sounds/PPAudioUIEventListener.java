@@ -642,11 +642,13 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
                 holder.getSubtitle(), "AudioPlayer.Tracklist.Cell.Subtitle", 10, backgroundColor
         );
 
-        // The separator is styled with the subtitle key so that it matches the subtitle text
-        // beside it.
-        theme.styleTextViewWithName(
-                holder.getSeparator(), "AudioPlayer.Tracklist.Cell.Subtitle", 10, backgroundColor
-        );
+        // A text separator is styled with the subtitle key so that it matches the subtitle text
+        // beside it. The audio player's own row has a line under it instead, which keeps its colour.
+        if (holder.getSeparator() instanceof TextView) {
+            theme.styleTextViewWithName(
+                    (TextView) holder.getSeparator(), "AudioPlayer.Tracklist.Cell.Subtitle", 10, backgroundColor
+            );
+        }
 
         theme.styleTextViewWithName(
                 holder.getDuration(), "AudioPlayer.Tracklist.Cell.Duration", 10, backgroundColor
