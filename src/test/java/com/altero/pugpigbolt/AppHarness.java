@@ -34,10 +34,15 @@ public final class AppHarness {
      * Port 443 is one per machine: while another run holds it, this waits for it (up to 10 minutes).
      */
     public static ContentServer server() throws Exception {
+        return server(new File("stubs/server/www"));
+    }
+
+    /** The same over a folder that a test makes. */
+    public static ContentServer server(File root) throws Exception {
         long end = System.currentTimeMillis() + 600_000;
         while (true) {
             try {
-                ContentServer server = ContentServer.start(new File("stubs/server/www"));
+                ContentServer server = ContentServer.start(root);
                 standin.AuthEndpoints.install(server);
                 return server;
             } catch (java.net.BindException e) {
