@@ -9,6 +9,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -25,10 +26,12 @@ import com.altero.pugpigbolt.ui.webview.WebViewHelper
 import com.altero.pugpigbolt.util.StringUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import standin.ContentServer
@@ -38,10 +41,11 @@ import java.time.Duration
 /**
  * The settings tab and its admin screens from the start (one app start: App is process-wide):
  * font size stored and injected into web pages, the admin code sent on downloads, clear cache,
- * configuration mode's experiment list and choice, and the log export mailed through /c/logs/send.
+ * configuration mode's experiment list and choice, the log export mailed through /c/logs/send, and dark mode.
  */
 @RunWith(ServerTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = [ShadowDarkCapableWebViewFeature::class])
 class SettingsJobsTest {
 
     @Test
@@ -105,6 +109,16 @@ class SettingsJobsTest {
             assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
             assertEquals(listOf("support@localhost"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
             assertTrue(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.contains(export))
+
+            // Dark mode (its WebView can force pages dark): the choice is stored and applied, the
+            // dark theme is the app's theme, and pages get it in their injected parameters.
+            tabs.handleDeepLink(Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/t/settings")))
+            click(row(waitFor(activity) { fragment<SettingsFragment>(activity) }, "darkmode"))
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, App.userDarkmodeSetting())
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+            assertSame(App.INSTANCE.darkTheme, App.getTheme())
+            assertEquals("https://example.org/?app=reader&appearance=Dark", WebViewHelper.applyConfigUrlModificationsForUrl("https://example.org/"))
         }
     }
 

@@ -76,7 +76,7 @@ public class TimelineScreensTest {
             bar.setSelectedItemId(bar.getMenu().getItem(3).getItemId());
             assertTrue(AppHarness.idleUntil(() -> find(activity, WebViewFragment.class) != null, 3000));
             WebView web = find(activity, WebViewFragment.class).requireView().findViewById(R.id.webview);
-            assertEquals("https://example.org/?app=reader", shadowOf(web).getLastLoadedUrl());
+            assertEquals("https://example.org/?app=reader&appearance=System", shadowOf(web).getLastLoadedUrl());
         }
     }
 
