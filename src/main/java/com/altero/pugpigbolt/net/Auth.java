@@ -760,8 +760,13 @@ public class Auth implements SavedStoriesAuthContext {
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(type).build();
         billingClient.querySkuDetailsAsync(params, (billingResult, list) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
-                for (SkuDetails details : list) skuDetails.put(details.getSku(), details);
-                notifyChanged(Authorisation.ChangeType.access);
+                // Only new or changed prices are announced: each catalog state refreshes the products
+                boolean changed = false;
+                for (SkuDetails details : list) {
+                    SkuDetails known = skuDetails.put(details.getSku(), details);
+                    changed |= known == null || !known.getOriginalJson().equals(details.getOriginalJson());
+                }
+                if (changed) notifyChanged(Authorisation.ChangeType.access);
             }
         });
     }
