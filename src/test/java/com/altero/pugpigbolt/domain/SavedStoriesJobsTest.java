@@ -1,0 +1,138 @@
+package com.altero.pugpigbolt.domain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.altero.pugpigbolt.AppHarness;
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.ui.LauncherActivity;
+import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
+import com.altero.pugpigbolt.ui.fragment.TimelineGroupFragment;
+import com.altero.pugpigbolt.util.StringUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import standin.ContentServer;
+import standin.ServerTestRunner;
+
+/**
+ * Saved stories on the device (the stock config has no bookmarks_url): a story of the news
+ * timeline is saved as the reader's toolbar saves it, its toast's action goes to the saved tab,
+ * which shows it; unsaved, it leaves the saved tab and the saved file.
+ */
+@RunWith(ServerTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SavedStoriesJobsTest {
+
+    @Test
+    public void saveThenUnsaveLocally() throws Exception {
+        try (ContentServer server = AppHarness.server()) {
+            Application app = AppHarness.application();
+            Activity activity = AppHarness.launch(new Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class));
+            File file = new File(app.getFilesDir(), "timelines/SavedTimeline.json");
+
+            // The news page's story-1 is saved as the reader's toolbar saves it.
+            WebView news = page(find(activity, TimelineGroupFragment.class));
+            assertTrue(AppHarness.idleUntil(() -> stories(news).length() == 3, 5000));
+            Story story = new Story(stories(news).getJSONObject(0));
+            StoryManager.addToSaved(story, 0);
+            assertTrue(AppHarness.idleUntil(() -> toast(activity, "toast_content_save") != null, 5000));
+            assertTrue(Files.readString(file.toPath()).contains("\"story-1\""));
+
+            // The toast's action opens the saved tab, whose feed is the story.
+            ((View) toast(activity, "toast_content_save").getParent()).findViewById(
+                    com.google.android.material.R.id.snackbar_action).performClick();
+            assertTrue(AppHarness.idleUntil(() -> find(activity, SavedTimelineFragment.class) != null, 5000));
+            WebView saved = page(find(activity, SavedTimelineFragment.class));
+            assertEquals("[\"story-1\"]", ids(stories(saved)));
+
+            // Unsaved: the saved tab's feed and the file are empty again.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            StoryManager.removeFromSaved(new Story(stories(saved).getJSONObject(0)), 0);
+            assertTrue(AppHarness.idleUntil(() -> toast(activity, "toast_content_unsave") != null, 5000));
+            assertEquals("[]", Files.readString(file.toPath()));
+            assertEquals("[]", ids(stories(saved)));
+        }
+    }
+
+    /** The shown toast's text view when it reads the named string, else null. */
+    static TextView toast(Activity activity, String name, Object... args) {
+        View text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        String expected = StringUtils.getNamedLocalisableString(name, args);
+        return text instanceof TextView && !expected.isEmpty() && expected.contentEquals(((TextView) text).getText())
+                ? (TextView) text : null;
+    }
+
+    static WebView page(Fragment fragment) {
+        assertNotNull(fragment);
+        return fragment.requireView().findViewById(R.id.webview);
+    }
+
+    static Object bridge(WebView page, String method, String... args) {
+        try {
+            Object bridge = shadowOf(page).getJavascriptInterface("boltTimeline");
+            Class<?>[] types = new Class<?>[args.length];
+            java.util.Arrays.fill(types, String.class);
+            Method m = bridge.getClass().getDeclaredMethod(method, types);
+            m.setAccessible(true);
+            Object result = m.invoke(bridge, (Object[]) args);
+            shadowOf(Looper.getMainLooper()).idle();
+            return result;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stories of the page's state. */
+    static JSONArray stories(WebView page) {
+        try {
+            JSONArray stories = new JSONObject((String) bridge(page, "getState")).optJSONArray("stories");
+            return stories != null ? stories : new JSONArray();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String ids(JSONArray stories) {
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < stories.length(); i++) ids.put(stories.optJSONObject(i).optJSONObject("entry").optString("id"));
+        return ids.toString();
+    }
+
+    static <T extends Fragment> T find(Activity activity, Class<T> type) {
+        return find(((FragmentActivity) activity).getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) return type.cast(fragment);
+            T inner = find(fragment.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+}
