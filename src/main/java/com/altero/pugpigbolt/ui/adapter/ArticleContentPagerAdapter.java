@@ -9,6 +9,7 @@
 package com.altero.pugpigbolt.ui.adapter;
 
 import android.content.res.Configuration;
+import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
@@ -63,7 +64,7 @@ public class ArticleContentPagerAdapter extends FragmentStateAdapter {
         pages.clear();
         hasSpreads = false;
         for (Story story : stories) {
-            if (story.getPdfUrl() != null) hasSpreads = true;
+            if (!TextUtils.isEmpty(story.getPdfUrl())) hasSpreads = true;
         }
         boolean landscape = fragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         allowSpreads = hasSpreads && landscape && App.userAllowSpreadsSetting();
@@ -81,7 +82,7 @@ public class ArticleContentPagerAdapter extends FragmentStateAdapter {
     }
 
     private static boolean pairs(Story left, Story right) {
-        if (left.getPdfUrl() == null || right.getPdfUrl() == null) return false;
+        if (TextUtils.isEmpty(left.getPdfUrl()) || TextUtils.isEmpty(right.getPdfUrl())) return false;
         Story.SpreadAffinity l = left.getSpreadAffinity();
         Story.SpreadAffinity r = right.getSpreadAffinity();
         return (l == Story.SpreadAffinity.left || l == Story.SpreadAffinity.auto)

@@ -115,7 +115,7 @@ public class ContentFragment extends Fragment implements ContentViewDelegate {
         showsPaywall = false;
         binding.paywallContainer.setVisibility(View.GONE);
         loadingMaskHelper.show();
-        boolean pdf = story != null && story.getPdfUrl() != null;
+        boolean pdf = story != null && !TextUtils.isEmpty(story.getPdfUrl());
         if (pdf) {
             contentView = (ContentView) inflater.inflate(R.layout.view_content_pdf, binding.contentContainer, false);
         } else {
@@ -216,6 +216,9 @@ public class ContentFragment extends Fragment implements ContentViewDelegate {
     @Override
     public void onResume() {
         super.onResume();
+        // The pager resumes only its current page, which may be made after the reader's page
+        // change (a jump): it becomes visible here.
+        onVisibilityChanged(true);
         if (contentView != null) contentView.onResume();
         ContentGroupFragment group = contentGroupFragment();
         if (group != null && contentView != null) contentView.onAppBarOffsetChanged(group.getAppBarVerticalOffset());
