@@ -1,0 +1,95 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.altero.pugpigbolt.AppHarness;
+import com.altero.pugpigbolt.BoltApplication;
+import com.altero.pugpigbolt.NavGraphDirections;
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.domain.Story;
+import com.altero.pugpigbolt.domain.StoryManager;
+import com.altero.pugpigbolt.ui.LauncherActivity;
+import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.ContentServer;
+import standin.ServerTestRunner;
+
+/**
+ * With a sign-in provider in the config and no one signed in, a paywall_locked story opens on the
+ * paywall, and the reader's navigator, save and share are there but disabled.
+ */
+@RunWith(ServerTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(application = ReaderLockedTest.DeviceApp.class)
+public class ReaderLockedTest {
+
+    /** The app with an active dynamic bundle 4: the stock config plus the stand-in's sign-in provider. */
+    public static class DeviceApp extends BoltApplication {
+        @Override
+        public void onCreate() {
+            try {
+                String stock = new String(getAssets().open("bundle/config.json").readAllBytes());
+                File config = new File(getFilesDir(), "bundles/4/bundle/config.json");
+                config.getParentFile().mkdirs();
+                Files.writeString(config.toPath(), stock.replace("\"version\": 3,", "\"version\": 4,")
+                        .replace("\"auth\": [],", "\"auth\": [{ \"name\": \"pugpig\", \"type\": \"Pugpig\", \"base_url\": \"https://localhost/auth\","
+                                + " \"params\": [{ \"name\": \"email\", \"type\": \"email\" }, { \"name\": \"password\", \"type\": \"password\" }] }],"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
+                    .putInt("com.altero.pugpigbolt.activeConfigurationVersion", 4).commit();
+            super.onCreate();
+        }
+    }
+
+    /** edition-1 (a feed with the navigator), as this test serves it: one story, paywall_locked and shareable. */
+    private static final String LOCKED_FEED = "{\"stories\": [{\"id\": \"world-locked\", \"title\": \"Members only\", \"url\": \"../stories/story-2.html\","
+            + " \"shareurl\": \"https://localhost/stories/story-2.html\", \"paywall_locked\": true}]}";
+
+    @Test
+    public void lockedStoryDisablesNavigatorSaveAndShare() throws Exception {
+        try (ContentServer server = AppHarness.server()) {
+            server.respond("GET", "/feeds/edition-1.json", request -> new ContentServer.Response(200, "application/json", LOCKED_FEED));
+            Application app = AppHarness.application();
+            TabContainerActivity activity = (TabContainerActivity) AppHarness.launch(new Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class));
+
+            activity.navigate(NavGraphDirections.actionGlobalContentGroup().setSourceScreen("/test")
+                    .setFeedId("edition-1"));
+            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, PaywallFragment.class) != null, 5000));
+            ContentGroupFragment reader = ReaderJobsTest.find(activity, ContentGroupFragment.class);
+            assertNull(ReaderJobsTest.pageUrl(reader, 0));
+
+            // Once the feed reference is in, the menu has all three, disabled; a tap does nothing.
+            Menu menu = ((Toolbar) reader.requireView().findViewById(R.id.toolbar)).getMenu();
+            assertTrue(AppHarness.idleUntil(() -> menu.findItem(R.id.scrubber_navigator) != null, 5000));
+            for (int id : new int[]{R.id.scrubber_navigator, R.id.menu_save, R.id.menu_share}) {
+                assertFalse(menu.findItem(id).getTitle().toString(), menu.findItem(id).isEnabled());
+                assertFalse(menu.performIdentifierAction(id, 0));
+            }
+            AppHarness.idleUntil(() -> false, 500);
+            assertNull(ReaderJobsTest.find(reader.getChildFragmentManager(), ScrubberFragment.class));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertFalse(StoryManager.isSaved(new Story("{\"entry\": {\"id\": \"world-locked\"}}")));
+        }
+    }
+}
