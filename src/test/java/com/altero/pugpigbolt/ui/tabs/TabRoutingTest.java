@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.altero.pugpigaudio.ui.fragment.AudioPlayerFragment;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.AppHarness;
 import com.altero.pugpigbolt.BoltApplication;
@@ -101,6 +102,10 @@ public class TabRoutingTest {
             // A content URL of the live domain opens the reader in the selected tab.
             assertTrue(activity.handleDeepLink(view("https://localhost/stories/story-1.html")));
             assertTrue(AppHarness.idleUntil(() -> find(activity, ContentGroupFragment.class) != null, 5000));
+
+            // The audio player command opens the full player.
+            assertTrue(activity.handleDeepLink(view("https://localhost/c/audioplayer")));
+            assertTrue(AppHarness.idleUntil(() -> find(activity, AudioPlayerFragment.class) != null, 5000));
 
             // An unknown command is not handled; a URL of another domain goes to another app.
             assertFalse(activity.handleDeepLink(view("https://localhost/c/nosuchcommand")));
