@@ -457,7 +457,7 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
                     if (feed.identifier.equals(feedId)) {
                         if (feed != selectedFeed) {
                             App.getAnalytics().trackTimelinePickerTapped(feed.title,
-                                    selectedFeed != null ? selectedFeed.identifier : null, null, feed.identifier,
+                                    selectedFeed != null ? selectedFeed.identifier : null, App.getAnalytics().screenCategory(), feed.identifier,
                                     viewModel.getAnalyticsTabGroup(), viewModel.getAnalyticsFilterGroup());
                             stories = Collections.emptyList();
                             selectFeedReference(feed);
