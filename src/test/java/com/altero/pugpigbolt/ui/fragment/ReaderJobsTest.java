@@ -148,7 +148,7 @@ public class ReaderJobsTest {
         return page != null ? shadowOf(page).getLastLoadedUrl() : null;
     }
 
-    private static WebView webView(View view) {
+    static WebView webView(View view) {
         if (view instanceof WebView) return (WebView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
