@@ -133,7 +133,7 @@ public final class ContentServer implements AutoCloseable {
         try (InputStream in = exchange.getRequestBody()) {
             body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
-        Request request = new Request(method, exchange.getRequestURI().toString(), exchange.getRequestHeaders(), body);
+        Request request = new Request(method, exchange.getRequestURI().toString(), new java.util.HashMap<>(exchange.getRequestHeaders()), body);
         requests.add(request);
 
         Responder responder = responders.get(method + " " + path);

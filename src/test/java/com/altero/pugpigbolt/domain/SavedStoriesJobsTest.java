@@ -13,13 +13,16 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.AppHarness;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.LauncherActivity;
+import com.altero.pugpigbolt.ui.fragment.ContentGroupFragment;
 import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
 import com.altero.pugpigbolt.ui.fragment.TimelineGroupFragment;
 import com.altero.pugpigbolt.util.StringUtils;
@@ -40,8 +43,8 @@ import standin.ServerTestRunner;
 
 /**
  * Saved stories on the device (the stock config has no bookmarks_url): a story of the news
- * timeline is saved as the reader's toolbar saves it, its toast's action goes to the saved tab,
- * which shows it; unsaved, it leaves the saved tab and the saved file.
+ * timeline, opened in the reader, is saved from its toolbar; the toast's action goes to the saved
+ * tab, which shows it; opened from there and unsaved, it leaves the saved tab and the saved file.
  */
 @RunWith(ServerTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -55,13 +58,14 @@ public class SavedStoriesJobsTest {
                     .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class));
             File file = new File(app.getFilesDir(), "timelines/SavedTimeline.json");
 
-            // The news page's story-1 is saved as the reader's toolbar saves it.
+            // The news page's story-1, opened in the reader, is saved from the reader's toolbar.
             WebView news = page(find(activity, TimelineGroupFragment.class));
             assertTrue(AppHarness.idleUntil(() -> stories(news).length() == 3, 5000));
-            Story story = new Story(stories(news).getJSONObject(0));
-            StoryManager.addToSaved(story, 0);
+            Toolbar toolbar = toolbar(activity, news, stories(news).getJSONObject(0));
+            assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_save, 0));
             assertTrue(AppHarness.idleUntil(() -> toast(activity, "toast_content_save") != null, 5000));
             assertTrue(Files.readString(file.toPath()).contains("\"story-1\""));
+            assertNotNull("the toolbar offers unsave", toolbar.getMenu().findItem(R.id.menu_saved));
 
             // The toast's action opens the saved tab, whose feed is the story.
             ((View) toast(activity, "toast_content_save").getParent()).findViewById(
@@ -70,13 +74,26 @@ public class SavedStoriesJobsTest {
             WebView saved = page(find(activity, SavedTimelineFragment.class));
             assertEquals("[\"story-1\"]", ids(stories(saved)));
 
-            // Unsaved: the saved tab's feed and the file are empty again.
+            // Opened from the saved tab and unsaved from the toolbar: the saved tab and the file are empty again.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            StoryManager.removeFromSaved(new Story(stories(saved).getJSONObject(0)), 0);
+            Toolbar savedToolbar = toolbar(activity, saved, stories(saved).getJSONObject(0));
+            assertTrue(savedToolbar.getMenu().performIdentifierAction(R.id.menu_saved, 0));
             assertTrue(AppHarness.idleUntil(() -> toast(activity, "toast_content_unsave") != null, 5000));
             assertEquals("[]", Files.readString(file.toPath()));
-            assertEquals("[]", ids(stories(saved)));
+            NavHostFragment.findNavController(find(activity, ContentGroupFragment.class)).popBackStack();
+            assertTrue(AppHarness.idleUntil(() -> find(activity, SavedTimelineFragment.class) != null, 5000));
+            assertEquals("[]", ids(stories(page(find(activity, SavedTimelineFragment.class)))));
         }
+    }
+
+    /** Opens the story as a tap in the timeline page does, and gives the reader's toolbar once the story shows. */
+    static Toolbar toolbar(Activity activity, WebView timeline, JSONObject story) throws Exception {
+        bridge(timeline, "openStory", story.toString());
+        assertTrue(AppHarness.idleUntil(() -> find(activity, ContentGroupFragment.class) != null, 5000));
+        ContentGroupFragment reader = find(activity, ContentGroupFragment.class);
+        Toolbar toolbar = reader.requireView().findViewById(R.id.toolbar);
+        assertTrue(AppHarness.idleUntil(() -> toolbar.getMenu().findItem(R.id.menu_share) != null, 5000));
+        return toolbar;
     }
 
     /** The shown toast's text view when it reads the named string, else null. */

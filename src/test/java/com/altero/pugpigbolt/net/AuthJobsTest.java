@@ -200,7 +200,7 @@ public class AuthJobsTest {
         return null;
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type) {
+    public static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) found.add(type.cast(root));
         if (root instanceof ViewGroup) {
