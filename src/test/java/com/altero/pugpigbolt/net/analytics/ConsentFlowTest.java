@@ -2,6 +2,7 @@ package com.altero.pugpigbolt.net.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -26,8 +27,8 @@ import standin.ServerTestRunner;
 
 /**
  * A config with a consent platform in strict mode: the first start routes to the consent wall,
- * whose answer (a rejection) switches analytics off; the user's later change of choices, broadcast
- * by the platform, switches it back on.
+ * whose answer (a rejection) loads the ad network and switches analytics off; the user's later
+ * change of choices, broadcast by the platform, switches it back on.
  */
 @RunWith(ServerTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -62,6 +63,7 @@ public class ConsentFlowTest {
             TestConsent consent = TestConsent.instance;
             assertNotNull(consent);
             assertTrue(App.getAnalytics().isEnabled());
+            assertNull(App.getAdProvider());
 
             // The first start routes to the consent wall; its answer rejects a purpose: strict mode
             // switches tracking off and reports the outcome.
@@ -69,6 +71,7 @@ public class ConsentFlowTest {
             assertTrue(AppHarness.idleUntil(() -> consent.formsShown == 1, 5000));
             assertTrue(AppHarness.idleUntil(() -> !App.getAnalytics().isEnabled(), 5000));
             assertTrue(App.getLog().getContents().contains("BoltConsentUpdated"));
+            assertNotNull(App.getAdProvider());
 
             // Later the user accepts everything in the platform's screen.
             consent.changeChoices(false);
