@@ -87,8 +87,9 @@ class TooltipDrawable(
             ArrowDirection.UP, ArrowDirection.DOWN -> arrowHeight
             else -> 0
         }
-        // Follows the current bounds, so with empty bounds this is just arrowHeight.
-        return bounds.height() + arrowSpace
+        // Only the arrow's strip: the body has no size of its own, and a height taken from the
+        // bounds would grow the view by the arrow on each measure.
+        return arrowSpace
     }
 
     @Deprecated("Deprecated in Java")
