@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.UrlActivity;
+import com.altero.pugpigbolt.ui.fragment.ShadowPdfRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -36,6 +38,7 @@ import standin.ServerTestRunner;
  */
 @RunWith(ServerTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
     @Test

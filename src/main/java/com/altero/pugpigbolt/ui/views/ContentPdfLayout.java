@@ -501,29 +501,24 @@ public class ContentPdfLayout extends ConstraintLayout implements ContentView {
 
         Bitmap bitmap;
         // The first page of a spread to arrive builds the shared bitmap, and the second page draws
-        // into it. isZombie is checked again before storing so a destroyed view keeps no bitmap.
+        // into it. The pages arrive on download threads, so the bitmap is looked up, built and
+        // stored under one lock. A destroyed view keeps no bitmap.
         synchronized (pdfBitmapLock) {
             if (isZombie) {
                 return;
             }
             bitmap = pdfBitmap;
-        }
 
-        if (bitmap == null) {
-            // Each page gets half the screen width in a spread and three quarters on its own. On a
-            // 1080-pixel screen that is 540 per page (a 1080-wide spread) or 810 for a single
-            // page.
-            pdfBaselineWidth = (int) (App.getDevice().getScreenWidth() * (isSpread ? 0.5f : 0.75f));
-            // Zero sizes are skipped to avoid a zero-size bitmap or a division by zero in the
-            // aspect ratio.
-            if(pdfBaselineWidth > 0 && pdfPageRenderer.pageWidth > 0 && pdfPageRenderer.pageHeight > 0) {
-                bitmap = constructPdfBitmap((float) pdfPageRenderer.pageWidth / pdfPageRenderer.pageHeight, isSpread);
-            }
-        }
-
-        synchronized (pdfBitmapLock) {
-            if (isZombie) {
-                return;
+            if (bitmap == null) {
+                // Each page gets half the screen width in a spread and three quarters on its own. On a
+                // 1080-pixel screen that is 540 per page (a 1080-wide spread) or 810 for a single
+                // page.
+                pdfBaselineWidth = (int) (App.getDevice().getScreenWidth() * (isSpread ? 0.5f : 0.75f));
+                // Zero sizes are skipped to avoid a zero-size bitmap or a division by zero in the
+                // aspect ratio.
+                if(pdfBaselineWidth > 0 && pdfPageRenderer.pageWidth > 0 && pdfPageRenderer.pageHeight > 0) {
+                    bitmap = constructPdfBitmap((float) pdfPageRenderer.pageWidth / pdfPageRenderer.pageHeight, isSpread);
+                }
             }
             pdfBitmap = bitmap;
         }

@@ -1,0 +1,129 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.AppHarness;
+import com.altero.pugpigbolt.NavGraphDirections;
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.ui.LauncherActivity;
+import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
+import com.altero.pugpigbolt.ui.views.ContentPdfLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.ContentServer;
+import standin.ServerTestRunner;
+
+/**
+ * A PDF edition (the stand-in's edition-pdf feed, two pages of pdf/page.pdf, 595 x 842 points) in
+ * the reader from the start, in landscape: with spreads allowed the two pages form one spread whose
+ * image holds both pages; with spreads switched off in the settings tab each page is on its own,
+ * its image sized from the PDF's page.
+ */
+@RunWith(ServerTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "land", shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+public class ReaderPdfTest {
+
+    @Test
+    public void pdfPagesAsSpreadAndSingle() throws Exception {
+        try (ContentServer server = AppHarness.server()) {
+            String catalog = Files.readString(new File("stubs/server/www/timelines.json").toPath());
+            server.respond("GET", "/timelines.json", r -> new ContentServer.Response(200, "application/json", catalog.replace("\"navigator\": true }",
+                    "\"navigator\": true },\n    { \"id\": \"edition-pdf\", \"url\": \"feeds/edition-pdf.json\", \"title\": \"PDF edition\", \"cost\": \"free\", \"collection_type\": \"edition\", \"groups\": [\"editions\"] }")));
+            Application app = AppHarness.application();
+            TabContainerActivity activity = (TabContainerActivity) AppHarness.launch(new Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class));
+            float aspect = 595f / 842f;
+
+            // Spreads allowed (the setting's default): one spread, each half a page, the right page
+            // drawn from the middle on.
+            ContentGroupFragment reader = open(activity);
+            assertEquals(1, pager(reader).getAdapter().getItemCount());
+            Bitmap spread = pageImage(reader);
+            int half = (int) (App.getDevice().getScreenWidth() * 0.5f);
+            assertEquals(2 * half, spread.getWidth());
+            assertEquals((int) (half / aspect), spread.getHeight());
+            int middle = spread.getHeight() / 2;
+            assertEquals(ShadowPdfRenderer.BORDER, spread.getPixel(0, middle));
+            assertEquals(Color.WHITE, spread.getPixel(half / 2, middle));
+            assertEquals(ShadowPdfRenderer.BORDER, spread.getPixel(half, middle));
+            assertEquals(Color.WHITE, spread.getPixel(half + half / 2, middle));
+            assertEquals(ShadowPdfRenderer.BORDER, spread.getPixel(2 * half - 1, middle));
+
+            // Spreads switched off in the settings tab: single pages, three quarters of the width.
+            NavHostFragment.findNavController(reader).popBackStack();
+            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, ContentGroupFragment.class) == null, 3000));
+            activity.handleDeepLink(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/t/settings")));
+            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, SettingsFragment.class) != null, 3000));
+            find(ReaderJobsTest.find(activity, SettingsFragment.class).requireView(), SwitchCompat.class).performClick();
+            assertFalse(App.userAllowSpreadsSetting());
+
+            reader = open(activity);
+            assertEquals(2, pager(reader).getAdapter().getItemCount());
+            Bitmap single = pageImage(reader);
+            int width = (int) (App.getDevice().getScreenWidth() * 0.75f);
+            assertEquals(width, single.getWidth());
+            assertEquals((int) (width / aspect), single.getHeight());
+            assertEquals(ShadowPdfRenderer.BORDER, single.getPixel(0, 0));
+            assertEquals(Color.WHITE, single.getPixel(width / 2, single.getHeight() / 2));
+        }
+    }
+
+    private static ContentGroupFragment open(TabContainerActivity activity) throws Exception {
+        activity.navigate(NavGraphDirections.actionGlobalContentGroup().setSourceScreen("/test").setFeedId("edition-pdf"));
+        assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, ContentGroupFragment.class) != null, 5000));
+        return ReaderJobsTest.find(activity, ContentGroupFragment.class);
+    }
+
+    private static ViewPager2 pager(ContentGroupFragment reader) {
+        return reader.requireView().findViewById(R.id.viewpager);
+    }
+
+    /** The image of the reader's first page once its PDF is in. */
+    private static Bitmap pageImage(ContentGroupFragment reader) throws Exception {
+        ImageView[] image = {null};
+        assertTrue(AppHarness.idleUntil(() -> {
+            RecyclerView.ViewHolder holder = ((RecyclerView) pager(reader).getChildAt(0)).findViewHolderForAdapterPosition(0);
+            ContentPdfLayout page = holder != null ? find(holder.itemView, ContentPdfLayout.class) : null;
+            image[0] = page != null ? page.findViewById(R.id.imageview) : null;
+            return image[0] != null && image[0].getDrawable() instanceof BitmapDrawable;
+        }, 5000));
+        return ((BitmapDrawable) image[0].getDrawable()).getBitmap();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
