@@ -81,8 +81,10 @@ public class ArticleContentPagerAdapter extends FragmentStateAdapter {
         }
     }
 
+    /** Two PDF pages whose affinities fit; a locked page stays single, so that its page shows the paywall. */
     private static boolean pairs(Story left, Story right) {
         if (TextUtils.isEmpty(left.getPdfUrl()) || TextUtils.isEmpty(right.getPdfUrl())) return false;
+        if (App.getPaywallManager().isLocked(left) || App.getPaywallManager().isLocked(right)) return false;
         Story.SpreadAffinity l = left.getSpreadAffinity();
         Story.SpreadAffinity r = right.getSpreadAffinity();
         return (l == Story.SpreadAffinity.left || l == Story.SpreadAffinity.auto)

@@ -39,10 +39,10 @@ import standin.ContentServer;
 import standin.ServerTestRunner;
 
 /**
- * A PDF edition (the stand-in's edition-pdf feed, two pages of pdf/page.pdf, 595 x 842 points) in
- * the reader from the start, in landscape: with spreads allowed the two pages form one spread whose
- * image holds both pages; with spreads switched off in the settings tab each page is on its own,
- * its image sized from the PDF's page.
+ * A PDF edition (the stand-in's edition-pdf feed, four pages of pdf/page.pdf, 595 x 842 points, the
+ * third locked) in the reader from the start, in landscape: with spreads allowed the first two pages
+ * form one spread whose image holds both, and the locked page stays alone on the paywall; with
+ * spreads switched off in the settings tab each page is on its own, its image sized from the PDF's page.
  */
 @RunWith(ServerTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -63,7 +63,7 @@ public class ReaderPdfTest {
             // Spreads allowed (the setting's default): one spread, each half a page, the right page
             // drawn from the middle on.
             ContentGroupFragment reader = open(activity);
-            assertEquals(1, pager(reader).getAdapter().getItemCount());
+            assertEquals(3, pager(reader).getAdapter().getItemCount());
             Bitmap spread = pageImage(reader);
             int half = (int) (App.getDevice().getScreenWidth() * 0.5f);
             assertEquals(2 * half, spread.getWidth());
@@ -75,6 +75,11 @@ public class ReaderPdfTest {
             assertEquals(Color.WHITE, spread.getPixel(half + half / 2, middle));
             assertEquals(ShadowPdfRenderer.BORDER, spread.getPixel(2 * half - 1, middle));
 
+            // The locked third page pairs with nothing: alone, it shows the paywall.
+            pager(reader).setCurrentItem(1, false);
+            ContentGroupFragment shown = reader;
+            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(shown.getChildFragmentManager(), PaywallFragment.class) != null, 5000));
+
             // Spreads switched off in the settings tab: single pages, three quarters of the width.
             NavHostFragment.findNavController(reader).popBackStack();
             assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, ContentGroupFragment.class) == null, 3000));
@@ -84,7 +89,7 @@ public class ReaderPdfTest {
             assertFalse(App.userAllowSpreadsSetting());
 
             reader = open(activity);
-            assertEquals(2, pager(reader).getAdapter().getItemCount());
+            assertEquals(4, pager(reader).getAdapter().getItemCount());
             Bitmap single = pageImage(reader);
             int width = (int) (App.getDevice().getScreenWidth() * 0.75f);
             assertEquals(width, single.getWidth());
