@@ -46,7 +46,7 @@ public class SavedTimelineFragment extends FeedTimelineFragment {
 
     @Override
     protected String analyticsScreenGroup() {
-        return nonNull(args.getString(ARG_NAME));
+        return args.getString(ARG_NAME, "saved");
     }
 
     @Override
@@ -91,9 +91,12 @@ public class SavedTimelineFragment extends FeedTimelineFragment {
         ContentGroupFragment.start(getActivity(), savedScreenName(), StoryManager.getSavedFeedId(), null, story.toString(), false);
     }
 
-    /** Tab screens are named /t/<tab>, as the web tabs are. */
+    /**
+     * Tab screens are named /t/<tab>, as the web tabs are; reached without a tab (the save toast's
+     * action), "saved", as the title is.
+     */
     private String savedScreenName() {
-        return "/t/" + nonNull(args.getString(ARG_NAME));
+        return "/t/" + args.getString(ARG_NAME, "saved");
     }
 
     @Override
