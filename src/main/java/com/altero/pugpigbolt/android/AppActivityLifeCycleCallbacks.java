@@ -11,14 +11,17 @@ import com.altero.pugpigbolt.util.IRunnableWith;
 
 /**
  * Tells whether the app is in the foreground by counting started activities: the callback gets
- * true when the first activity starts and false when the last one stops. A configuration change
- * (an activity recreated for rotation) is not reported as going to the background.
+ * true once the first activity to start has resumed (after its onPostResume, so that the activity
+ * still sees the app as coming back from the background there) and false when the last one stops.
+ * A configuration change (an activity recreated for rotation) is not reported as going to the
+ * background.
  */
 public class AppActivityLifeCycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
     private final IRunnableWith<Boolean> onForegroundChanged;
     private int startedActivities = 0;
     private boolean changingConfiguration = false;
+    private boolean foregroundPending = false;
 
     public AppActivityLifeCycleCallbacks(IRunnableWith<Boolean> onForegroundChanged) {
         this.onForegroundChanged = onForegroundChanged;
@@ -34,8 +37,16 @@ public class AppActivityLifeCycleCallbacks implements Application.ActivityLifecy
             if (changingConfiguration) {
                 changingConfiguration = false;
             } else {
-                onForegroundChanged.run(true);
+                foregroundPending = true;
             }
+        }
+    }
+
+    @Override
+    public void onActivityPostResumed(@NonNull Activity activity) {
+        if (foregroundPending) {
+            foregroundPending = false;
+            onForegroundChanged.run(true);
         }
     }
 
@@ -44,6 +55,9 @@ public class AppActivityLifeCycleCallbacks implements Application.ActivityLifecy
         if (startedActivities > 0 && --startedActivities == 0) {
             if (activity.isChangingConfigurations()) {
                 changingConfiguration = true;
+            } else if (foregroundPending) {
+                // Stopped before it resumed: the foreground was never reported.
+                foregroundPending = false;
             } else {
                 onForegroundChanged.run(false);
             }
