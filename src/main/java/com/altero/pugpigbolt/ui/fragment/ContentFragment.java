@@ -172,7 +172,11 @@ public class ContentFragment extends Fragment implements ContentViewDelegate {
         }
         App.getPaywallManager().read(story, getLifecycle(), () -> App.runOnMainThread(this::showBanner));
         StoryManager.setStoryRead(story);
-        if (rightStory != null) StoryManager.setStoryRead(rightStory);
+        if (rightStory != null) {
+            // The spread's right page counts towards the meter too.
+            App.getPaywallManager().read(rightStory, getLifecycle(), () -> {});
+            StoryManager.setStoryRead(rightStory);
+        }
         App.getAnalytics().setScreen(sourceScreen != null ? sourceScreen : "/content", story, null);
     }
 

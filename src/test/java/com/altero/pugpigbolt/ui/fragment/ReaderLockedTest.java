@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.altero.pugpigbolt.AppHarness;
-import com.altero.pugpigbolt.BoltApplication;
 import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.Story;
@@ -23,43 +21,19 @@ import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import standin.ContentServer;
 import standin.ServerTestRunner;
 
 /**
- * With a sign-in provider in the config and no one signed in, a paywall_locked story opens on the
+ * With the stock config's sign-in providers and no one signed in, a paywall_locked story opens on the
  * paywall, and the reader's navigator, save and share are there but disabled.
  */
 @RunWith(ServerTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(application = ReaderLockedTest.DeviceApp.class)
 public class ReaderLockedTest {
-
-    /** The app with an active dynamic bundle 4: the stock config plus the stand-in's sign-in provider. */
-    public static class DeviceApp extends BoltApplication {
-        @Override
-        public void onCreate() {
-            try {
-                String stock = new String(getAssets().open("bundle/config.json").readAllBytes());
-                File config = new File(getFilesDir(), "bundles/4/bundle/config.json");
-                config.getParentFile().mkdirs();
-                Files.writeString(config.toPath(), stock.replace("\"version\": 3,", "\"version\": 4,")
-                        .replace("\"auth\": [],", "\"auth\": [{ \"name\": \"pugpig\", \"type\": \"Pugpig\", \"base_url\": \"https://localhost/auth\","
-                                + " \"params\": [{ \"name\": \"email\", \"type\": \"email\" }, { \"name\": \"password\", \"type\": \"password\" }] }],"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
-                    .putInt("com.altero.pugpigbolt.activeConfigurationVersion", 4).commit();
-            super.onCreate();
-        }
-    }
 
     /** edition-1 (a feed with the navigator), as this test serves it: one story, paywall_locked and shareable. */
     private static final String LOCKED_FEED = "{\"stories\": [{\"id\": \"world-locked\", \"title\": \"Members only\", \"url\": \"../stories/story-2.html\","
