@@ -1,5 +1,8 @@
 package com.altero.pugpigbolt.ui.fragment
 
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -40,8 +43,9 @@ import java.time.Duration
 
 /**
  * The settings tab and its admin screens from the start (one app start: App is process-wide):
- * font size stored and injected into web pages, the admin code sent on downloads, clear cache,
- * configuration mode's experiment list and choice, the log export mailed through /c/logs/send, and dark mode.
+ * font size stored and injected into web pages, the admin code sent on downloads, clear cache, the
+ * test notification, configuration mode's experiment list and choice, the log export mailed
+ * through /c/logs/send, and dark mode.
  */
 @RunWith(ServerTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -55,6 +59,7 @@ class SettingsJobsTest {
                 ContentServer.Response(200, "application/json", PROPERTIES)
             }
             val app = AppHarness.application()
+            shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
             val activity = AppHarness.launch(
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/t/settings")).setClass(app, UrlActivity::class.java)
             ) as FragmentActivity
@@ -82,6 +87,12 @@ class SettingsJobsTest {
             assertTrue(App.getDownloader().cache.size() > 0)
             click(custom.requireView().findViewById<View>(R.id.clear_cache)!!)
             assertTrue(AppHarness.idleUntil({ App.getDownloader().cache.size() == 0L }, 10_000))
+
+            // The test notification (notifications are allowed) shows the version information.
+            click(custom.requireView().findViewById<View>(R.id.test_notification)!!)
+            val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1111)
+            assertEquals("Version Information", notification.extras.getString(Notification.EXTRA_TITLE))
+            assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Version: 4.16"))
 
             // Configuration mode lists the experiments of bolt_properties.json; a tap stores the choice.
             click(custom.requireView().findViewById<View>(R.id.configuration_mode_container)!!)
