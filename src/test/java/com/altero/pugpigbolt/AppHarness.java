@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,7 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import standin.ContentServer;
 
@@ -50,6 +56,30 @@ public final class AppHarness {
                 Thread.sleep(500);
             }
         }
+    }
+
+    /**
+     * Puts a config bundle on the device as a downloaded one stands (files/bundles/&lt;version&gt;/bundle)
+     * and makes it the active configuration version that App.init loads: the stock bundle's
+     * config.json with its version set, and each file named in edits changed by its edit. Called
+     * from a test Application's onCreate, before super.onCreate().
+     */
+    public static void installBundle(Context context, int version, Map<String, UnaryOperator<String>> edits) {
+        try {
+            File bundle = new File(context.getFilesDir(), "bundles/" + version + "/bundle");
+            bundle.mkdirs();
+            Map<String, UnaryOperator<String>> files = new HashMap<>(edits);
+            files.merge("config.json", text -> text.replace("\"version\": 3", "\"version\": " + version),
+                    (edit, setVersion) -> text -> edit.apply(setVersion.apply(text)));
+            for (Map.Entry<String, UnaryOperator<String>> file : files.entrySet()) {
+                String stock = new String(context.getAssets().open("bundle/" + file.getKey()).readAllBytes());
+                Files.writeString(new File(bundle, file.getKey()).toPath(), file.getValue().apply(stock));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        context.getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
+                .putInt("com.altero.pugpigbolt.activeConfigurationVersion", version).commit();
     }
 
     /** The audio service that application() last bound (a test that starts the app again destroys it first). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -22,10 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.ContentServer;
@@ -45,17 +43,8 @@ public class StartTest {
     public static class DeviceApp extends BoltApplication {
         @Override
         public void onCreate() {
-            try {
-                String stock = new String(getAssets().open("bundle/config.json").readAllBytes());
-                File config = new File(getFilesDir(), "bundles/2/bundle/config.json");
-                config.getParentFile().mkdirs();
-                Files.writeString(config.toPath(), stock.replace("\"version\": 3", "\"version\": 2")
-                        .replace("\"live_domain\": \"localhost\"", "\"live_domain\": \"older.localhost\""));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
-                    .putInt("com.altero.pugpigbolt.activeConfigurationVersion", 2).commit();
+            AppHarness.installBundle(this, 2, Map.of("config.json",
+                    config -> config.replace("\"live_domain\": \"localhost\"", "\"live_domain\": \"older.localhost\"")));
             for (AppBroadcastReceiver.Action action : new AppBroadcastReceiver.Action[]{
                     AppBroadcastReceiver.Action.AppIsReady, AppBroadcastReceiver.Action.ApplicationForegrounded,
                     AppBroadcastReceiver.Action.SessionExpired}) {

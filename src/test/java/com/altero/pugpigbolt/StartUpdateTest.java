@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.util.Map;
 
 import standin.ContentServer;
 import standin.ServerTestRunner;
@@ -33,19 +33,15 @@ public class StartUpdateTest {
     public static class DeviceApp extends BoltApplication {
         @Override
         public void onCreate() {
+            AppHarness.installBundle(this, 7, Map.of("config.json",
+                    config -> config.replace("\"timelines\": \"https://localhost/timelines.json\",", "")));
             try {
-                String stock = new String(getAssets().open("bundle/config.json").readAllBytes());
-                File config = new File(getFilesDir(), "bundles/7/bundle/config.json");
-                config.getParentFile().mkdirs();
-                Files.writeString(config.toPath(), stock.replace("\"version\": 3", "\"version\": 7")
-                        .replace("\"timelines\": \"https://localhost/timelines.json\",", ""));
                 // This app has run here before: its one-time wipe of an older app's files is done.
                 new File(getFilesDir(), "PugpigBoltSandboxReset.done").createNewFile();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
             getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
-                    .putInt("com.altero.pugpigbolt.activeConfigurationVersion", 7)
                     .putString("com.altero.bolt.lastknowninstalledversion", "4.0")
                     .commit();
             super.onCreate();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
@@ -34,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.ContentServer;
@@ -55,18 +55,9 @@ public class EditionJobsTest {
     public static class DeviceApp extends BoltApplication {
         @Override
         public void onCreate() {
-            try {
-                String stock = new String(getAssets().open("bundle/config.json").readAllBytes());
-                File config = new File(getFilesDir(), "bundles/4/bundle/config.json");
-                config.getParentFile().mkdirs();
-                Files.writeString(config.toPath(), stock.replace("\"version\": 3,", "\"version\": 4,"
-                        + " \"auto_archive_periods\": {\"default\": \"P30D\", \"options\": [\"P0D\", \"P30D\"]},")
-                        .replace("\"enable_background_fetch\": false", "\"enable_background_fetch\": true"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
-                    .putInt("com.altero.pugpigbolt.activeConfigurationVersion", 4).commit();
+            AppHarness.installBundle(this, 4, Map.of("config.json", config -> config
+                    .replaceFirst("\\{", "{ \"auto_archive_periods\": {\"default\": \"P30D\", \"options\": [\"P0D\", \"P30D\"]},")
+                    .replace("\"enable_background_fetch\": false", "\"enable_background_fetch\": true")));
             AppBroadcastReceiver.register(this, AppBroadcastReceiver.Action.EditionUpdate, updates::add);
             // The device's network is validated, as WorkManager's connected constraint asks.
             ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,11 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.AuthEndpoints;
 import standin.ContentServer;
@@ -60,17 +58,8 @@ public class RemoteSavedStoriesTest {
     public static class DeviceApp extends BoltApplication {
         @Override
         public void onCreate() {
-            try {
-                String stock = new String(getAssets().open("bundle/config.json").readAllBytes());
-                File config = new File(getFilesDir(), "bundles/4/bundle/config.json");
-                config.getParentFile().mkdirs();
-                Files.writeString(config.toPath(), stock.replace("\"version\": 3,", "\"version\": 4,"
-                        + " \"bookmarks_url\": \"https://localhost/bookmarks\","));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
-                    .putInt("com.altero.pugpigbolt.activeConfigurationVersion", 4).commit();
+            AppHarness.installBundle(this, 4, Map.of("config.json",
+                    config -> config.replaceFirst("\\{", "{ \"bookmarks_url\": \"https://localhost/bookmarks\",")));
             super.onCreate();
         }
     }

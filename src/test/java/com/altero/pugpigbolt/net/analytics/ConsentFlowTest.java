@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.altero.pugpigbolt.App;
@@ -19,8 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.util.Map;
 
 import standin.ContentServer;
 import standin.ServerTestRunner;
@@ -39,18 +37,8 @@ public class ConsentFlowTest {
     public static class DeviceApp extends BoltApplication {
         @Override
         public void onCreate() {
-            try {
-                String stock = new String(getAssets().open("bundle/config.json").readAllBytes());
-                File config = new File(getFilesDir(), "bundles/4/bundle/config.json");
-                config.getParentFile().mkdirs();
-                Files.writeString(config.toPath(), stock.replace("\"version\": 3,", "\"version\": 4,")
-                        .replace("\"analytics\": {", "\"consent_provider\": \"TestConsent\", \"consent_mode\": \"strict\","
-                                + " \"analytics\": { \"GoogleUMP\": {},"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
-                    .putInt("com.altero.pugpigbolt.activeConfigurationVersion", 4).commit();
+            AppHarness.installBundle(this, 4, Map.of("config.json", config -> config.replace("\"analytics\": {",
+                    "\"consent_provider\": \"TestConsent\", \"consent_mode\": \"strict\", \"analytics\": { \"GoogleUMP\": {},")));
             super.onCreate();
         }
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -33,6 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Map;
 
 import standin.ContentServer;
 import standin.ServerTestRunner;
@@ -53,19 +53,10 @@ public class StorefrontAndGalleryTest {
     public static class DeviceApp extends BoltApplication {
         @Override
         public void onCreate() {
-            try {
-                String stock = new String(getAssets().open("bundle/config.json").readAllBytes());
-                File config = new File(getFilesDir(), "bundles/4/bundle/config.json");
-                config.getParentFile().mkdirs();
-                Files.writeString(config.toPath(), stock.replace("\"version\": 3,", "\"version\": 4,")
-                        .replace("{ \"type\": \"custom_settings\" }", "{ \"type\": \"custom_settings\" }, { \"type\": \"edit_timelines\" }")
-                        .replace("\"default\": [\"uk\"], \"selection_type\": \"single\"", "\"default\": [\"uk\", \"world\"], \"selection_type\": \"multiple\"")
-                        .replace("\"external_domains\": {", "\"external_domains\": { \"localhost\": { \"injected_query_params\": [ { \"name\": \"app\", \"value\": \"reader\" } ] },"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
-                    .putInt("com.altero.pugpigbolt.activeConfigurationVersion", 4).commit();
+            AppHarness.installBundle(this, 4, Map.of("config.json", config -> config
+                    .replace("{ \"type\": \"custom_settings\" }", "{ \"type\": \"custom_settings\" }, { \"type\": \"edit_timelines\" }")
+                    .replace("\"default\": [\"uk\"], \"selection_type\": \"single\"", "\"default\": [\"uk\", \"world\"], \"selection_type\": \"multiple\"")
+                    .replace("\"external_domains\": {", "\"external_domains\": { \"localhost\": { \"injected_query_params\": [ { \"name\": \"app\", \"value\": \"reader\" } ] },")));
             super.onCreate();
         }
     }

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.util.Map;
 
 import standin.ContentServer;
 import standin.ServerTestRunner;
@@ -38,22 +38,15 @@ public class StartupInterstitialTest {
     public static class DeviceApp extends BoltApplication {
         @Override
         public void onCreate() {
+            AppHarness.installBundle(this, 4, Map.of("theme.json", theme -> theme
+                    .replace("\"startup_interstitial_google_adunit\": \"\"", "\"startup_interstitial_google_adunit\": \"/ads/startup\"")
+                    .replace("\"startup_interstitial_frequency\": 0", "\"startup_interstitial_frequency\": 60")));
             try {
-                File bundle = new File(getFilesDir(), "bundles/4/bundle");
-                bundle.mkdirs();
-                for (String name : getAssets().list("bundle")) {
-                    String text = new String(getAssets().open("bundle/" + name).readAllBytes());
-                    if (name.equals("config.json")) text = text.replace("\"version\": 3,", "\"version\": 4,");
-                    if (name.equals("theme.json")) text = text.replace("\"startup_interstitial_google_adunit\": \"\"", "\"startup_interstitial_google_adunit\": \"/ads/startup\"")
-                            .replace("\"startup_interstitial_frequency\": 0", "\"startup_interstitial_frequency\": 60");
-                    Files.writeString(new File(bundle, name).toPath(), text);
-                }
                 new File(getFilesDir(), "PugpigBoltSandboxReset.done").createNewFile();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
             getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
-                    .putInt("com.altero.pugpigbolt.activeConfigurationVersion", 4)
                     .putString("com.altero.bolt.lastknowninstalledversion", getString(com.altero.pugpigbolt.R.string.app_version_name))
                     .commit();
             super.onCreate();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,9 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 import standin.ContentServer;
 import standin.ServerTestRunner;
@@ -54,26 +52,16 @@ public class TabTooltipsTest {
     public static class DeviceApp extends BoltApplication {
         @Override
         public void onCreate() {
-            try {
-                File bundle = new File(getFilesDir(), "bundles/4/bundle");
-                bundle.mkdirs();
-                String config = new String(getAssets().open("bundle/config.json").readAllBytes());
-                Files.writeString(new File(bundle, "config.json").toPath(), config.replace("\"version\": 3,", "\"version\": 4,")
-                        .replace("\"type\": \"timeline\" }", "\"type\": \"timeline\", \"tooltip\": \"news_tab\" }")
-                        .replace("\"type\": \"custom_webview\" }", "\"type\": \"custom_webview\", \"trailing_toolbar_buttons\":"
-                                + " [ { \"name\": \"theme_icon_share\", \"type\": \"url\", \"tooltip\": \"web_share\" } ] }"));
-                String theme = new String(getAssets().open("bundle/theme.json").readAllBytes());
-                Files.writeString(new File(bundle, "theme.json").toPath(), theme.replace("\"selected_menu_iconImages\": {}",
-                        "\"selected_menu_iconImages\": { \"editions\": \"theme_icon_save\" }"));
-                String strings = new String(getAssets().open("bundle/strings.xml").readAllBytes());
-                Files.writeString(new File(bundle, "strings.xml").toPath(), strings.replace(">Editions<", ">Issues<").replace("</resources>",
-                        "<string name=\"tooltip_news_tab_title\">Your news</string><string name=\"tooltip_news_tab_body\">Tap for today's stories</string>"
-                                + "<string name=\"tooltip_web_share_body\">Share this page</string></resources>"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            getSharedPreferences("BoltUserDefaults", Context.MODE_PRIVATE).edit()
-                    .putInt("com.altero.pugpigbolt.activeConfigurationVersion", 4).commit();
+            AppHarness.installBundle(this, 4, Map.of(
+                    "config.json", config -> config
+                            .replace("\"type\": \"timeline\" }", "\"type\": \"timeline\", \"tooltip\": \"news_tab\" }")
+                            .replace("\"type\": \"custom_webview\" }", "\"type\": \"custom_webview\", \"trailing_toolbar_buttons\":"
+                                    + " [ { \"name\": \"theme_icon_share\", \"type\": \"url\", \"tooltip\": \"web_share\" } ] }"),
+                    "theme.json", theme -> theme.replace("\"selected_menu_iconImages\": {}",
+                            "\"selected_menu_iconImages\": { \"editions\": \"theme_icon_save\" }"),
+                    "strings.xml", strings -> strings.replace(">Editions<", ">Issues<").replace("</resources>",
+                            "<string name=\"tooltip_news_tab_title\">Your news</string><string name=\"tooltip_news_tab_body\">Tap for today's stories</string>"
+                                    + "<string name=\"tooltip_web_share_body\">Share this page</string></resources>")));
             super.onCreate();
         }
     }
