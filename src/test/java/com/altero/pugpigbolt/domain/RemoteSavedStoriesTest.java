@@ -1,6 +1,6 @@
 package com.altero.pugpigbolt.domain;
 
-import static com.altero.pugpigbolt.domain.SavedStoriesJobsTest.find;
+import static com.altero.pugpigbolt.AppHarness.find;
 import static com.altero.pugpigbolt.domain.SavedStoriesJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,6 @@
 package com.altero.pugpigbolt.domain;
 
+import static com.altero.pugpigbolt.AppHarness.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.AppHarness;
@@ -138,18 +137,5 @@ public class SavedStoriesJobsTest {
         JSONArray ids = new JSONArray();
         for (int i = 0; i < stories.length(); i++) ids.put(stories.optJSONObject(i).optJSONObject("entry").optString("id"));
         return ids.toString();
-    }
-
-    static <T extends Fragment> T find(Activity activity, Class<T> type) {
-        return find(((FragmentActivity) activity).getSupportFragmentManager(), type);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) return type.cast(fragment);
-            T inner = find(fragment.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
     }
 }

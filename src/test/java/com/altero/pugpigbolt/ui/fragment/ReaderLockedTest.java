@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-
 import standin.ContentServer;
 import standin.ServerTestRunner;
 
@@ -49,8 +48,8 @@ public class ReaderLockedTest {
 
             activity.navigate(NavGraphDirections.actionGlobalContentGroup().setSourceScreen("/test")
                     .setFeedId("edition-1"));
-            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, PaywallFragment.class) != null, 5000));
-            ContentGroupFragment reader = ReaderJobsTest.find(activity, ContentGroupFragment.class);
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, PaywallFragment.class) != null, 5000));
+            ContentGroupFragment reader = AppHarness.find(activity, ContentGroupFragment.class);
             assertNull(ReaderJobsTest.pageUrl(reader, 0));
 
             // Once the feed reference is in, the menu has all three, disabled; a tap does nothing.
@@ -61,7 +60,7 @@ public class ReaderLockedTest {
                 assertFalse(menu.performIdentifierAction(id, 0));
             }
             AppHarness.idleUntil(() -> false, 500);
-            assertNull(ReaderJobsTest.find(reader.getChildFragmentManager(), ScrubberFragment.class));
+            assertNull(AppHarness.find(reader.getChildFragmentManager(), ScrubberFragment.class));
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertFalse(StoryManager.isSaved(new Story("{\"entry\": {\"id\": \"world-locked\"}}")));
         }

@@ -78,14 +78,14 @@ public class ReaderPdfTest {
             // The locked third page pairs with nothing: alone, it shows the paywall.
             pager(reader).setCurrentItem(1, false);
             ContentGroupFragment shown = reader;
-            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(shown.getChildFragmentManager(), PaywallFragment.class) != null, 5000));
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.find(shown.getChildFragmentManager(), PaywallFragment.class) != null, 5000));
 
             // Spreads switched off in the settings tab: single pages, three quarters of the width.
             NavHostFragment.findNavController(reader).popBackStack();
-            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, ContentGroupFragment.class) == null, 3000));
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, ContentGroupFragment.class) == null, 3000));
             activity.handleDeepLink(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/t/settings")));
-            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, SettingsFragment.class) != null, 3000));
-            find(ReaderJobsTest.find(activity, SettingsFragment.class).requireView(), SwitchCompat.class).performClick();
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, SettingsFragment.class) != null, 3000));
+            find(AppHarness.find(activity, SettingsFragment.class).requireView(), SwitchCompat.class).performClick();
             assertFalse(App.userAllowSpreadsSetting());
 
             reader = open(activity);
@@ -101,8 +101,8 @@ public class ReaderPdfTest {
 
     private static ContentGroupFragment open(TabContainerActivity activity) throws Exception {
         activity.navigate(NavGraphDirections.actionGlobalContentGroup().setSourceScreen("/test").setFeedId("edition-pdf"));
-        assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, ContentGroupFragment.class) != null, 5000));
-        return ReaderJobsTest.find(activity, ContentGroupFragment.class);
+        assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, ContentGroupFragment.class) != null, 5000));
+        return AppHarness.find(activity, ContentGroupFragment.class);
     }
 
     private static ViewPager2 pager(ContentGroupFragment reader) {

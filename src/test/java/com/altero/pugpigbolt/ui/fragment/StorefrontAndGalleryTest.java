@@ -79,8 +79,8 @@ public class StorefrontAndGalleryTest {
 
             // The storefront tab: its page, handed both editions and the first one's stories.
             bar.setSelectedItemId(bar.getMenu().getItem(1).getItemId());
-            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, StorefrontGroupFragment.class) != null, 5000));
-            WebView store = ReaderJobsTest.find(activity, StorefrontGroupFragment.class).requireView().findViewById(R.id.webview);
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, StorefrontGroupFragment.class) != null, 5000));
+            WebView store = AppHarness.find(activity, StorefrontGroupFragment.class).requireView().findViewById(R.id.webview);
             assertEquals("https://localhost/bolt_storefront.html?app=reader", shadowOf(store).getLastLoadedUrl());
             Object bridge = shadowOf(store).getJavascriptInterface("boltTimeline");
             assertTrue(AppHarness.idleUntil(() -> call(bridge, "getState").contains("edition-1-cover"), 5000));
@@ -94,17 +94,17 @@ public class StorefrontAndGalleryTest {
             assertTrue(AppHarness.idleUntil(() -> call(bridge, "getState").contains("edition-2-story"), 5000));
             assertEquals("edition-2", new JSONObject(call(bridge, "getState")).getString("selectedFeedId"));
             call(bridge, "openStory", new JSONObject(call(bridge, "getState")).getJSONArray("stories").getJSONObject(0).toString());
-            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, ContentGroupFragment.class) != null, 5000));
-            ContentGroupFragment reader = ReaderJobsTest.find(activity, ContentGroupFragment.class);
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, ContentGroupFragment.class) != null, 5000));
+            ContentGroupFragment reader = AppHarness.find(activity, ContentGroupFragment.class);
             assertTrue(AppHarness.idleUntil(() -> "https://localhost/stories/story-2.html?app=reader".equals(ReaderJobsTest.pageUrl(reader, 0)), 5000));
 
             // The story page opens the gallery at its second image: image, caption, count, copyright; then pages back.
-            WebView storyPage = ReaderJobsTest.webView(ReaderJobsTest.find(activity, ContentFragment.class).requireView());
+            WebView storyPage = ReaderJobsTest.webView(AppHarness.find(activity, ContentFragment.class).requireView());
             Method openGallery = shadowOf(storyPage).getJavascriptInterface("boltContent").getClass().getDeclaredMethod("openGallery", String.class, int.class);
             openGallery.setAccessible(true);
             openGallery.invoke(shadowOf(storyPage).getJavascriptInterface("boltContent"), IMAGES, 1);
-            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, GalleryImageFragment.class) != null, 5000));
-            ViewPager2 pager = ReaderJobsTest.find(activity, ImageGalleryFragment.class).requireView().findViewById(R.id.gallery_pager);
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, GalleryImageFragment.class) != null, 5000));
+            ViewPager2 pager = AppHarness.find(activity, ImageGalleryFragment.class).requireView().findViewById(R.id.gallery_pager);
             assertEquals(1, pager.getCurrentItem());
             assertTrue(AppHarness.idleUntil(() -> galleryPage(pager, 1) != null
                     && galleryPage(pager, 1).findViewById(R.id.gallery_image).getVisibility() == View.VISIBLE, 5000));
@@ -117,19 +117,19 @@ public class StorefrontAndGalleryTest {
 
             // Search: in-app web content on the search page, with the live domain's injected parameter.
             assertTrue(activity.handleDeepLink(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/c/search?q=world"))));
-            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, WebContentFragment.class) != null, 5000));
-            WebView search = ReaderJobsTest.find(activity, WebContentFragment.class).requireView().findViewById(R.id.webview);
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, WebContentFragment.class) != null, 5000));
+            WebView search = AppHarness.find(activity, WebContentFragment.class).requireView().findViewById(R.id.webview);
             assertEquals("https://localhost/bolt_search.html?q=world&app=reader", shadowOf(search).getLastLoadedUrl());
 
             // The timeline editor from settings: moving World news up puts it first in the timeline.
             bar.setSelectedItemId(bar.getMenu().getItem(4).getItemId());
-            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, SettingsFragment.class) != null, 5000));
-            withText(ReaderJobsTest.find(activity, SettingsFragment.class).requireView(), "Edit timelines").performClick();
-            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, EditTimelinesFragment.class) != null, 5000));
-            ReaderJobsTest.find(activity, EditTimelinesFragment.class).requireView().findViewWithTag("news-world").performClick();
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, SettingsFragment.class) != null, 5000));
+            withText(AppHarness.find(activity, SettingsFragment.class).requireView(), "Edit timelines").performClick();
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, EditTimelinesFragment.class) != null, 5000));
+            AppHarness.find(activity, EditTimelinesFragment.class).requireView().findViewWithTag("news-world").performClick();
             bar.setSelectedItemId(bar.getMenu().getItem(0).getItemId());
-            assertTrue(AppHarness.idleUntil(() -> ReaderJobsTest.find(activity, TimelineGroupFragment.class) != null, 5000));
-            WebView timeline = ReaderJobsTest.find(activity, TimelineGroupFragment.class).requireView().findViewById(R.id.webview);
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, TimelineGroupFragment.class) != null, 5000));
+            WebView timeline = AppHarness.find(activity, TimelineGroupFragment.class).requireView().findViewById(R.id.webview);
             Object timelineBridge = shadowOf(timeline).getJavascriptInterface("boltTimeline");
             assertTrue(AppHarness.idleUntil(() -> feedIds(call(timelineBridge, "getState")).equals("[news-world, news]"), 5000));
         }
