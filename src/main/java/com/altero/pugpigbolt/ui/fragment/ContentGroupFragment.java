@@ -859,6 +859,9 @@ public class ContentGroupFragment extends Fragment implements AppBarLayout.OnOff
      * not be null here, because equals is called on it.
      */
     private void presentFeedWithStory(String feedId, Story initialStory) {
+        // A downloaded edition is read now: its auto-archive period counts from here.
+        if (App.getEditionLibrary().getDownloadedIdentifiers().contains(feedId))
+            App.getEditionLibrary().updateLastReadDate(feedId);
 
         if (initialStory != null)
             this.loadInitialStory(initialStory);

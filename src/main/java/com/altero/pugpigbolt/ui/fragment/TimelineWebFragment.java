@@ -4,13 +4,16 @@
  * WebViewHelper, and feeds it through a JavaScript interface named "boltTimeline":
  *   - the page reads the current state with boltTimeline.getState() and is told of every change
  *     through window.boltTimelineUpdate(state) when it defines that function;
- *   - the state is a JSON object: screen, group, selectedFeedId, feeds [{id,title}], stories
- *     [story JSON], saved ([feedId,id] pairs), read ([feedId,id] pairs), fontSize, css [urls] and
- *     error (a message, or absent);
- *   - the page calls boltTimeline.openStory(storyJson), selectFeed(feedId) and refresh().
+ *   - the state is a JSON object: screen, group, selectedFeedId, feeds [{id,title,cost,download,
+ *     progress,downloadError}], stories [story JSON], saved ([feedId,id] pairs), read ([feedId,id]
+ *     pairs), fontSize, css [urls] and error (a message, or absent); a feed's download is "none",
+ *     "downloading" (progress 0..1), "downloaded" or "failed" (downloadError), from EditionLibrary;
+ *   - the page calls boltTimeline.openStory(storyJson), selectFeed(feedId), refresh(), and for an
+ *     edition downloadEdition(feedId), cancelEditionDownload(feedId) and deleteEdition(feedId).
  * Subclasses inflate their binding, hand over the views, and decide which feeds and stories the
  * state holds. The state is rebuilt from the catalog (through FeedResultViewModel), the selected
- * feed's stories feed, and the saved and read lists, and is pushed again when any of them change.
+ * feed's stories feed, the saved and read lists and the editions' downloads, and is pushed again
+ * when any of them change.
  */
 package com.altero.pugpigbolt.ui.fragment;
 
@@ -36,12 +39,14 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
+import com.altero.pugpigbolt.domain.EditionLibrary;
 import com.altero.pugpigbolt.domain.FeedFailure;
 import com.altero.pugpigbolt.domain.FeedReference;
 import com.altero.pugpigbolt.domain.FeedResult;
 import com.altero.pugpigbolt.domain.StoriesFeed;
 import com.altero.pugpigbolt.domain.Story;
 import com.altero.pugpigbolt.domain.StoryManager;
+import com.altero.pugpigbolt.net.DownloadMethod;
 import com.altero.pugpigbolt.net.Timeout;
 import com.altero.pugpigbolt.ui.tabs.BottomNavDelegate;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
@@ -56,7 +61,9 @@ import com.altero.pugpigbolt.viewmodel.FeedResultViewModel;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,6 +100,8 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
     protected List<Story> stories = Collections.emptyList();
     /** Failure message shown in place of the stories, or null. */
     protected String errorMessage;
+    /** Download state of each offered feed, as EditionLibrary's progress bundle, by feed id. */
+    private final Map<String, Bundle> editions = new HashMap<>();
     /** Last state handed to the page. */
     private String stateJson = "{}";
     private boolean pageLoaded = false;
@@ -191,6 +200,10 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
         receivers.add(AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.TextSizeChanged, b -> pushState()));
         receivers.add(AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.AuthorisationUpdated, b -> App.getCatalogFeed().forceRefresh()));
         receivers.add(AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.KeyStoreWritten, b -> viewModel.updateTaxonomies()));
+        receivers.add(AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.EditionUpdate, b -> {
+            editions.put(b.getString(EditionLibrary.IdentifierKey), b);
+            pushState();
+        }));
 
         viewModel.getFeedResult().observe(getViewLifecycleOwner(), this::onFeedResult);
         return root;
@@ -248,6 +261,7 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
             return;
         }
         feeds = offered;
+        readEditions(offered);
         errorMessage = null;
         if (errorViewHelper != null) errorViewHelper.hide();
 
@@ -261,6 +275,23 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
             }
         }
         selectFeedReference(next);
+    }
+
+    /**
+     * Reads the feeds' download states off the main thread (the library may fetch a downloaded
+     * edition's feed to count its assets); an EditionUpdate received meanwhile is newer and stays.
+     */
+    private void readEditions(List<FeedReference> offered) {
+        App.INSTANCE.backgroundExecutor.execute(() -> {
+            Map<String, Bundle> read = new HashMap<>();
+            for (FeedReference feed : offered) {
+                read.put(feed.identifier, App.getEditionLibrary().progress(feed.identifier).toBundle(feed.identifier));
+            }
+            App.runOnMainThread(() -> {
+                read.forEach(editions::putIfAbsent);
+                pushState();
+            });
+        });
     }
 
     /** Makes a feed the selected one and fetches its stories. */
@@ -336,6 +367,15 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
             put(item, "id", feed.identifier);
             put(item, "title", feed.title);
             put(item, "cost", feed.cost);
+            Bundle edition = editions.get(feed.identifier);
+            if (edition != null) {
+                double done = edition.getDouble(EditionLibrary.ProgressKey);
+                String error = edition.getString(EditionLibrary.DownloadErrorKey);
+                put(item, "download", edition.getBoolean(EditionLibrary.DownloadingKey) ? "downloading" : error != null ? "failed"
+                        : done >= 1 && App.getEditionLibrary().getDownloadedIdentifiers().contains(feed.identifier) ? "downloaded" : "none");
+                put(item, "progress", done);
+                put(item, "downloadError", error);
+            }
             feedArray.put(item);
         }
         put(state, "feeds", feedArray);
@@ -424,6 +464,7 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
             receiver.unregister();
         }
         receivers.clear();
+        editions.clear();
         if (webview != null) {
             webview.removeJavascriptInterface("boltTimeline");
             webview.destroy();
@@ -471,6 +512,21 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
         @JavascriptInterface
         public void refresh() {
             App.runOnMainThread(TimelineWebFragment.this::refresh);
+        }
+
+        @JavascriptInterface
+        public void downloadEdition(String feedId) {
+            App.runOnMainThread(() -> App.getEditionLibrary().download(feedId, DownloadMethod.User));
+        }
+
+        @JavascriptInterface
+        public void cancelEditionDownload(String feedId) {
+            App.runOnMainThread(() -> App.getEditionLibrary().cancelEditionDownload(feedId));
+        }
+
+        @JavascriptInterface
+        public void deleteEdition(String feedId) {
+            App.runOnMainThread(() -> App.getEditionLibrary().undownload(feedId));
         }
     }
 }
