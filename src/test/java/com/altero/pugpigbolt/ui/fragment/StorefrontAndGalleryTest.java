@@ -136,7 +136,7 @@ public class StorefrontAndGalleryTest {
     }
 
     /** Calls a method of a page's JavaScript bridge, as the page's script does. */
-    private static String call(Object bridge, String name, String... args) {
+    public static String call(Object bridge, String name, String... args) {
         try {
             Method method = args.length == 0 ? bridge.getClass().getDeclaredMethod(name)
                     : bridge.getClass().getDeclaredMethod(name, String.class);
