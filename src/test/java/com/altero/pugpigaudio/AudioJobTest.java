@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altero.pugpigaudio.service.AudioServiceConnection;
 import com.altero.pugpigaudio.ui.fragment.AudioActionsFragment;
 import com.altero.pugpigaudio.ui.fragment.AudioPlayerFragment;
+import com.altero.pugpigaudio.ui.fragment.LiveAudioPlayerFragment;
 import com.altero.pugpigaudio.ui.fragment.MiniAudioPlayerFragment;
 import com.altero.pugpigaudio.ui.views.AudioPlayPauseButton;
 import com.altero.pugpigbolt.AppHarness;
@@ -95,6 +96,9 @@ public class AudioJobTest {
         bridge.playAudio(payload("c", "addToQueue", ""));
         await(() -> ids().equals(Arrays.asList("a", "b", "c")));
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/audio/clip.wav")));
+        bridge.playAudio("{\"id\":\"broken\",");
+        AppHarness.idleUntil(() -> false, 500);
+        assertEquals(Arrays.asList("a", "b", "c"), ids());
 
         bridge.playAudio(payload("d", "openActions", ""));
         await(() -> fragment(AudioActionsFragment.class) != null && fragment(AudioActionsFragment.class).getView() != null);
@@ -105,6 +109,28 @@ public class AudioJobTest {
         View live = activity.findViewById(R.id.live_mini_audio_player);
         await(() -> "Clip e".equals(text(live, R.id.title)) && live.findViewById(R.id.title).isShown());
         assertEquals(Arrays.asList("a", "b", "c"), ids());
+    }
+
+    @Test
+    public void liveMiniPlayerOpensTheLivePlayerOnItsStream() throws Exception {
+        bridge.playAudio(payload("e", "playNow", ",\"stream\":true"));
+        ViewGroup live = activity.findViewById(R.id.live_mini_audio_player);
+        await(() -> "Clip e".equals(text(live, R.id.title)) && live.findViewById(R.id.title).isShown());
+        View bar = live.getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+
+        // The player's "LIVE" symbol pulses for ever, so the main looper is never idle: it runs task by task.
+        awaitInSteps(() -> fragment(LiveAudioPlayerFragment.class) != null && fragment(LiveAudioPlayerFragment.class).getView() != null);
+        View player = fragment(LiveAudioPlayerFragment.class).getView();
+        AudioPlayPauseButton stop = player.findViewById(R.id.play_pause);
+        awaitInSteps(() -> "Clip e".equals(text(player, R.id.title)) && stop.isPlaying() && stop.isEnabled());
+        assertEquals(View.GONE, player.findViewById(R.id.playing_nothing_message).getVisibility());
+        assertEquals(1.0f, player.findViewById(R.id.live_message_container).getAlpha(), 0);
+
+        stop.performClick();
+        awaitInSteps(() -> !stop.isPlaying());
     }
 
     @Test
@@ -193,6 +219,14 @@ public class AudioJobTest {
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         assertTrue(AppHarness.idleUntil(condition, 10_000));
+    }
+
+    private static void awaitInSteps(BooleanSupplier condition) throws InterruptedException {
+        for (int step = 0; step < 200 && !condition.getAsBoolean(); step++) {
+            for (int task = 0; task < 20; task++) shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static String text(View root, int id) {

@@ -78,6 +78,8 @@ public final class AppHarness {
                 String stock = new String(context.getAssets().open("bundle/" + file.getKey()).readAllBytes());
                 Files.writeString(new File(bundle, file.getKey()).toPath(), file.getValue().apply(stock));
             }
+            // As on a device that ran the app before: its one-time first-launch clean-up is done.
+            new File(context.getFilesDir(), "PugpigBoltSandboxReset.done").createNewFile();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

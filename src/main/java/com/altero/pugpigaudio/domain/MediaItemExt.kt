@@ -25,10 +25,10 @@ import org.json.JSONObject
 private const val EXTRA_PAYLOAD = "com.altero.pugpigaudio.payload"
 private const val EXTRA_STORY = "com.altero.pugpigaudio.story"
 
-/** MediaItem.EMPTY when the payload has no audio URL. */
+/** MediaItem.EMPTY when there is no payload (broken JSON) or it has no audio URL. */
 @JvmOverloads
-fun initMediaItem(payload: JSONObject, story: Story? = null): MediaItem {
-    val url = payload.optString("url")
+fun initMediaItem(payload: JSONObject?, story: Story? = null): MediaItem {
+    val url = payload?.optString("url") ?: return MediaItem.EMPTY
     if (url.isEmpty()) return MediaItem.EMPTY
     val uri = Uri.parse(url)
 
