@@ -7,7 +7,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -147,6 +152,27 @@ public final class AppHarness {
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    /**
+     * What a device's WebView does with the page last handed to it (Robolectric's loads nothing):
+     * asks its client for the page (one the client does not serve is taken as loaded), reports an
+     * error status of the answer, then reports the page finished.
+     */
+    public static void loadPage(WebView view) {
+        String url = shadowOf(view).getLastLoadedUrl();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        WebResourceResponse response = client.shouldInterceptRequest(view, request);
+        if (response != null && response.getStatusCode() >= 400) client.onReceivedHttpError(view, request, response);
+        client.onPageFinished(view, url);
     }
 
     /** The first fragment of the type with a view, anywhere in the activity's fragments. */

@@ -51,8 +51,8 @@ public class AppStart {
                     ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class)
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(app, UrlActivity.class);
             Activity shown = AppHarness.launch(intent);
-            // Robolectric's WebView loads nothing: each page handed to one is reported finished,
-            // as a device's WebView does once the page is in.
+            // Robolectric's WebView loads nothing: each page handed to one is loaded as a device's
+            // WebView does (AppHarness.loadPage).
             pagesFinished(shown.getWindow().getDecorView());
             AppHarness.idleUntil(() -> false, 500);
             File out = new File("target/start");
@@ -78,7 +78,7 @@ public class AppStart {
 
     private static void pagesFinished(View view) {
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null && shadowOf((WebView) view).getWebViewClient() != null) {
-            shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, shadowOf((WebView) view).getLastLoadedUrl());
+            AppHarness.loadPage((WebView) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) pagesFinished(((ViewGroup) view).getChildAt(i));

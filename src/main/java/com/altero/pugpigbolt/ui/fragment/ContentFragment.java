@@ -37,8 +37,10 @@ import com.altero.pugpigbolt.domain.StoryManager;
 import com.altero.pugpigbolt.ui.util.LoadingMaskHelper;
 import com.altero.pugpigbolt.ui.views.ContentView;
 import com.altero.pugpigbolt.ui.views.ContentViewDelegate;
+import com.altero.pugpigbolt.ui.views.LoadingErrorViewHelper;
 import com.altero.pugpigbolt.ui.webview.WebViewHelper;
 import com.altero.pugpigbolt.ui.webview.WebViewHelperClient;
+import com.altero.pugpigbolt.util.StringUtils;
 import com.altero.pugpigbolt.viewmodel.ScrollPosition;
 
 import java.time.Duration;
@@ -260,10 +262,12 @@ public class ContentFragment extends Fragment implements ContentViewDelegate {
      * A web story page. Links go to another story of the reader when they match one, otherwise
      * through the app's link handling; the page can open the gallery through
      * boltContent.openGallery(imagesJson, index). The scroll position is kept per story for 30 days.
+     * A page that fails to load shows the error view, whose retry loads it again.
      */
     @SuppressLint("ViewConstructor")
     private class ContentWebLayout extends FrameLayout implements ContentView {
         private final WebView webView;
+        private final LoadingErrorViewHelper errorViewHelper;
         private Story pageStory;
         private String pageUrl;
         private ContentViewDelegate delegate;
@@ -272,6 +276,16 @@ public class ContentFragment extends Fragment implements ContentViewDelegate {
             super(context);
             webView = new WebView(context);
             addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            FrameLayout errorView = new FrameLayout(context);
+            errorView.setBackgroundColor(App.getTheme().getTimeline_backgroundColour());
+            addView(errorView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            errorViewHelper = new LoadingErrorViewHelper(errorView,
+                    StringUtils.getLocalisableString(R.string.webview_loading_error_title),
+                    StringUtils.getLocalisableString(R.string.webview_loading_error_retry));
+            errorViewHelper.retryButton.setOnClickListener(v -> {
+                errorViewHelper.hide();
+                webView.reload();
+            });
             WebViewHelper.configureWebView(ContentFragment.this, webView, "content", true, false);
             webView.addJavascriptInterface(new Object() {
                 @JavascriptInterface
@@ -285,6 +299,15 @@ public class ContentFragment extends Fragment implements ContentViewDelegate {
                     super.onPageFinished(view, url);
                     WebViewHelper.injectFontSize(view, url);
                     if (delegate != null) delegate.onContentReady();
+                }
+
+                @Override
+                public void onWebViewReceivedError(WebView view, WebResourceRequest request, int errorCode, String message) {
+                    // Only a failed main-frame load (or its HTTP error status) replaces the page.
+                    if (request.isForMainFrame()) {
+                        errorViewHelper.displayError(App.getDevice().isConnected() ? message
+                                : StringUtils.getLocalisableString(R.string.not_online_message), true);
+                    }
                 }
 
                 @Override

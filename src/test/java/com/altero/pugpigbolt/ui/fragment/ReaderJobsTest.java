@@ -25,6 +25,7 @@ import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.io.Log;
+import com.altero.pugpigbolt.net.AuthJobsTest;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 
@@ -36,6 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import standin.ContentServer;
 import standin.ServerTestRunner;
@@ -45,7 +47,8 @@ import standin.ServerTestRunner;
  * edition-1 feed (partition "issue": cover, story, back page; partition "extras": one story):
  * opened from a feed id it shows the cover and pages to the next story of the partition; the
  * navigator lists the partition's pages and jumps; share hands on the share URL; each page shown
- * is marked read; the reading time counts towards the review prompt; a URL opens on its own.
+ * is marked read; the reading time counts towards the review prompt; a URL opens on its own, and
+ * when the server answers it with 404 shows the error view, whose retry loads it again.
  */
 @RunWith(ServerTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -123,12 +126,27 @@ public class ReaderJobsTest {
             assertTrue(App.getLog().getContents().contains("Review requested"));
 
             // Opened from a URL: that page alone.
-            activity.navigate(NavGraphDirections.actionGlobalContentGroup().setSourceScreen("/test").setUrl("https://localhost/stories/story-2.html"));
+            activity.navigate(NavGraphDirections.actionGlobalContentGroup().setSourceScreen("/test").setUrl("https://localhost/stories/late.html"));
             assertTrue(AppHarness.idleUntil(() -> find(activity, ContentGroupFragment.class) != null, 5000));
             ContentGroupFragment byUrl = find(activity, ContentGroupFragment.class);
             assertTrue(AppHarness.idleUntil(() -> pageUrl(byUrl, 0) != null, 5000));
-            assertEquals("https://localhost/stories/story-2.html", pageUrl(byUrl, 0));
+            assertEquals("https://localhost/stories/late.html", pageUrl(byUrl, 0));
             assertEquals(1, ((ViewPager2) byUrl.requireView().findViewById(R.id.viewpager)).getAdapter().getItemCount());
+
+            // The server answers it with 404: the error view; once the page is there, retry loads it.
+            WebView page = page(byUrl, 0);
+            AppHarness.loadPage(page);
+            View error = ((ViewGroup) page.getParent()).getChildAt(1);
+            assertTrue(AppHarness.idleUntil(() -> error.getVisibility() == View.VISIBLE, 3000));
+            List<TextView> texts = AuthJobsTest.views(error, TextView.class);
+            assertEquals("This page could not be loaded.", texts.get(0).getText().toString());
+            assertEquals("Not Found", texts.get(1).getText().toString());
+            server.respond("GET", "/stories/late.html", request -> new ContentServer.Response(200, "text/html", "<p>Late</p>"));
+            texts.get(2).performClick();
+            assertEquals(1, shadowOf(page).getReloadInvocations());
+            AppHarness.loadPage(page);
+            AppHarness.idleUntil(() -> false, 300);
+            assertEquals(View.GONE, error.getVisibility());
         }
     }
 
@@ -139,10 +157,15 @@ public class ReaderJobsTest {
 
     /** The URL handed to the WebView of the reader's page at index, or null before it has one. */
     static String pageUrl(ContentGroupFragment reader, int index) {
+        WebView page = page(reader, index);
+        return page != null ? shadowOf(page).getLastLoadedUrl() : null;
+    }
+
+    /** The WebView of the reader's page at index, or null before it is made. */
+    static WebView page(ContentGroupFragment reader, int index) {
         ViewPager2 pager = reader.requireView().findViewById(R.id.viewpager);
         RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(index);
-        WebView page = holder != null ? webView(holder.itemView) : null;
-        return page != null ? shadowOf(page).getLastLoadedUrl() : null;
+        return holder != null ? webView(holder.itemView) : null;
     }
 
     static WebView webView(View view) {
