@@ -490,6 +490,9 @@ public class ContentGroupFragment extends Fragment implements AppBarLayout.OnOff
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         this.appBarVerticalOffset = verticalOffset;
+        // The pager is laid out below the app bar at the window's height: it leaves out the part
+        // of the app bar still shown, so the pages end at the window's bottom.
+        this.binding.viewpager.setPadding(0, 0, 0, appBarLayout.getHeight() + verticalOffset);
     }
 
     private void onBackPressed() {
