@@ -1,5 +1,6 @@
 package com.altero.pugpigbolt.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -17,6 +22,7 @@ import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.Story;
 import com.altero.pugpigbolt.domain.StoryManager;
 import com.altero.pugpigbolt.ui.LauncherActivity;
+import com.altero.pugpigbolt.ui.fragment.auth.LoginFragment;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 
 import org.junit.Test;
@@ -28,7 +34,8 @@ import standin.ServerTestRunner;
 
 /**
  * With the stock config's sign-in providers and no one signed in, a paywall_locked story opens on the
- * paywall, and the reader's navigator, save and share are there but disabled.
+ * paywall, and the reader's navigator, save and share are there but disabled. The paywall shows its
+ * texts, and its sign-in link opens the sign-in screen.
  */
 @RunWith(ServerTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -63,6 +70,20 @@ public class ReaderLockedTest {
             assertNull(AppHarness.find(reader.getChildFragmentManager(), ScrubberFragment.class));
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertFalse(StoryManager.isSaved(new Story("{\"entry\": {\"id\": \"world-locked\"}}")));
+
+            View paywall = AppHarness.find(activity, PaywallFragment.class).requireView();
+            assertEquals("Subscribe to keep reading", text(paywall, R.id.paywall_title));
+            assertEquals("This story is for subscribers.", text(paywall, R.id.paywall_introduction));
+            assertEquals("Cancel", text(paywall, R.id.paywall_cancel_button));
+            TextView signIn = paywall.findViewById(R.id.paywall_already_subscribed);
+            assertEquals("Already a subscriber? Sign in", text(paywall, R.id.paywall_already_subscribed));
+            ((Spanned) signIn.getText()).getSpans(0, signIn.length(), ClickableSpan.class)[0].onClick(signIn);
+            assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, LoginFragment.class) != null, 5000));
         }
+    }
+
+    private static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 }
