@@ -9,10 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -188,6 +192,30 @@ public final class AppHarness {
             if (type.isInstance(fragment) && fragment.getView() != null) return type.cast(fragment);
             T inner = find(fragment.getChildFragmentManager(), type);
             if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Calls a method of a page's JavaScript bridge, as the page's script does. */
+    public static String call(Object bridge, String name, String... args) {
+        try {
+            Method method = args.length == 0 ? bridge.getClass().getDeclaredMethod(name)
+                    : bridge.getClass().getDeclaredMethod(name, String.class);
+            method.setAccessible(true);
+            return (String) method.invoke(bridge, (Object[]) args);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first view in the tree that shows the text, or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
         }
         return null;
     }

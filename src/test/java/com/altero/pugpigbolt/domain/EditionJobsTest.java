@@ -1,6 +1,6 @@
 package com.altero.pugpigbolt.domain;
 
-import static com.altero.pugpigbolt.ui.fragment.StorefrontAndGalleryTest.call;
+import static com.altero.pugpigbolt.AppHarness.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,7 @@
 package com.altero.pugpigbolt.ui.fragment;
 
+import static com.altero.pugpigbolt.AppHarness.call;
+import static com.altero.pugpigbolt.AppHarness.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -135,18 +137,6 @@ public class StorefrontAndGalleryTest {
         }
     }
 
-    /** Calls a method of a page's JavaScript bridge, as the page's script does. */
-    public static String call(Object bridge, String name, String... args) {
-        try {
-            Method method = args.length == 0 ? bridge.getClass().getDeclaredMethod(name)
-                    : bridge.getClass().getDeclaredMethod(name, String.class);
-            method.setAccessible(true);
-            return (String) method.invoke(bridge, (Object[]) args);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String feedIds(String state) {
         try {
             return ids(new JSONObject(state).getJSONArray("feeds"));
@@ -175,16 +165,5 @@ public class StorefrontAndGalleryTest {
         return ((TextView) page.findViewById(R.id.gallery_caption)).getText() + " "
                 + ((TextView) page.findViewById(R.id.gallery_count)).getText() + " "
                 + ((TextView) page.findViewById(R.id.gallery_copyright)).getText();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.altero.pugpigbolt.ui.tabs;
 
 import static com.altero.pugpigbolt.AppHarness.find;
+import static com.altero.pugpigbolt.AppHarness.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -112,16 +113,5 @@ public class TabRoutingTest {
         View button = withText(root, text);
         assertNotNull(text, button);
         button.performClick();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
