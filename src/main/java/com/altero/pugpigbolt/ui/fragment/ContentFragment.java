@@ -227,7 +227,12 @@ public class ContentFragment extends Fragment implements ContentViewDelegate {
         onVisibilityChanged(true);
         if (contentView != null) contentView.onResume();
         ContentGroupFragment group = contentGroupFragment();
-        if (group != null && contentView != null) contentView.onAppBarOffsetChanged(group.getAppBarVerticalOffset());
+        if (group != null) onAppBarOffsetChanged(group.getAppBarVerticalOffset());
+    }
+
+    /** The reader's app bar offset, handed to the page's content as it changes. */
+    public void onAppBarOffsetChanged(int offset) {
+        if (contentView != null) contentView.onAppBarOffsetChanged(offset);
     }
 
     @Override

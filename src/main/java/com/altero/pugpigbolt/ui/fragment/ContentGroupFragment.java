@@ -493,6 +493,8 @@ public class ContentGroupFragment extends Fragment implements AppBarLayout.OnOff
         // The pager is laid out below the app bar at the window's height: it leaves out the part
         // of the app bar still shown, so the pages end at the window's bottom.
         this.binding.viewpager.setPadding(0, 0, 0, appBarLayout.getHeight() + verticalOffset);
+        for (Fragment page : getChildFragmentManager().getFragments())
+            if (page instanceof ContentFragment) ((ContentFragment) page).onAppBarOffsetChanged(verticalOffset);
     }
 
     private void onBackPressed() {

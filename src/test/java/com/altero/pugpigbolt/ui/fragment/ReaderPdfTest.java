@@ -3,6 +3,7 @@ package com.altero.pugpigbolt.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,6 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,6 +38,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import standin.ContentServer;
 import standin.ServerTestRunner;
@@ -41,7 +46,8 @@ import standin.ServerTestRunner;
 /**
  * A PDF edition (the stand-in's edition-pdf feed, four pages of pdf/page.pdf, 595 x 842 points, the
  * third locked) in the reader from the start, in landscape: with spreads allowed the first two pages
- * form one spread whose image holds both, and the locked page stays alone on the paywall; with
+ * form one spread whose image holds both, a drag up on it hides the toolbar and a drag down shows it
+ * again, and the locked page stays alone on the paywall; with
  * spreads switched off in the settings tab each page is on its own, its image sized from the PDF's page.
  */
 @RunWith(ServerTestRunner.class)
@@ -75,6 +81,14 @@ public class ReaderPdfTest {
             assertEquals(Color.WHITE, spread.getPixel(half + half / 2, middle));
             assertEquals(ShadowPdfRenderer.BORDER, spread.getPixel(2 * half - 1, middle));
 
+            // A drag up on the page hides the reader's toolbar; once the page's one-second pause is
+            // over, a drag down shows it again.
+            View image = pageLayout(reader).findViewById(R.id.imageview);
+            drag(image, -40);
+            assertEquals(-reader.getAppbarLayout().getHeight(), reader.getAppBarVerticalOffset());
+            drag(image, 40);
+            assertEquals(0, reader.getAppBarVerticalOffset());
+
             // The locked third page pairs with nothing: alone, it shows the paywall.
             pager(reader).setCurrentItem(1, false);
             ContentGroupFragment shown = reader;
@@ -101,7 +115,8 @@ public class ReaderPdfTest {
 
     private static ContentGroupFragment open(TabContainerActivity activity) throws Exception {
         activity.navigate(NavGraphDirections.actionGlobalContentGroup().setSourceScreen("/test").setFeedId("edition-pdf"));
-        assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, ContentGroupFragment.class) != null, 5000));
+        assertTrue(AppHarness.idleUntil(() -> AppHarness.find(activity, ContentGroupFragment.class) != null
+                && pager(AppHarness.find(activity, ContentGroupFragment.class)).getAdapter() != null, 5000));
         return AppHarness.find(activity, ContentGroupFragment.class);
     }
 
@@ -111,14 +126,30 @@ public class ReaderPdfTest {
 
     /** The image of the reader's first page once its PDF is in. */
     private static Bitmap pageImage(ContentGroupFragment reader) throws Exception {
-        ImageView[] image = {null};
+        return ((BitmapDrawable) ((ImageView) pageLayout(reader).findViewById(R.id.imageview)).getDrawable()).getBitmap();
+    }
+
+    /** The reader's first page once its PDF is in. */
+    private static ContentPdfLayout pageLayout(ContentGroupFragment reader) throws Exception {
+        ContentPdfLayout[] page = {null};
         assertTrue(AppHarness.idleUntil(() -> {
             RecyclerView.ViewHolder holder = ((RecyclerView) pager(reader).getChildAt(0)).findViewHolderForAdapterPosition(0);
-            ContentPdfLayout page = holder != null ? find(holder.itemView, ContentPdfLayout.class) : null;
-            image[0] = page != null ? page.findViewById(R.id.imageview) : null;
-            return image[0] != null && image[0].getDrawable() instanceof BitmapDrawable;
+            page[0] = holder != null ? find(holder.itemView, ContentPdfLayout.class) : null;
+            ImageView image = page[0] != null ? page[0].findViewById(R.id.imageview) : null;
+            return image != null && image.getDrawable() instanceof BitmapDrawable;
         }, 5000));
-        return ((BitmapDrawable) image[0].getDrawable()).getBitmap();
+        return page[0];
+    }
+
+    /** A vertical drag over the view, then the app bar's animation and a second for the page's pause (on the wall clock). */
+    private static void drag(View view, int dy) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Thread.sleep(1100);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
