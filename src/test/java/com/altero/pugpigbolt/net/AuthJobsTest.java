@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -140,6 +141,7 @@ public class AuthJobsTest {
         View form = findFragment(activity.getSupportFragmentManager(), LoginFragment.class).requireView();
         List<TextInputEditText> fields = views(form, TextInputEditText.class);
         MaterialButton submit = views(form, MaterialButton.class).get(0);
+        assertTrue("the password is masked", fields.get(1).getTransformationMethod() instanceof PasswordTransformationMethod);
 
         fields.get(0).setText(AuthEndpoints.EMAIL);
         fields.get(1).setText("wrong-password");

@@ -204,6 +204,7 @@ internal fun buildAuthForm(
             .ifEmpty { StringUtils.getNamedLocalisableString("sign_in_${name}") }
             .ifEmpty { name }
         val input = TextInputEditText(layout.context)
+        input.setSingleLine()
         input.inputType = when (type) {
             BoltConfig.AuthConfigParamType.email -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             BoltConfig.AuthConfigParamType.password -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -212,7 +213,6 @@ internal fun buildAuthForm(
         if (type == BoltConfig.AuthConfigParamType.password) {
             layout.endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
         }
-        input.setSingleLine()
         if (i == 0 && !firstValue.isNullOrEmpty()) {
             input.setText(firstValue)
         }
