@@ -50,11 +50,11 @@ class Cache(val directory: File?, val metricsFile: File?) {
 
     private fun metaFileFor(url: HttpUrl): File? = directory?.let { File(it, key(url) + META_SUFFIX) }
 
-    /** Whether a complete entry is stored for [url], fresh or stale. */
+    /** Whether a complete entry of a successful answer is stored for [url], fresh or stale. */
     fun isInCache(url: HttpUrl): Boolean {
         val body = cacheFileFor(url) ?: return false
         val meta = metaFileFor(url) ?: return false
-        return body.exists() && meta.exists()
+        return body.exists() && meta.exists() && runCatching { JSONObject(meta.readText()).getInt("code") < 400 }.getOrDefault(false)
     }
 
     /**

@@ -50,10 +50,11 @@ import standin.ServerTestRunner;
 /**
  * Editions from the start, with background fetch on and a 30-day auto-archive period, driven
  * through the Editions tab's storefront page interface: the periodic background update is
- * scheduled; a download whose asset fails shows the failure, a download fetches every asset of
- * the edition's feed and shows it downloaded; a forced background update refreshes it; an edition
- * not read for 31 days is archived; a download under way is cancelled; an edition last read 31
- * days ago whose story is then opened is kept; a downloaded edition is deleted.
+ * scheduled; a download whose asset fails (404) shows the failure, still after a background
+ * update; a download fetches every asset of the edition's feed and shows it downloaded; a forced
+ * background update refreshes it; an edition not read for 31 days is archived; a download under
+ * way is cancelled; an edition last read 31 days ago whose story is then opened is kept; a
+ * downloaded edition is deleted.
  */
 @RunWith(ServerTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -81,7 +82,7 @@ public class EditionJobsTest {
     public void downloadCancelDeleteAndAutoArchiveFromTheStorefront() throws Exception {
         try (ContentServer server = AppHarness.server()) {
             String cover = Files.readString(new File("stubs/server/www/stories/edition-1-cover.html").toPath());
-            server.respond("GET", "/stories/edition-1-cover.html", r -> new ContentServer.Response(500, "text/plain", "down"));
+            server.respond("GET", "/stories/edition-1-cover.html", r -> new ContentServer.Response(404, "text/plain", "missing"));
             android.app.Application app = AppHarness.application();
             EditionLibrary library = App.getEditionLibrary();
             WorkManager work = WorkManager.getInstance(app);
@@ -93,10 +94,18 @@ public class EditionJobsTest {
             Object bridge = bridge(activity);
             assertTrue(AppHarness.idleUntil(() -> "none".equals(edition(bridge).optString("download")), 5000));
 
-            // A failed asset: the download ends with its error.
+            // A failed asset: the download ends with its error, and a background update leaves it undownloaded.
             call(bridge, "downloadEdition", "edition-1");
             assertTrue(AppHarness.idleUntil(() -> "failed".equals(edition(bridge).optString("download")), 10000));
-            assertEquals("HTTP 500: Internal Server Error", edition(bridge).getString("downloadError"));
+            assertEquals("HTTP 404: Not Found", edition(bridge).getString("downloadError"));
+            String catalog = Files.readString(new File("stubs/server/www/timelines.json").toPath());
+            server.respond("GET", "/timelines.json", r -> new ContentServer.Response(200, "application/json",
+                    catalog.replace("Weekly edition 1", "Weekly edition I")));
+            BoltWorker.forceBackgroundUpdate();
+            assertTrue(App.getLog().getContents(), AppHarness.idleUntil(() -> "downloaded".equals(edition(bridge).optString("download"))
+                    || App.getLog().getContents().contains("DownloadTrace - end 'edition-1' (Heuristic)"), 20000));
+            AppHarness.idleUntil(() -> !"downloading".equals(edition(bridge).optString("download")), 5000);
+            assertEquals("failed", edition(bridge).optString("download"));
 
             // Every asset served: the download fetches them and shows the edition downloaded.
             server.respond("GET", "/stories/edition-1-cover.html", r -> new ContentServer.Response(200, "text/html", cover));
@@ -108,9 +117,9 @@ public class EditionJobsTest {
             }
 
             // The forced background update refreshes the (changed) catalog and the downloaded edition.
-            String catalog = Files.readString(new File("stubs/server/www/timelines.json").toPath());
             server.respond("GET", "/timelines.json", r -> new ContentServer.Response(200, "application/json",
                     catalog.replace("Weekly edition 1", "Weekly edition one")));
+            App.getLog().clear();
             BoltWorker.forceBackgroundUpdate();
             assertTrue(App.getLog().getContents(), AppHarness.idleUntil(() -> App.getLog().getContents()
                     .contains("Background update done; 1 downloaded editions refreshed"), 20000));
