@@ -2,7 +2,7 @@
  * Stand-in for a push provider module (no push service can be had here): the module that a config's
  * AnalyticsPushly entry loads and its push_provider names, so that it becomes the dispatcher's push
  * provider. Its analytics calls go to the app's log. It asks Android for the notification
- * permission from the activity it is handed, knows the device by the FCM token the messaging
+ * permission from the activity it is handed (and records that the first request was made), knows the device by the FCM token the messaging
  * service hands it (none before one arrives), and leaves every message to the app's own
  * notification.
  */
@@ -55,6 +55,8 @@ public class AnalyticsPushly extends AnalyticsProvider implements Push {
     @Override
     public void requestPermission(Activity activity) {
         App.getLog().i("Push: asking for the notification permission");
+        // Once asked, /c/pushpermissions asks again only while Android shows a rationale.
+        App.getSharedPreferences().edit().putBoolean("first_notification_permission_request", false).apply();
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST);
     }
 

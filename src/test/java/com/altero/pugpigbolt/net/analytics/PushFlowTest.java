@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -45,7 +46,8 @@ import standin.ServerTestRunner;
 
 /**
  * A config whose push_provider names the stand-in push module: the third screen after onboarding
- * asks for the notification permission once, /c/pushpermissions asks again, and custom settings
+ * asks for the notification permission once, /c/pushpermissions asks again while Android shows a
+ * rationale and otherwise opens the app's settings, and custom settings
  * offers the FCM token handed to the messaging service as the push identifier.
  */
 @RunWith(ServerTestRunner.class)
@@ -82,9 +84,16 @@ public class PushFlowTest {
             screen(tabs, "settings");
             assertSame(asked, shadowOf(tabs).getLastRequestedPermission());
 
-            // The deep link, handed to the running tab screen, asks again (the permission is still denied).
+            // The deep link, handed to the running tab screen, asks again while the permission is
+            // denied and Android shows a rationale; refused for good, it opens the app's settings.
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
             tabs.handleDeepLink(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/c/pushpermissions")));
-            assertNotSame(asked, shadowOf(tabs).getLastRequestedPermission());
+            PermissionsRequest again = shadowOf(tabs).getLastRequestedPermission();
+            assertNotSame(asked, again);
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, false);
+            tabs.handleDeepLink(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/c/pushpermissions")));
+            assertSame(again, shadowOf(tabs).getLastRequestedPermission());
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(tabs).getNextStartedActivity().getAction());
 
             // FCM hands the messaging service a token; custom settings copies it as the push identifier.
             Robolectric.buildService(AppFirebaseMessagingService.class).create().get().onNewToken("fcm-token-1");
