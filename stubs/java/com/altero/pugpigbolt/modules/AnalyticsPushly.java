@@ -2,9 +2,9 @@
  * Stand-in for a push provider module (no push service can be had here): the module that a config's
  * AnalyticsPushly entry loads and its push_provider names, so that it becomes the dispatcher's push
  * provider. Its analytics calls go to the app's log. It asks Android for the notification
- * permission from the activity it is handed (and records that the first request was made), knows the device by the FCM token the messaging
- * service hands it (none before one arrives), and leaves every message to the app's own
- * notification.
+ * permission from the activity it is handed (and records that the first request was made), knows
+ * the device by the FCM token the messaging service hands it (none before one arrives), and leaves
+ * every message to the app's own notification.
  */
 package com.altero.pugpigbolt.modules;
 
