@@ -47,6 +47,8 @@ public class FileURLCache {
             path.append('/').append(sanitise(url.getHost()));
         }
         String urlPath = url.getPath() == null || url.getPath().isEmpty() ? "/" : url.getPath();
+        urlPath = urlPath.replaceAll("(?<=/)\\.\\.(?=/|$)", "_");
+        if (urlPath.endsWith("/")) urlPath += "index.html";
         path.append(urlPath);
         if (url.getQuery() != null) {
             path.append("_q").append(Integer.toHexString(url.getQuery().hashCode()));
