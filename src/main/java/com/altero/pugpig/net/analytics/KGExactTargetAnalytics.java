@@ -53,7 +53,7 @@ public class KGExactTargetAnalytics extends KGAnalyticsContext {
                 // String are ignored.
                 if (value instanceof ArrayList) {
                     ArrayList<String> list = (ArrayList<String>)value;
-                    currentValue = list.get(0);
+                    currentValue = list.isEmpty() ? null : list.get(0);
                 } else if (value instanceof String) {
                     currentValue = (String)value;
                 }
