@@ -196,6 +196,6 @@ public class KGFirebaseAnalytics extends SimpleAnalytics {
     @Override
     public void setEnabled(boolean isOn)
     {
-        _firebaseAnalytics.setAnalyticsCollectionEnabled(false);
+        _firebaseAnalytics.setAnalyticsCollectionEnabled(isOn);
     }
 }
