@@ -18,7 +18,7 @@ import java.util.UUID;
 public class ImplicitFlowWithRenewableAccessTokenWebLoginProvider implements LoginProvider {
     protected final BoltConfig.WebAuthConfig config;
     protected final PugpigAuthorisation authorisation;
-    /** Set while a sign-in is in progress; the redirect must carry it back as "state" when present. */
+    /** Set while a sign-in is in progress; the redirect must carry it back as "state". */
     protected String pendingState;
 
     public ImplicitFlowWithRenewableAccessTokenWebLoginProvider(BoltConfig.WebAuthConfig config) {
@@ -89,7 +89,7 @@ public class ImplicitFlowWithRenewableAccessTokenWebLoginProvider implements Log
     /** Rejects a redirect whose state does not match the sign-in this provider started. */
     protected AuthError checkState(Uri uri) {
         String state = parameter(uri, "state");
-        if (state != null && pendingState != null && !state.equals(pendingState)) {
+        if (state == null || pendingState == null || !state.equals(pendingState)) {
             return new AuthError(AuthError.SIGN_IN, "State mismatch");
         }
         if (parameter(uri, "error") != null) {
