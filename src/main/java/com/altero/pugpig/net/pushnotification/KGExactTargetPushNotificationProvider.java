@@ -88,9 +88,8 @@ public class KGExactTargetPushNotificationProvider implements KGPushProvider, KG
             Map<String, String> data = remoteMessage.getData();
             PPLog.Log("Exact Target Push: Message data payload: %s", data);
 
-            // Only "_od" is read on this path. The "deeplink" key checked by getDeepLink is not
-            // consulted here.
-            deepLinkString = data.get("_od");
+            // Uses the same key order as getDeepLink: "deeplink" first, then "_od".
+            deepLinkString = getDeepLink(data);
             title = data.get("title");
             alert = data.get("alert");
         }
