@@ -119,7 +119,10 @@ public class AppDelegate {
             String token = account.activeToken();
             if (token != null && !token.isEmpty()) {
                 String spec = url.toExternalForm();
+                String ref = url.getRef();
+                if (ref != null) spec = spec.substring(0, spec.length() - ref.length() - 1);
                 spec += (url.getQuery() == null ? "?" : "&") + "token=" + Uri.encode(token);
+                if (ref != null) spec += "#" + ref;
                 try {
                     return new URL(spec);
                 } catch (MalformedURLException e) {
