@@ -55,7 +55,7 @@ public class DeepLinkHelper extends StandardViewController {
      */
     private boolean openURL(Uri data) {
         boolean result = false;
-        if (data != null) {
+        if (data != null && data.getHost() != null) {
             String query = data.getQuery();
             StringTokenizer stringtokenizer = null;
             // With no query, the tokenizer stays null and both parameter helpers return "".
@@ -94,13 +94,12 @@ public class DeepLinkHelper extends StandardViewController {
                     break;
 
                 case "content":
-                    // Both helpers read from the same tokenizer, so pageURL is found only if it
-                    // comes after editionID. For "pageURL=a.html&editionID=E1", the page URL comes
-                    // back as "".
+                    // The page URL is read from a fresh tokenizer, so pageURL is found whether it
+                    // comes before or after editionID.
                     String editionIdContentString = editionIdFromParameters(stringtokenizer);
                     Document document = DocumentManager.sharedManager().documentWithUuid(editionIdContentString);
                     if (document != null) {
-                        String pageUrl = pageUrlFromParameters(stringtokenizer);
+                        String pageUrl = pageUrlFromParameters(query != null ? new StringTokenizer(query , "&") : null);
                         URL url = URLUtils.URLWithString(pageUrl);
                         appDelegate().openDocument(document, url);
                         // This is reported as handled only when the edition exists; otherwise the
