@@ -20,13 +20,13 @@ public class StartupController {
 
     StartupControllerDelegate startupDelegate;
 
-    PPStartupState startupState;
+    PPStartupState startupState = PPStartupState.Uninitialised;
 
     void didFinishLaunching() {
         // Without an endpoint the user must pick one first; otherwise documents are loaded
         // straight away.
         if (!startupDelegate.hasEndpoint()) {
-            startupState = PPStartupState.PickEndpoint;
+            setStartupState(PPStartupState.PickEndpoint);
         } else {
             reloadOPDS();
         }
@@ -44,12 +44,12 @@ public class StartupController {
 
     void reloadOPDS() {
         if (startupDelegate.shouldAutomaticallyOpenLatestDocument()) {
-            startupState = PPStartupState.WaitingForOPDS;
+            setStartupState(PPStartupState.WaitingForOPDS);
         } else if (startupDelegate.hasDocuments()) {
-            startupState = PPStartupState.LaunchDocumentPicker;
+            setStartupState(PPStartupState.LaunchDocumentPicker);
             startupDelegate.refreshDocuments();
         } else {
-            startupState = PPStartupState.WaitingForOPDS;
+            setStartupState(PPStartupState.WaitingForOPDS);
         }
     }
 
@@ -64,8 +64,8 @@ public class StartupController {
 
     /**
      * Undoes what entering each state set up: observers added in setStartupState are removed here,
-     * and state-specific documents are cleared. Leaving AutoDocumentLoading requires
-     * loadingDocument to be non-null.
+     * and state-specific documents are cleared. A loadingDocument already handed on (state 5)
+     * is skipped.
      */
     void willChangeToNewState() {
         switch (startupState) {
@@ -76,7 +76,8 @@ public class StartupController {
                 NotificationCenter.removeObserver(this, "PPDocumentSetChanged", null);
                 break;
             case AutoDocumentLoading:
-                loadingDocument.removeObserver(this, "state");
+                if (loadingDocument != null)
+                    loadingDocument.removeObserver(this, "state");
                 loadingDocument = null;
                 break;
             case LaunchLastDocument:
@@ -130,7 +131,7 @@ public class StartupController {
                     if (loadingDocument.state() == 5) {
                         newestDocument = loadingDocument;
                         loadingDocument = null;
-                        newState = PPStartupState.LaunchNewDocument;
+                        setStartupState(PPStartupState.LaunchNewDocument);
                     } else {
                         if (!previousStateWasLoadingScreen)
                             startupDelegate.openLoadingScreen();
@@ -144,13 +145,13 @@ public class StartupController {
                 case LaunchLastDocument:
                     testAssertion(lastLoadedDocument != null, "PPStartupStateLaunchLastDocument must have a lastLoadedDocument");
                     startupDelegate.openDocument(lastLoadedDocument);
-                    newState = PPStartupState.Launched;
+                    setStartupState(PPStartupState.Launched);
                     break;
 
                 case LaunchNewDocument:
                     testAssertion(newestDocument != null, "PPStartupStateLaunchNewDocument must have a newestDocument");
                     startupDelegate.openDocument(newestDocument);
-                    newState = PPStartupState.Launched;
+                    setStartupState(PPStartupState.Launched);
                     break;
 
                 case LoadFailed:
@@ -161,7 +162,7 @@ public class StartupController {
                 case LaunchDocumentPicker:
                     testAssertion(startupDelegate.hasDocumentPicker(), "It is illegal to not have a doc picker and not have auto load");
                     startupDelegate.returnToDocumentPicker();
-                    newState = PPStartupState.Launched;
+                    setStartupState(PPStartupState.Launched);
                     break;
 
                 case Launched:
@@ -185,23 +186,24 @@ public class StartupController {
      */
     void didGetOPDS(Notification notification) {
         if (!startupDelegate.hasDocuments()) {
-            startupState = PPStartupState.LoadFailed;
+            setStartupState(PPStartupState.LoadFailed);
         } else if (startupDelegate.shouldAutomaticallyOpenLatestDocument()) {
-            // These locals shadow the fields; only loadingDocument is stored.
+            // These locals shadow the fields; only the document for the chosen state is stored.
             Document newestDocument = startupDelegate.newestDocument();
             Document lastLoadedDocument = startupDelegate.lastLoadedDocument();
             if (newestDocument != null && newestDocument != lastLoadedDocument) {
                 loadingDocument = newestDocument;
-                startupState = PPStartupState.AutoDocumentLoading;
+                setStartupState(PPStartupState.AutoDocumentLoading);
             } else if (lastLoadedDocument != null) {
-                startupState = PPStartupState.LaunchLastDocument;
+                this.lastLoadedDocument = lastLoadedDocument;
+                setStartupState(PPStartupState.LaunchLastDocument);
             } else if (startupDelegate.hasDocumentPicker()) {
-                startupState = PPStartupState.LaunchDocumentPicker;
+                setStartupState(PPStartupState.LaunchDocumentPicker);
             } else {
-                startupState = PPStartupState.LoadFailed;
+                setStartupState(PPStartupState.LoadFailed);
             }
         } else {
-            startupState = PPStartupState.LaunchDocumentPicker;
+            setStartupState(PPStartupState.LaunchDocumentPicker);
         }
     }
 
@@ -210,14 +212,14 @@ public class StartupController {
         // document, then the picker, then failure. Requires a non-null loadingDocument.
         if (loadingDocument.dataSource() != null || loadingDocument.state() == 1 || loadingDocument.state() == 5) {
             newestDocument = loadingDocument;
-            startupState = PPStartupState.LaunchNewDocument;
+            setStartupState(PPStartupState.LaunchNewDocument);
         } else if (startupDelegate.lastLoadedDocument() != null) {
-            newestDocument = startupDelegate.lastLoadedDocument();
-            startupState = PPStartupState.LaunchLastDocument;
+            lastLoadedDocument = startupDelegate.lastLoadedDocument();
+            setStartupState(PPStartupState.LaunchLastDocument);
         } else if (startupDelegate.hasDocumentPicker()) {
-            startupState = PPStartupState.LaunchDocumentPicker;
+            setStartupState(PPStartupState.LaunchDocumentPicker);
         } else {
-            startupState = PPStartupState.LoadFailed;
+            setStartupState(PPStartupState.LoadFailed);
         }
     }
 
