@@ -96,7 +96,7 @@ public class SettingsUserDetailsFragment extends BaseFragment {
         String[] fieldInfo = fieldSpec.split(":");
         if (fieldInfo.length == 3) {
             String label = fieldInfo[2];
-            String behaviour = (fieldInfo[0]).toLowerCase(Locale.getDefault());
+            String behaviour = (fieldInfo[0]).toLowerCase(Locale.ROOT);
             if (Arrays.asList("text", "email", "password", "number", "phone").contains(behaviour)) {
                 EditText field = new EditText(getContext());
                 field.setSingleLine();
@@ -169,7 +169,7 @@ public class SettingsUserDetailsFragment extends BaseFragment {
                 // The tag set in buildUserDetailsFields maps the view back to its spec.
                 String[] fieldInfo = fieldSpecs.get((Integer)field.getTag()).split(":");
                 if (fieldInfo.length == 3) {
-                    String behaviour = fieldInfo[0].toLowerCase(Locale.getDefault());
+                    String behaviour = fieldInfo[0].toLowerCase(Locale.ROOT);
                     if (behaviour.equals("email")) {
                         Matcher emailTest = emailPattern.matcher(((EditText) field).getText());
                         isFieldValid = emailTest.matches();
@@ -199,7 +199,7 @@ public class SettingsUserDetailsFragment extends BaseFragment {
                 View field = fields.getChildAt(fi);
                 String[] fieldInfo = fieldSpecs.get((Integer)field.getTag()).split(":");
                 if (fieldInfo.length == 3) {
-                    String behaviour = fieldInfo[0].toLowerCase(Locale.getDefault());
+                    String behaviour = fieldInfo[0].toLowerCase(Locale.ROOT);
                     String fieldName = fieldInfo[1];
                     if (Arrays.asList("text", "email", "password", "number", "phone").contains(behaviour)) {
                         String f = ((EditText) field).getText().toString();
