@@ -59,8 +59,7 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
      */
     static void fetchBitmap(String src, RunnableWith<Bitmap> action) {
         Bitmap bitmap = null;
-        try {
-            InputStream stream = new URL(src).openConnection().getInputStream();
+        try (InputStream stream = new URL(src).openConnection().getInputStream()) {
             bitmap = BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
