@@ -14,7 +14,7 @@ public class Animation {
      */
     public static void setHidden(final View view, final boolean hidden, int edges, float duration) {
         if (view == null) return;
-        if (hidden == (view.getVisibility() != View.VISIBLE)) return;
+        if (hidden && view.getVisibility() != View.VISIBLE) return;
         float dx = 0, dy = 0;
         if ((edges & 8) != 0) dy = Math.max(view.getHeight(), 1);
         else if ((edges & 32) != 0) dy = -Math.max(view.getHeight(), 1);
@@ -31,10 +31,12 @@ public class Animation {
                 view.setAlpha(1f);
             });
         } else {
-            view.setTranslationX(dx);
-            view.setTranslationY(dy);
-            view.setAlpha(0f);
-            view.setVisibility(View.VISIBLE);
+            if (view.getVisibility() != View.VISIBLE) {
+                view.setTranslationX(dx);
+                view.setTranslationY(dy);
+                view.setAlpha(0f);
+                view.setVisibility(View.VISIBLE);
+            }
             view.animate().translationX(0).translationY(0).alpha(1f).setDuration(millis);
         }
     }
