@@ -505,10 +505,11 @@ public class PPMDocumentActionsView extends RelativeLayout implements Control {
 
         _issueLabel.setVisibility(VISIBLE);
         // On phones in landscape, the date, summary and download size labels are hidden together.
-        // The other two copy the date label's visibility.
+        // The other two copy the date label's visibility, and the download size label stays hidden
+        // while a data source is available.
         _dateLabel.setVisibility((!PPMTheme.currentTheme().isTablet() && getWidth() >= getHeight()) ? GONE : VISIBLE);
         _summaryLabel.setVisibility(_dateLabel.getVisibility());
-        _downloadSizeLabel.setVisibility(_dateLabel.getVisibility());
+        _downloadSizeLabel.setVisibility(dataSource() != null ? GONE : _dateLabel.getVisibility());
 
         _previewButton.setVisibility(hiddenPreviewButton ? GONE : VISIBLE);
         primaryActionButton().setVisibility(hiddenPrimaryButton ? GONE : VISIBLE);
