@@ -711,8 +711,7 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
     cover.setOnTouchListener(new OnTouchListener() {
       @Override
       public boolean onTouch(View view, MotionEvent motionEvent) {
-        coverTapped(view);
-        return false;
+        return true;
       }
     });
 
