@@ -145,7 +145,7 @@ public class PPMNavigationBar extends RelativeLayout {
      */
     public void setTitle(Label title){
         if ( _title != null && _title.getParent() != null ) {
-            removeView(_title);
+            _titleContainer.removeView(_title);
         }
         _title = title;
         layoutItems();
@@ -222,7 +222,7 @@ public class PPMNavigationBar extends RelativeLayout {
         }
 
         // Width is 0 before the first layout; onLayout calls this again once bounds exist.
-        if (getWidth() > 0) {
+        if (getWidth() > 0 && _titleContainer != null) {
             layoutTitle(buttonsLeftOffset, buttonsRightOffset);
         }
     }
