@@ -98,7 +98,7 @@ public class PPMPagedDocThumbnailContentView extends View
             canvas.drawRect(frame.origin.x, frame.origin.y, frame.origin.x + frame.size.width, frame.origin.y + frame.size.height, paint);
         }
 
-        canvas.drawColor(_control.pageBorderColor());
+        paint.setColor(_control.pageBorderColor());
         drawBordersInFrame(frame, _control.pageBorders(), canvas, paint);
     }
 
