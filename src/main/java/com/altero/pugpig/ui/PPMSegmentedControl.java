@@ -138,13 +138,13 @@ public class PPMSegmentedControl extends RelativeLayout implements Control
 		if (selectedItem != selectedItem())
 		{
 			// Make the previously selected button clickable again, if it's there.
-			if (selectedItem() > 0 && selectedItem() < _buttons.size())
+			if (_buttons != null && selectedItem() >= 0 && selectedItem() < _buttons.size())
 				((Button) _buttons.get(selectedItem())).setClickable(true);
 
             _selectedItem = selectedItem;
 					
 			// Make the newly selected button unclickable, if it's there.
-			if (selectedItem() > 0  && selectedItem() < _buttons.size())
+			if (_buttons != null && selectedItem() >= 0  && selectedItem() < _buttons.size())
 				((Button) _buttons.get(selectedItem())).setClickable(false);
 
             updateButtonImages();
@@ -232,7 +232,7 @@ public class PPMSegmentedControl extends RelativeLayout implements Control
 	private void updateButtonImages()
 	{
 		// This relies on _buttons having the same length as items().
-		for (int i = 0; i < items().size(); i++)
+		for (int i = 0; items() != null && i < items().size(); i++)
 		{
             final Button button = (Button) _buttons.get(i);
 
