@@ -59,8 +59,8 @@ public class PPMSettingsToolbar extends RelativeLayout implements PPMDocumentPic
 	private void layoutLogo()
 	{
 		PPMTheme theme = PPMTheme.currentTheme();		
-		float maxHeight = getHeight() - theme.upperGutter();
-		// Nothing is created or placed until there is vertical room below the upper gutter.
+		float maxHeight = getHeight() - theme.upperGutter() - theme.scaleToDisplayDensity(24);
+		// Nothing is created or placed until there is vertical room below the upper gutter and logo offset.
 		if (maxHeight > 0.0f)
 		{
 			if (_logo == null)
