@@ -153,8 +153,8 @@ public class PPMTableOfContentsDelegate implements TableOfContentsDelegate
         {
             PPMTheme theme = PPMTheme.currentTheme();
 
-            // The icon is added under the same conditions that contentsWillRenderItemType uses to
-            // look it up, so that lookup finds it.
+            // contentsWillRenderItemType finds this by tag; rows made while the style was None
+            // have no icon view, and that lookup then skips it.
             ImageView icon = new ImageView(view.getContext());
 
             icon.setScaleType(ImageView.ScaleType.FIT_START);
@@ -208,7 +208,8 @@ public class PPMTableOfContentsDelegate implements TableOfContentsDelegate
                 }
                 ImageView iconView = (ImageView) view.findViewWithTag(KGTableOfContentsTagsAdditions.PPPTableOfContentsIconTag);
                 // A null bitmap clears the image, so a page without an icon shows none.
-                iconView.setImageBitmap(icon);
+                if (iconView != null)
+                    iconView.setImageBitmap(icon);
             }
 
             // Establish the selection state.
