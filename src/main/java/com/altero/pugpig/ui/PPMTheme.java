@@ -340,6 +340,7 @@ public class PPMTheme extends Theme {
 			bodyLinkTextColor = defaultLinkColor();
 		}
 		
+        label.setLinkTextColor(bodyLinkTextColor);
         label.setInputType(19);
 		label.setTextColor(textColor);
 		label.setBackgroundColor(0); // transparent background
