@@ -39,7 +39,7 @@ public class PPPStateDrawable extends StateListDrawable
 
 		final Drawable disabledFinalDrawable = disabledDrawable != null ? disabledDrawable : baseDrawable;
 		
-		addState(new int[]{ android.R.attr.state_selected }, disabledFinalDrawable);
+		addState(new int[]{ -android.R.attr.state_enabled }, disabledFinalDrawable);
 		
 		addState(new int[]{ android.R.attr.state_selected }, baseDrawable);
 		addState(new int[]{ android.R.attr.state_enabled }, baseDrawable);
