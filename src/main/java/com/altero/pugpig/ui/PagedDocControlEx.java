@@ -328,7 +328,11 @@ public class PagedDocControlEx extends FrameLayout implements PagedDocControl, O
                     ? new URL(null, uri.toString(), COMMAND_HANDLER)
                     : new URL(uri.toString());
         } catch (MalformedURLException e) {
-            return true;
+            try {
+                url = new URL(null, uri.toString(), COMMAND_HANDLER);
+            } catch (MalformedURLException e2) {
+                return true;
+            }
         }
         if (COMMAND_SCHEME.equals(uri.getScheme())) {
             if (delegate != null) delegate.documentDidExecuteCommand(this, url);
