@@ -104,8 +104,20 @@ public class PagedDocThumbnailControl extends FrameLayout {
             strip.getChildAt(i).setAlpha(i == page ? 1f : 0.6f);
         }
         View selected = page >= 0 && page < strip.getChildCount() ? strip.getChildAt(page) : null;
-        if (selected != null) {
+        if (selected != null && selected.getWidth() > 0) {
             scroller.smoothScrollTo(Math.max(0, selected.getLeft() - (scroller.getWidth() - selected.getWidth()) / 2), 0);
+        } else if (selected != null) {
+            selected.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    v.removeOnLayoutChangeListener(this);
+                    v.post(() -> {
+                        if (strip != null && v.getParent() == strip && selectedPageNumber == page) {
+                            scroller.smoothScrollTo(Math.max(0, v.getLeft() - (scroller.getWidth() - v.getWidth()) / 2), 0);
+                        }
+                    });
+                }
+            });
         }
     }
 
