@@ -52,8 +52,8 @@ public class ViewUtils {
             if ((mask & 1) != 0 && (mask & 4) != 0 && (mask & 2) == 0) rules.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else if (params instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams gravity = (FrameLayout.LayoutParams) params;
-            if ((mask & 8) != 0 && (mask & 32) != 0 && (mask & 16) == 0) gravity.gravity |= android.view.Gravity.CENTER_VERTICAL;
-            if ((mask & 1) != 0 && (mask & 4) != 0 && (mask & 2) == 0) gravity.gravity |= android.view.Gravity.CENTER_HORIZONTAL;
+            if ((mask & 8) != 0 && (mask & 32) != 0 && (mask & 16) == 0) { gravity.gravity = (gravity.gravity & ~android.view.Gravity.VERTICAL_GRAVITY_MASK) | android.view.Gravity.CENTER_VERTICAL; gravity.topMargin = 0; }
+            if ((mask & 1) != 0 && (mask & 4) != 0 && (mask & 2) == 0) { gravity.gravity = (gravity.gravity & ~android.view.Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) | android.view.Gravity.CENTER_HORIZONTAL; gravity.leftMargin = 0; }
         }
         parent.addView(subview, params);
         if (width >= 0 && height >= 0) {
