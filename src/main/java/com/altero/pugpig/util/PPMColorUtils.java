@@ -74,7 +74,7 @@ public class PPMColorUtils {
         Color.colorToHSV(backgroundColor, hsv);
 
         if (hsv != null) {
-            boolean isBrightHue = hsv[0] > 0.1f && hsv[0] < 0.55f;
+            boolean isBrightHue = hsv[0] / 360f > 0.1f && hsv[0] / 360f < 0.55f;
 
             // Bright backgrounds (value above 0.6) that are desaturated or pass the hue test get
             // black text; all others get white.
