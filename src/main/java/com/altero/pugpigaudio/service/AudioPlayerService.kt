@@ -90,8 +90,8 @@ class AudioPlayerService : MediaLibraryService() {
         if (controllerInfo.connectionHints.getString("TARGET_SESSION_ID") == LIVE_SESSION_ID) liveSession else session
 
     override fun onTaskRemoved(rootIntent: Intent?) {
-        val player = session?.player
-        if (player == null || !player.playWhenReady || player.mediaItemCount <= 1) {
+        val playing = listOfNotNull(session, liveSession).any { it.player.playWhenReady && it.player.mediaItemCount > 1 }
+        if (!playing) {
             stopSelf()
         }
     }
