@@ -82,8 +82,10 @@ public class AudioJobTest {
 
     @After
     public void stop() {
-        // The next test starts the app again: media3 allows one session of an id per process.
+        // The next test starts the app again: media3 allows one session of an id per process, and the
+        // connections kept for the queue belong to this run's app.
         AppHarness.audioService.onDestroy();
+        Arrays.fill(AudioServiceConnection.Companion.getConnectionRef(), null);
         server.close();
     }
 

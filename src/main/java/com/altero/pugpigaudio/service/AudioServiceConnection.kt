@@ -3,6 +3,7 @@ package com.altero.pugpigaudio.service
 import android.content.ComponentName
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.media3.common.MediaItem
@@ -58,6 +59,7 @@ class AudioServiceConnection(
 			val connection = AudioServiceConnection(context, object: SimpleDelegate() {
 				override fun onAudioServiceConnected(connection: AudioServiceConnection, mediaBrowser: MediaBrowser) {
 					mediaBrowser.pause()
+					connection.onStop()
 				}
 			})
 			connection.onStart()
@@ -67,8 +69,11 @@ class AudioServiceConnection(
 			val connection = AudioServiceConnection(context, object: SimpleDelegate() {
 				override fun onAudioServiceConnected(connection: AudioServiceConnection, mediaBrowser: MediaBrowser) {
 					connection.addMediaItem(mediaItem, addToFront, shouldPlay)
+					if (connectionRef[1] !== connection) connection.onStop()
 				}
 			}, false, bundleOf(ADD_MEDIA_ITEMS_HINT to true))
+			// Stopped on the old browser's own looper: MediaController.release throws on any other thread.
+			connectionRef[1]?.let { old -> old.mediaBrowser?.let { Handler(it.applicationLooper).post { old.onStop() } } }
 			connectionRef[1] = connection
 			connection.onStart()
 		}
@@ -77,23 +82,30 @@ class AudioServiceConnection(
 			val connection = AudioServiceConnection(context, object: SimpleDelegate() {
 				override fun onAudioServiceConnected(connection: AudioServiceConnection, mediaBrowser: MediaBrowser) {
 					connection.addMediaItems(mediaItems)
+					if (connectionRef[0] !== connection) connection.onStop()
 				}
 			}, false, bundleOf(ADD_MEDIA_ITEMS_HINT to true))
+			connectionRef[0]?.let { old -> old.mediaBrowser?.let { Handler(it.applicationLooper).post { old.onStop() } } }
 			connectionRef[0] = connection
 			connection.onStart()
 		}
 
 		fun addLiveMediaItem(context: Context, mediaItem: MediaItem) {
 			val delegate = object: SimpleDelegate() {
+				var liveConnection: AudioServiceConnection? = null
 				override fun onAudioServiceConnected(connection: AudioServiceConnection, mediaBrowser: MediaBrowser) {
+					liveConnection = connection
 					connection.addMediaItem(mediaItem, true, true)
 				}
 				override fun onPlaybackStateChanged(playbackState: Int, isPlaying: Boolean) {
 					if (isPlaying) {
 						// The live connection is single-use: it stops itself once the added item
 						// starts playing.
-						liveConnectionRef[1]?.onStop()
-						liveConnectionRef[1] = null
+						liveConnection?.let {
+							it.onStop()
+							if (liveConnectionRef[1] === it) liveConnectionRef[1] = null
+						}
+						liveConnection = null
 					}
 				}
 			}
