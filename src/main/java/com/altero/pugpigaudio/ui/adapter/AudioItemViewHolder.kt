@@ -80,7 +80,7 @@ internal class AudioItemViewHolder(private val binding: ViewAudioItemBinding, pr
     private fun onBindViewHolder(bitmapCache: LruCache<String, Bitmap>) {
         binding.theme = App.INSTANCE.theme
         binding.title.text = mediaItem?.getTitle()
-        (mediaItem?.getArtworkUri().toString()).run {
+        (mediaItem?.getArtworkUri()?.toString().orEmpty()).run {
             if (this.isNotEmpty()) {
                 AudioBitmapUtils.applyBitmapToImageView(this, binding.image, fallbackImage, lruCache = bitmapCache, onCompletion = null)
             } else {
