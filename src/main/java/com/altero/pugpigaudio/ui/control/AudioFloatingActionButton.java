@@ -130,13 +130,13 @@ public class AudioFloatingActionButton extends AppCompatImageButton implements V
         } else {
 
           int middleX = (int) view.getX() + view.getWidth()/2;
-          int middleY = (int) view.getY() + view.getWidth()/2;
+          int middleY = (int) view.getY() + view.getHeight()/2;
 
           int finalX;
           int finalY;
 
           int width = view.getWidth();
-          int height = view.getWidth();
+          int height = view.getHeight();
 
           View viewParent2 = (View) view.getParent();
           int parentWidth2 = viewParent2.getWidth();
