@@ -89,7 +89,9 @@ public class AudioUtil {
                 AudioServiceConnection.Companion.addMediaItem(context, audioMediaItem, false, false);
                 App.INSTANCE.toastManager.showToast("audio_queued", true, () ->
                 {
-                    ((TabContainerActivity) context).navigate(NavGraphDirections.actionGlobalAudioPlayer());
+                    if (context instanceof TabContainerActivity) {
+                        ((TabContainerActivity) context).navigate(NavGraphDirections.actionGlobalAudioPlayer());
+                    }
                     return Unit.INSTANCE;
                 });
                 break;
@@ -119,7 +121,9 @@ public class AudioUtil {
 
         App.INSTANCE.toastManager.showToast("audio_queued", true, () ->
         {
-            ((TabContainerActivity) context).navigate(NavGraphDirections.actionGlobalAudioPlayer());
+            if (context instanceof TabContainerActivity) {
+                ((TabContainerActivity) context).navigate(NavGraphDirections.actionGlobalAudioPlayer());
+            }
             return Unit.INSTANCE;
         });
     }
