@@ -33,7 +33,7 @@ public class AppComponentCallbacks implements ComponentCallbacks2 {
 
     @Override
     public void onTrimMemory(int level) {
-        if (level >= TRIM_MEMORY_RUNNING_LOW && level != TRIM_MEMORY_UI_HIDDEN) {
+        if (level >= TRIM_MEMORY_RUNNING_MODERATE && level != TRIM_MEMORY_UI_HIDDEN) {
             App.getLog().w("Memory trim requested: %s", levelName(level));
         } else if (level == TRIM_MEMORY_UI_HIDDEN) {
             App.getLog().v("UI hidden");
