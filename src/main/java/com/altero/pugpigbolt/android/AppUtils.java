@@ -52,10 +52,10 @@ public class AppUtils {
     }
 
     /**
-     * Both arguments may be null; a null campaign is still stored as an extra, and a null uri
+     * uri and campaign may be null; a null campaign is still stored as an extra, and a null uri
      * leaves the intent without data.
      */
-    public static PendingIntent getNotificationPendingIntent(@Nullable Uri uri, @Nullable String campaign) {
+    public static PendingIntent getNotificationPendingIntent(@Nullable Uri uri, @Nullable String campaign, int requestCode) {
         Intent intent = new Intent(App.getContext(), LauncherActivity.class);
         intent.putExtra(LauncherActivity.FROM_NOTIFICATION, true);
         intent.putExtra(LauncherActivity.NOTIFICATION_CAMPAIGN, campaign);
@@ -65,9 +65,9 @@ public class AppUtils {
         // If LauncherActivity is already in the task, the activities above it are finished instead
         // of a second copy being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Every call uses request code 0, and Android treats intents that differ only in extras as
-        // the same PendingIntent. FLAG_ONE_SHOT lets it be sent once.
-        return PendingIntent.getActivity(App.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+        // Intents that differ only in extras are one PendingIntent, so the caller's notification id is
+        // the request code: each notification keeps its own extras, and FLAG_ONE_SHOT cancels only its own.
+        return PendingIntent.getActivity(App.getContext(), requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
     }
 
     /**

@@ -86,6 +86,6 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         String campaign = data.get("campaign");
         int id = message.getMessageId() != null ? message.getMessageId().hashCode() : (int) System.currentTimeMillis();
 
-        AppUtils.showNotification(this, id, title, body, body, AppUtils.getNotificationPendingIntent(uri, campaign));
+        AppUtils.showNotification(this, id, title, body, body, AppUtils.getNotificationPendingIntent(uri, campaign, id));
     }
 }
