@@ -65,7 +65,11 @@ public class BoltBundle {
      * before the bundle counts as valid.
      */
     public boolean validate() {
-        Map<String, String> strings = loadLocalizedStringBundle();
+        Map<String, String> strings = null;
+        try { strings = loadLocalizedStringBundle(); } catch (Throwable t) {
+            App.getLog().d("Bundle %d validation failed: malformed string bundle - %s", version, t);
+            return false;
+        }
         // A string bundle that is missing, empty or has no app_name is rejected.
         if (strings == null || strings.isEmpty() || !strings.containsKey("app_name")) {
             App.getLog().d("Bundle %d validation failed: malformed string bundle", version);
