@@ -180,6 +180,9 @@ public class BoltConfig {
                     // Buttons missing a name or type are skipped rather than rejected. A button
                     // array entry that is not an object makes optJSONObject return null.
                     JSONObject button = _buttons.optJSONObject(i);
+                    if (button == null) {
+                        continue;
+                    }
                     String n = button.optString("name");
                     String t = button.optString("type");
                     String o = button.optString("tooltip");
