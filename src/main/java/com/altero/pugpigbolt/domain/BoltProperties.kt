@@ -39,7 +39,10 @@ data class BoltProperties(
             }
 
             val response = downloader.download(url!!)
-            if (!response.isSuccessful) throw IOException("Non-2xx response code: ${response.code}")
+            if (!response.isSuccessful) {
+                response.body?.close()
+                throw IOException("Non-2xx response code: ${response.code}")
+            }
 
             val body = response.body?: throw IOException("No response body")
             // use closes the body even when decoding throws.
