@@ -88,7 +88,7 @@ class EditionLibrary(
      * This is loaded on first use. Later changes are written back whole by writeUserStatetoDisk.
      */
     private val userStateMap: MutableMap<String, EditionUserState> by lazy {
-        val result = mutableMapOf<String, EditionUserState>()
+        val result = Collections.synchronizedMap(mutableMapOf<String, EditionUserState>())
         // A missing file is treated as an empty object, so the map starts empty.
         val text = try {
             editionUserStateDB.readText()
@@ -119,7 +119,7 @@ class EditionLibrary(
 
     private fun writeUserStatetoDisk() {
         val json = JSONObject()
-        userStateMap.forEach { json.put(it.key, JSONObject(it.value.map)) }
+        synchronized(userStateMap) { userStateMap.forEach { json.put(it.key, JSONObject(it.value.map)) } }
         editionUserStateDB.writeAtomically(json.toString().encodeToByteArray())
     }
 
@@ -204,12 +204,16 @@ class EditionLibrary(
                         // editions waiting on the same URL stay in the list.
                         editId == identifier -> {
                             update.run(url, CancellationException())
-                            cancelledUrls.add(url) // it would be nice to do a bulk cache request here
                         }
                         else -> acc.add(edition)
                     }
                     acc
-                }).run { if (isEmpty()) null else this }
+                }).run {
+                    if (isEmpty()) {
+                        cancelledUrls.add(url) // it would be nice to do a bulk cache request here
+                        null
+                    } else this
+                }
             }
         }
         enqueuer.cancel(cancelledUrls)
