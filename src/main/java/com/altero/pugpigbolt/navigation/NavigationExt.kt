@@ -114,7 +114,7 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                     BoltConfig.TabType.timeline, BoltConfig.TabType.following ->
                         TimelineGroupFragment.direction(
                             tabGroup,
-                            if (tabGroup.type == BoltConfig.TabType.timeline) selectedTag else "my.$selectedTag",
+                            if (tabGroup.type == BoltConfig.TabType.timeline) selectedTag else selectedTag?.let { "my.$it" },
                             uri.encodedFragment,
                             source.tabGroup,
                             source.filterGroup,
