@@ -34,6 +34,7 @@ import org.json.JSONObject
 class Cache(val directory: File?, val metricsFile: File?) {
 
     private val lock = Any()
+    private val writing = mutableSetOf<String>()
     private val metrics = loadMetrics()
     private var metricsDirty = false
     private var lastMetricsWrite = 0L
@@ -165,7 +166,7 @@ class Cache(val directory: File?, val metricsFile: File?) {
             }
             // Stray metadata whose body is gone, and temporary files left by a crash.
             dir.listFiles()?.forEach {
-                if ((it.name.endsWith(META_SUFFIX) && !File(dir, it.name.removeSuffix(META_SUFFIX)).exists()) || it.name.startsWith(".")) {
+                if ((it.name.endsWith(META_SUFFIX) && !File(dir, it.name.removeSuffix(META_SUFFIX)).exists()) || (it.name.startsWith(".") && it.name !in writing)) {
                     it.delete()
                 }
             }
@@ -186,7 +187,9 @@ class Cache(val directory: File?, val metricsFile: File?) {
         val dir = directory ?: throw IOException("No cache directory")
         dir.mkdirs()
         val key = key(url)
-        val tempBody = File.createTempFile(".$key", ".body", dir)
+        val tempBody = synchronized(lock) {
+            File.createTempFile(".$key", ".body", dir).also { writing.add(it.name) }
+        }
         try {
             FileOutputStream(tempBody).use { out -> body.copyTo(out) }
             synchronized(lock) {
@@ -195,6 +198,7 @@ class Cache(val directory: File?, val metricsFile: File?) {
             }
         } finally {
             tempBody.delete()
+            synchronized(lock) { writing.remove(tempBody.name) }
         }
     }
 
