@@ -628,7 +628,7 @@ public class AnalyticsDispatcher {
     // This overload carries feed, tab group and filter context, plus the story's provider
     // exclusions.
     public void setScreen(String screen, FeedReference feed, String method, Story story, String tabSetName, String selectedTabName) {
-        setScreen(screen, eventDimensions(feed, method, story, null, null, tabSetName, selectedTabName), story != null ? story.getExcludePageviewFromProviders() : null);
+        setScreen(screen, eventDimensions(feed, null, story, null, null, tabSetName, selectedTabName), story != null ? story.getExcludePageviewFromProviders() : null);
     }
 
     /**
