@@ -130,7 +130,7 @@ public class ArticleContentPagerAdapter extends FragmentStateAdapter {
         notifyDataSetChanged();
         if (recyclerView != null && recyclerView.getParent() instanceof androidx.viewpager2.widget.ViewPager2) {
             androidx.viewpager2.widget.ViewPager2 pager = (androidx.viewpager2.widget.ViewPager2) recyclerView.getParent();
-            int target = focusPageIndex >= 0 ? getSpreadIndexOf(stories.get(Math.min(focusPageIndex, stories.size() - 1)), 0)
+            int target = focusPageIndex >= 0 && !stories.isEmpty() ? getSpreadIndexOf(stories.get(Math.min(focusPageIndex, stories.size() - 1)), 0)
                     : (current != null ? getSpreadIndexOf(current, 0) : 0);
             pager.setCurrentItem(target, false);
         }
