@@ -264,8 +264,10 @@ public class ScrubberAdapter extends RecyclerView.Adapter<ScrubberAdapter.ViewHo
 						});
 					});
 				}
-			} else
+			} else {
+				image.setTag(thumbUrl);
 				image.setImageDrawable(cachedDrawable);
+			}
 
 			if (onItemSelected != null)
 				itemView.setOnClickListener(v -> onItemSelected(item, position));
