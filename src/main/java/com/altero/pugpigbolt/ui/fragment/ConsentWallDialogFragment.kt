@@ -33,8 +33,8 @@ import com.altero.pugpigbolt.viewmodel.OnboardingFlowViewModel
  * then triggers the consent request once; when it reports back, the dialog pops itself off the
  * navigation back stack.
  *
- * `onDetach` unconditionally marks [OnboardingFlowViewModel.State.AnalyticsProviderConsent]
- * as complete.
+ * `onDetach` marks [OnboardingFlowViewModel.State.AnalyticsProviderConsent] as complete,
+ * except on a configuration change, when the restored dialog asks again.
  */
 class ConsentWallDialogFragment : BaseDialogFragment() {
 
@@ -49,6 +49,12 @@ class ConsentWallDialogFragment : BaseDialogFragment() {
      * start a second request.
      */
     private var hasRequestedConsent = false
+
+    /**
+     * Set when the consent callback has reported back, so a reply that arrived while the state
+     * was saved still leads to the pop on the next resume.
+     */
+    private var hasReceivedConsentReply = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,6 +104,10 @@ class ConsentWallDialogFragment : BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
+        if (hasReceivedConsentReply) {
+            if (isAdded && !isStateSaved && !isRemoving) findNavController().popBackStack()
+            return
+        }
         if (hasRequestedConsent) return
 
         // With no activity it returns before setting the flag, so a later resume can still make
@@ -108,8 +118,9 @@ class ConsentWallDialogFragment : BaseDialogFragment() {
             if (formUpdated) {
                 App.INSTANCE.applyConsentOutcome()
             }
+            hasReceivedConsentReply = true
             // The callback may arrive after the fragment was removed or its state saved, when
-            // navigating could fail, so it stops here after applying any outcome.
+            // navigating could fail, so it stops here after applying any outcome and onResume pops.
             if (!isAdded || isStateSaved || isRemoving) return@requestConsentInfoUpdate
             findNavController().popBackStack()
         }
@@ -117,7 +128,9 @@ class ConsentWallDialogFragment : BaseDialogFragment() {
 
     override fun onDetach() {
         super.onDetach()
-        // Runs on every detach, whether from the pop above or any other removal.
+        // Runs on every detach other than a configuration change, whether from the pop above or
+        // any other removal.
+        if (activity?.isChangingConfigurations == true) return
         onboardingFlowViewModel.setComplete(OnboardingFlowViewModel.State.AnalyticsProviderConsent)
     }
 }

@@ -19,6 +19,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavDestination;
 import androidx.navigation.NavDirections;
 
 import com.altero.pugpig.net.auth.PugpigAuthorisation;
@@ -287,6 +288,11 @@ public class TabContainerActivity extends BaseActivity {
                     break;
                 }
                 case AnalyticsProviderConsent: {
+                    // A wall restored with the activity is already showing; a second would race it.
+                    NavDestination current = multiStackNavController.getCurrentDestination();
+                    if (current != null && current.getId() == R.id.consent_wall_dialog_fragment) {
+                        break;
+                    }
                     NavDirections action = NavGraphDirections.actionGlobalConsentWall();
                     navigate(action);
                     break;
