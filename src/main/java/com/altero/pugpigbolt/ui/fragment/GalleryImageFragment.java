@@ -212,11 +212,23 @@ public class GalleryImageFragment  extends Fragment  {
                             }
                         }
                     }
+                } else {
+                    App.getLog().w("Gallery image download unsuccessful: " + url);
+                    hideProgress();
                 }
                 // Closed whether or not the request succeeded, once a response exists.
                 response.close();
+            } else {
+                App.getLog().w("Gallery image download failed: " + url + " " + e);
+                hideProgress();
             }
         });
+    }
+
+    /** A failed load stops the spinner; the caption and count stay. */
+    private void hideProgress() {
+        FragmentActivity act = getActivity();
+        if (act != null) act.runOnUiThread(() -> { if (binding != null) binding.galleryProgress.setVisibility(View.GONE); });
     }
 
     void showImage(final Bitmap bitmap) {
