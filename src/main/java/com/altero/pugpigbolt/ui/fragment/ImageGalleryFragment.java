@@ -92,7 +92,7 @@ public class ImageGalleryFragment extends Fragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (binding != null) outState.putInt(ARG_INDEX, binding.galleryPager.getCurrentItem());
+        outState.putInt(ARG_INDEX, binding != null ? binding.galleryPager.getCurrentItem() : index);
     }
 
     @Override
