@@ -471,9 +471,11 @@ public class ScrubberFragment extends BottomSheetDialogFragment {
         Story story = items.stream()
                 .filter((s) -> !TextUtils.isEmpty(selectedSection) && s.getSection().equals(selectedSection))
                 .findFirst()
-                .orElse(items.get(defaultPosition));
+                .orElseGet(() -> defaultPosition < items.size() ? items.get(defaultPosition) : null);
 
-        selectedSection = story.getSection();
+        if (story != null) {
+            selectedSection = story.getSection();
+        }
 
         for (Story loopStory : items) {
 
