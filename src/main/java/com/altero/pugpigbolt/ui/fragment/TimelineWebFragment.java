@@ -105,6 +105,8 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
     /** Last state handed to the page. */
     private String stateJson = "{}";
     private boolean pageLoaded = false;
+    /** Whether the page now loading or shown may use the bridge; read on the WebView's threads. */
+    private volatile boolean bridgeAllowed = false;
 
     private final List<AppBroadcastReceiver> receivers = new ArrayList<>();
 
@@ -211,8 +213,16 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
 
     private void configureWebView() {
         WebViewHelper.configureWebView(this, webview, "timeline_" + screenKind(), WebViewHelper.isBridgeSafeUrl(pageUrl()), false);
-        webview.addJavascriptInterface(new TimelineBridge(), "boltTimeline");
+        if (WebViewHelper.isBridgeSafeUrl(pageUrl())) {
+            webview.addJavascriptInterface(new TimelineBridge(), "boltTimeline");
+        }
         webview.setWebViewClient(new WebViewHelperClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+                bridgeAllowed = url != null && WebViewHelper.isBridgeSafeUrl(url);
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -238,6 +248,7 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
                         new App.DeepLinkSource(screenKind(), null, viewModel.getAnalyticsTabGroup(), viewModel.getAnalyticsFilterGroup()));
             }
         });
+        bridgeAllowed = WebViewHelper.isBridgeSafeUrl(pageUrl());
         webview.loadUrl(WebViewHelper.applyConfigUrlModificationsForUrl(pageUrl()));
     }
 
@@ -415,7 +426,7 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
     /** Rebuilds the state and hands it to the page once the page has loaded. */
     protected void pushState() {
         stateJson = buildState().toString();
-        if (webview != null && pageLoaded) {
+        if (webview != null && pageLoaded && bridgeAllowed) {
             webview.evaluateJavascript("window.boltTimelineUpdate && window.boltTimelineUpdate(" + stateJson + ");", null);
         }
     }
@@ -470,6 +481,7 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
             webview.destroy();
         }
         pageLoaded = false;
+        bridgeAllowed = false;
         toolbar = null;
         toolbarStatusShim = null;
         swipeRefresh = null;
@@ -482,17 +494,18 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
     private class TimelineBridge {
         @JavascriptInterface
         public String getState() {
-            return stateJson;
+            return bridgeAllowed ? stateJson : "{}";
         }
 
         @JavascriptInterface
         public void openStory(String storyJson) {
-            if (storyJson == null) return;
+            if (storyJson == null || !bridgeAllowed) return;
             App.runOnMainThread(() -> TimelineWebFragment.this.openStory(new Story(storyJson)));
         }
 
         @JavascriptInterface
         public void selectFeed(String feedId) {
+            if (!bridgeAllowed) return;
             App.runOnMainThread(() -> {
                 for (FeedReference feed : feeds) {
                     if (feed.identifier.equals(feedId)) {
@@ -511,21 +524,25 @@ public abstract class TimelineWebFragment extends Fragment implements BottomNavD
 
         @JavascriptInterface
         public void refresh() {
+            if (!bridgeAllowed) return;
             App.runOnMainThread(TimelineWebFragment.this::refresh);
         }
 
         @JavascriptInterface
         public void downloadEdition(String feedId) {
+            if (!bridgeAllowed) return;
             App.runOnMainThread(() -> App.getEditionLibrary().download(feedId, DownloadMethod.User));
         }
 
         @JavascriptInterface
         public void cancelEditionDownload(String feedId) {
+            if (!bridgeAllowed) return;
             App.runOnMainThread(() -> App.getEditionLibrary().cancelEditionDownload(feedId));
         }
 
         @JavascriptInterface
         public void deleteEdition(String feedId) {
+            if (!bridgeAllowed) return;
             App.runOnMainThread(() -> App.getEditionLibrary().undownload(feedId));
         }
     }
