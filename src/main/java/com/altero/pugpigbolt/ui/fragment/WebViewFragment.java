@@ -121,7 +121,7 @@ public class WebViewFragment extends Fragment implements BottomNavDelegate {
     private static boolean isScrollable(BoltConfig.CustomTab tab) {
         // Reads the disable_scrolling parameter, yielding true when the tab does not set it; the
         // result is passed as the scroll argument of both builders.
-        return tab.parameters.optBoolean("disable_scrolling", true);
+        return !tab.parameters.optBoolean("disable_scrolling", false);
     }
 
     @Override
