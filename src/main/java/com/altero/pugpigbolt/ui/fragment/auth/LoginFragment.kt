@@ -58,6 +58,7 @@ class LoginFragment : Fragment() {
     private var authConfig: BoltConfig.PugpigAuthConfig? = null
     private var fields: List<Pair<String, TextInputEditText>> = emptyList()
     private var submitting = false
+    private var closeOnResume = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,6 +104,10 @@ class LoginFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         App.getAnalytics().setScreen("/Account/SignIn")
+        if (closeOnResume) {
+            closeOnResume = false
+            findNavController().popBackStack(R.id.login_fragment, true)
+        }
     }
 
     override fun onDestroyView() {
@@ -147,6 +152,8 @@ class LoginFragment : Fragment() {
                     App.getLog().i("Sign in succeeded")
                     if (current != null && isAdded && !isStateSaved) {
                         findNavController().popBackStack(R.id.login_fragment, true)
+                    } else if (current != null && isAdded) {
+                        closeOnResume = true
                     }
                 } else {
                     App.getLog().i("Sign in failed: %s", error)
