@@ -39,6 +39,7 @@ class RedeemVoucherFragment : Fragment() {
     private var voucherConfig: BoltConfig.PugpigAuthConfig? = null
     private var fields: List<Pair<String, TextInputEditText>> = emptyList()
     private var submitting = false
+    private var closePending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,6 +77,10 @@ class RedeemVoucherFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         App.getAnalytics().setScreen("/Account/Voucher")
+        if (closePending && !isStateSaved) {
+            closePending = false
+            findNavController().popBackStack(R.id.redeem_voucher_fragment, true)
+        }
     }
 
     override fun onDestroyView() {
@@ -108,6 +113,8 @@ class RedeemVoucherFragment : Fragment() {
                     App.INSTANCE.toastManager.showToast("voucher_redeemed")
                     if (current != null && isAdded && !isStateSaved) {
                         findNavController().popBackStack(R.id.redeem_voucher_fragment, true)
+                    } else {
+                        closePending = true
                     }
                 } else {
                     App.getLog().i("Failed redemption of voucher code: %s", pair.second)
