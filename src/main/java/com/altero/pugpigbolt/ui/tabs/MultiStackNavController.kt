@@ -278,7 +278,7 @@ class MultiStackNavController(
             // tab.
             if (rememberPrevTab) {
                 historyStack.remove(activeTab) // In case this tab is already in the stack
-                currentTab?.let { tab ->
+                currentTab?.takeIf { it != tab }?.let { tab ->
                     historyStack.remove(tab) // Move the previous tab to the top of the stack
                     historyStack.add(tab)
                 }
