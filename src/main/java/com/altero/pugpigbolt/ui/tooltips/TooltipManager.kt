@@ -121,7 +121,12 @@ class TooltipManager {
         val popup = PopupWindow(label, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         popup.isOutsideTouchable = true
         label.setOnClickListener { tappedInside = true; popup.dismiss() }
+        val detachListener = object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) { popup.dismiss() }
+        }
         popup.setOnDismissListener {
+            tip.container.removeOnAttachStateChangeListener(detachListener)
             active = null
             markSeen(tip.id)
             App.getAnalytics().trackTooltipDismissed(tip.id, tappedInside)
@@ -131,6 +136,7 @@ class TooltipManager {
         val x = (target.centerX() - label.measuredWidth / 2).coerceAtLeast(0)
         val y = if (pointsUp) target.bottom else target.top - label.measuredHeight
         active = popup
+        tip.container.addOnAttachStateChangeListener(detachListener)
         popup.showAtLocation(tip.container, Gravity.NO_GRAVITY, x, y)
         App.getAnalytics().trackTooltipDisplayed(tip.id)
     }
