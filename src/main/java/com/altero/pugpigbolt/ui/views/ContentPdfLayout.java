@@ -464,6 +464,9 @@ public class ContentPdfLayout extends ConstraintLayout implements ContentView {
                         } while(true);
                     } catch(Throwable throwable) {
                         // show whatever has been rendered so far
+                        synchronized (pendingRenderLock) {
+                            pendingRender = null;
+                        }
                     }
 
                     if(renderTarget != null) {
@@ -526,13 +529,13 @@ public class ContentPdfLayout extends ConstraintLayout implements ContentView {
         try {
             if (bitmap != null) {
                 if (affinity == Story.SpreadAffinity.left) {
-                    final float targetScale = (float) pdfBaselineWidth / lPdfPageRenderer.pageWidth;
+                    final float targetScale = (bitmap.getWidth() / 2f) / lPdfPageRenderer.pageWidth;
 
                     Matrix matrix = new Matrix();
                     matrix.postScale(targetScale, targetScale);
                     lPdfPageRenderer.renderInto(bitmap, matrix);
                 } else if (affinity == Story.SpreadAffinity.right) {
-                    final float targetScale = (float) pdfBaselineWidth / (lPdfPageRenderer != null ? lPdfPageRenderer : rPdfPageRenderer).pageWidth;
+                    final float targetScale = (bitmap.getWidth() / 2f) / (lPdfPageRenderer != null ? lPdfPageRenderer : rPdfPageRenderer).pageWidth;
 
                     Matrix matrix = new Matrix();
                     matrix.postTranslate((lPdfPageRenderer != null ? lPdfPageRenderer : rPdfPageRenderer).pageWidth, 0);
