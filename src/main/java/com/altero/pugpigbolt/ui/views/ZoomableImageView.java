@@ -164,7 +164,8 @@ public class ZoomableImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(@Nullable Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetToFit();
+        // The superclass constructor may set the image before this class's fields exist.
+        if (matrix != null) resetToFit();
     }
 
     @Override
