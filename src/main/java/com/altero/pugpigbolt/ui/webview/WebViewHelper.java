@@ -74,7 +74,7 @@ public class WebViewHelper {
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setOffscreenPreRaster(true);
         if (multiWindow) {
             settings.setSupportMultipleWindows(true);
