@@ -35,15 +35,19 @@ class PersistentKVStore(val path: File) : Any() {
     init {
         // Immediately schedule a read of the data from disk, parsing it with JSONUtils
         App.INSTANCE.backgroundExecutor.execute {
-            // A missing file starts an empty store. Other read errors are not caught here.
-            val fileData = try {
-                FileInputStream(path).readBytes().toString(Charsets.UTF_8)
-            } catch (e: FileNotFoundException) {
-                "{}"
-            }
+            // A missing, empty or malformed file starts an empty store; the ready flag opens whatever
+            // happens, but other read errors are not caught here.
+            try {
+                val fileData = try {
+                    FileInputStream(path).use { it.readBytes() }.toString(Charsets.UTF_8)
+                } catch (e: FileNotFoundException) {
+                    "{}"
+                }
 
-            jsonStore = JSONUtils.parse(fileData)
-            isStoreReady.open()
+                jsonStore = JSONUtils.parse(fileData) ?: JSONObject()
+            } finally {
+                isStoreReady.open()
+            }
         }
     }
 
