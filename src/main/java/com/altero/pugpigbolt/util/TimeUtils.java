@@ -31,7 +31,7 @@ public class TimeUtils {
      */
     public static TemporalAmount temporalAmountFromString(String text) {
         if (text == null) return null;
-        String s = text.trim();
+        String s = text.trim().toLowerCase(Locale.ROOT);
         if (s.isEmpty()) return null;
 
         Matcher iso = ISO.matcher(s);
