@@ -54,6 +54,13 @@ class FeedResultViewModel(
         _feedResult.value = value
     }
 
+    override fun onCleared() {
+        if (dynamicString == null && taxonomies == null) {
+            App.getCatalogFeed().state.removeObserver(this)
+        }
+        super.onCleared()
+    }
+
     fun updateTaxonomies() {
         taxonomies?.let { taxonomies ->
             val references = FeedReference.feedsFromTaxonomies(taxonomies)
