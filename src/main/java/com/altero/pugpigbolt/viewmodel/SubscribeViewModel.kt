@@ -54,7 +54,7 @@ class SubscribeViewModel : ViewModel() {
   val isSubscribedToSelectedLevel: LiveData<Boolean> = _isSubscribedToSelectedLevel
 
   private fun getSelectedLevel(): BoltConfig.SubscriptionLevel? {
-    return subscriptionLevelGroup?.subscriptionLevels?.get(selectedLevelIndex)
+    return subscriptionLevelGroup?.subscriptionLevels?.getOrNull(selectedLevelIndex)
   }
 
   init {
