@@ -410,7 +410,7 @@ public class DocumentViewController extends SherlockStandardViewController imple
 			TOCFilteredDataSource filteredDataSource = new TOCFilteredDataSource();
 			filteredDataSource.initWithDataSource((AtomFeedDataSource) dataSource);
 			tableOfContents.setDataSource(filteredDataSource);
-			tableOfContents.setSelectedPageNumber(pageControl.pageNumber());
+			tableOfContents.setSelectedPageNumber(filteredDataSource.sectionPageNumberForOriginal(pageControl.pageNumber()));
 			
 			// The contents button is shown and enabled only when sections can be looked up.
 			tocButton.setVisibility(View.VISIBLE);
@@ -527,9 +527,9 @@ public class DocumentViewController extends SherlockStandardViewController imple
 		
 		android.view.animation.Animation animation = new TranslateAnimation(
 				android.view.animation.Animation.ABSOLUTE,
-				moveRight ? 0 : pixels,
+				0,
 				android.view.animation.Animation.ABSOLUTE,
-				moveRight ? pixels : 0,
+				moveRight ? pixels : -pixels,
 				android.view.animation.Animation.ABSOLUTE,
 				0,
 				android.view.animation.Animation.ABSOLUTE,
