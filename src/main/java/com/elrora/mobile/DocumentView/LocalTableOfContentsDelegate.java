@@ -110,11 +110,19 @@ public class LocalTableOfContentsDelegate implements TableOfContentsDelegate {
 	        }
 
             // Page 0 is handled as the cover row below. For any other section, a missing or
-            // malformed colour category makes Color.parseColor throw.
+            // malformed colour category leaves the bar transparent.
             if (type == TableOfContentsItemType.Section && pageNumber != 0) {
                 AtomEntry entry = ((AtomFeedDataSource)contents.dataSource()).entryForPageNumber(pageNumber);
                 String colorString = entry.categoryWithScheme("http://schema.pugpig.com/color");
-                verticalBar.setBackgroundColor(Color.parseColor(colorString));
+                int barColor = 0x00000000;
+                if (colorString != null && !colorString.isEmpty()) {
+                    try {
+                        barColor = Color.parseColor(colorString);
+                    } catch (IllegalArgumentException e) {
+                        barColor = 0x00000000;
+                    }
+                }
+                verticalBar.setBackgroundColor(barColor);
                 label.setText(contents.dataSource().sectionForPageNumber(pageNumber).toUpperCase());
 
                 label.setLayoutParams(paramsA);
