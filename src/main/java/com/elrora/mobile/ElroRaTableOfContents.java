@@ -135,9 +135,17 @@ public class ElroRaTableOfContents extends Fragment implements PPAbstractTableOf
     	}
     	
     	if (contentsItemType == TableOfContentsItemType.Section && pageNumber != 0) {
-    		// Color.parseColor throws IllegalArgumentException if the entry's color category is
-    		// missing or unparseable.
-    		sectionColorView.setBackgroundColor(Color.parseColor(((KGFilteredDataSource)tocControl.dataSource()).entryForPageNumber(pageNumber).categoryWithScheme("http://schema.pugpig.com/color")));
+    		// A missing or unparseable color category leaves the color bar transparent.
+    		String sectionColor = ((KGFilteredDataSource)tocControl.dataSource()).entryForPageNumber(pageNumber).categoryWithScheme("http://schema.pugpig.com/color");
+    		int sectionColorValue = Color.TRANSPARENT;
+    		if (sectionColor != null && !sectionColor.isEmpty()) {
+    			try {
+    				sectionColorValue = Color.parseColor(sectionColor);
+    			} catch (IllegalArgumentException e) {
+    				sectionColorValue = Color.TRANSPARENT;
+    			}
+    		}
+    		sectionColorView.setBackgroundColor(sectionColorValue);
     		label.setText(tocControl.dataSource().sectionForPageNumber(pageNumber).toUpperCase());
     		label.setLayoutParams(sectionParams);
     		label.setFont(latoBoldFont);
