@@ -249,7 +249,7 @@ public abstract class ElroRaTableOfContentsBase extends Fragment implements PPAb
                     AtomEntry page = ((KGFilteredDataSource) dataSource).entryForPageNumber(pageNumber);
 
                     // Background used when that page has no colour category.
-                    final int backgroundColourDefault = 0x474747;
+                    final int backgroundColourDefault = 0xFF474747;
                     int backgroundColour = backgroundColourDefault;
 
                     int textColour;
