@@ -48,7 +48,8 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter<RecyclerV
                 View view = header.itemView;
                 // The header is drawn over the list, not laid out as a child, so taps are
                 // hit-tested by hand against its measured bounds.
-                if (e.getY() <= view.getY() + view.getMeasuredHeight() && e.getY() >= view.getY()) {
+                float headerTop = view.getY() + getHeaderShift(rv, view);
+                if (e.getY() <= headerTop + view.getMeasuredHeight() && e.getY() >= headerTop) {
                     ImageView targetView = header.audio;
                     if (targetView.hasOnClickListeners() && targetView.getVisibility() == View.VISIBLE && e.getX() <= targetView.getX() + targetView.getMeasuredWidth() && e.getX() >= targetView.getX()) {
                         targetView.callOnClick();
@@ -89,6 +90,19 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter<RecyclerV
         holder.bindData((AdapterItem.HeaderItem) items.get(headerPosition), getAudioHeaderClicked());
 
         stickyHeader = holder;
+    }
+
+    // When the next header row reaches the sticky header's bottom edge it pushes the sticky header up.
+    private float getHeaderShift(RecyclerView rv, View header) {
+        View next = rv.findChildViewUnder(rv.getWidth() / 2f, header.getMeasuredHeight());
+        if (next == null || next.getTop() <= 0) {
+            return 0;
+        }
+        int position = rv.getChildAdapterPosition(next);
+        if (position == RecyclerView.NO_POSITION || !isHeader(position)) {
+            return 0;
+        }
+        return Math.min(0, next.getTop() - header.getMeasuredHeight());
     }
 
     protected RunnableWith2<String, ArrayList<AudioItem>> getAudioHeaderClicked() {
