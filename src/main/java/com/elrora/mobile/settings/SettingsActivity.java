@@ -53,6 +53,11 @@ public class SettingsActivity extends SherlockPreferenceViewController {
         super.onStop();
         EasyTracker.getInstance(this).activityStop(this);
     }
+    @Override
+    public void onDestroy() {
+        NotificationCenter.removeObserver(this);
+        super.onDestroy();
+    }
 
 
     @Override
