@@ -37,7 +37,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
 
             helperObject = c.newInstance(this);
         } catch ( Exception ex ) {
-            Log.e(SherlockStandardViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
     }
 
@@ -51,7 +51,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
 
             helperObject = c.newInstance(this, layoutResourceID);
         } catch ( Exception ex ) {
-            Log.e(SherlockStandardViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
     }
 
@@ -78,7 +78,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
 
             m.invoke(helperObject, viewController);
         } catch ( Exception ex ) {
-            Log.e(SherlockStandardViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
     }
 
@@ -105,7 +105,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
 
             result = (ViewGroup) m.invoke(helperObject);
         } catch ( Exception ex ) {
-            Log.e(SherlockStandardViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
 
         return result;
@@ -124,7 +124,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
 
             m.invoke(helperObject, savedInstanceState);
         } catch ( Exception ex ) {
-            Log.e(SherlockStandardViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
 
     }
@@ -176,7 +176,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
 
             m.invoke(helperObject, newConfig);
         } catch ( Exception ex ) {
-            Log.e(SherlockStandardViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
     }
 
@@ -194,7 +194,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
 
             m.invoke(helperObject, requestCode, resultCode, data);
         } catch ( Exception e ) {
-            Log.e(SherlockStandardViewController.class.getName(), e.getMessage());
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(e.getMessage()));
         }
     }
 
@@ -216,7 +216,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
             // Boolean fails when unboxed.
             result = (Boolean) m.invoke(helperObject, intent, completion);
         } catch ( Exception e ) {
-            Log.e(SherlockStandardViewController.class.getName(), e.getMessage());
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(e.getMessage()));
         }
 
         return result;
@@ -228,20 +228,22 @@ public class SherlockStandardViewController extends SherlockActivity implements 
      */
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean result = true;
+        Boolean resultEvent = null;
         
         try {
             Method m = (Method) getHelperClass().getDeclaredMethod("dispatchTouchEvent", new Class[]{MotionEvent.class});
             m.setAccessible(true);
 
-            Boolean resultEvent = (Boolean) m.invoke(helperObject, new Object[]{event});
+            resultEvent = (Boolean) m.invoke(helperObject, new Object[]{event});
 
             if ( ! resultEvent ) {
                 result = super.dispatchTouchEvent(event);
             }
         } catch (Exception e) {
-            Log.e(SherlockStandardViewController.class.getName(), e.getMessage());
-            // Any failure means the event is reported as unhandled and never reaches super.
-            result = false;
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(e.getMessage()));
+            // A failing helper hands the event to the normal activity dispatch; a failure inside
+            // that dispatch is not sent again.
+            result = resultEvent == null && super.dispatchTouchEvent(event);
         }
 
         return result;
@@ -258,7 +260,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
 
             m.invoke(helperObject);
         } catch ( Exception ex ) {
-            Log.e(SherlockStandardViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
     }
 
