@@ -38,7 +38,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
 
             helperObject = c.newInstance(this);
         } catch ( Exception ex ) {
-            Log.e(SherlockPreferenceViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockPreferenceViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
     }
 
@@ -52,7 +52,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
 
             helperObject = c.newInstance(this, layoutResourceID);
         } catch ( Exception ex ) {
-            Log.e(SherlockPreferenceViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockPreferenceViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
     }
 
@@ -79,7 +79,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
 
             m.invoke(helperObject, viewController);
         } catch ( Exception ex ) {
-            Log.e(SherlockPreferenceViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockPreferenceViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
     }
 
@@ -106,7 +106,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
 
             result = (ViewGroup) m.invoke(helperObject);
         } catch ( Exception ex ) {
-            Log.e(SherlockPreferenceViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockPreferenceViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
 
         return result;
@@ -124,7 +124,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
 
             m.invoke(helperObject, savedInstanceState);
         } catch ( Exception ex ) {
-            Log.e(SherlockPreferenceViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockPreferenceViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
     }
 
@@ -176,7 +176,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
 
             m.invoke(helperObject, newConfig);
         } catch ( Exception ex ) {
-            Log.e(SherlockPreferenceViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockPreferenceViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
     }
 
@@ -194,7 +194,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
 
             m.invoke(helperObject, requestCode, resultCode, data);
         } catch ( Exception e ) {
-            Log.e(SherlockStandardViewController.class.getName(), e.getMessage());
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(e.getMessage()));
         }
     }
 
@@ -216,7 +216,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
             // give false.
             result = (Boolean) m.invoke(helperObject, intent, completion);
         } catch ( Exception e ) {
-            Log.e(SherlockStandardViewController.class.getName(), e.getMessage());
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(e.getMessage()));
         }
 
         return result;
@@ -228,21 +228,22 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
      */
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean result = true;
+        Boolean resultEvent = null;
 
         try {
             Method m = (Method) getHelperClass().getDeclaredMethod("dispatchTouchEvent", new Class[]{MotionEvent.class});
             m.setAccessible(true);
 
-            Boolean resultEvent = (Boolean) m.invoke(helperObject, new Object[]{event});
+            resultEvent = (Boolean) m.invoke(helperObject, new Object[]{event});
 
             if ( ! resultEvent ) {
                 result = super.dispatchTouchEvent(event);
             }
         } catch (Exception e) {
-            Log.e(SherlockStandardViewController.class.getName(), e.getMessage());
-            // On any failure, including a missing helper, the event is neither consumed nor
-            // dispatched.
-            result = false;
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(e.getMessage()));
+            // A failing helper, or a missing one, hands the event to the normal activity dispatch;
+            // a failure inside that dispatch is not sent again.
+            result = resultEvent == null && super.dispatchTouchEvent(event);
         }
 
         return result;
@@ -259,7 +260,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
 
             m.invoke(helperObject);
         } catch ( Exception ex ) {
-            Log.e(SherlockStandardViewController.class.getName(), ex.getMessage());
+            Log.e(SherlockStandardViewController.class.getName(), String.valueOf(ex.getMessage()));
         }
     }
 
