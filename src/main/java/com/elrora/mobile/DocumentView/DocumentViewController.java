@@ -304,7 +304,7 @@ public class DocumentViewController extends SherlockStandardViewController imple
 				m.setAccessible(true);
 				m.invoke(tableOfContents);
 			} catch (Exception e) {
-				Log.e(DocumentViewController.class.getName(), e.getMessage());
+				Log.e(DocumentViewController.class.getName(), String.valueOf(e.getMessage()));
 			}
 		}
 	}
