@@ -14,6 +14,7 @@ import com.altero.pugpig.util.URLUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Process-wide configuration read from the bundled "Config.plist" asset. Every getter falls back
@@ -154,7 +155,7 @@ public class PPMConfig {
     public boolean continuousPublishing() {
         if (_continuousPublishing==null) {
             String mode = castString(featureForKey("Mode"));
-            _continuousPublishing = (mode!=null&&mode.toLowerCase().equals("continuous"));
+            _continuousPublishing = (mode!=null&&mode.toLowerCase(Locale.ROOT).equals("continuous"));
         }
         return _continuousPublishing;
     }
@@ -169,7 +170,7 @@ public class PPMConfig {
         String paneStyle = doc.categoryWithScheme("http://schema.pugpig.com/pane_model");
         
         if (paneStyle!=null) {
-            paneStyle = paneStyle.toUpperCase();
+            paneStyle = paneStyle.toUpperCase(Locale.ROOT);
             if (paneStyle.equals("HORIZONTAL"))
                 cls = VariablePanePartitioning.class;
             else if (paneStyle.equals("VERTICAL"))
@@ -235,9 +236,9 @@ public class PPMConfig {
                     if (Number.class.isAssignableFrom(value.getClass()))
                         model = PPMPaneModel.values()[((Integer)value).intValue()];
                     else if (String.class.isAssignableFrom(value.getClass())) {
-                        if (((String)value).toUpperCase().equals("HORIZONTAL"))
+                        if (((String)value).toUpperCase(Locale.ROOT).equals("HORIZONTAL"))
                             model = PPMPaneModel.Horizontal;
-                        else if (((String)value).toUpperCase().equals("VERTICAL"))
+                        else if (((String)value).toUpperCase(Locale.ROOT).equals("VERTICAL"))
                             model = PPMPaneModel.Vertical;
                     }
                 }

@@ -44,6 +44,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -1542,7 +1543,7 @@ public class BoltConfig {
     public boolean isForcedExternalUrl(String url) {
         // Matching ignores case because the URL is lowercased and the stored extensions are
         // lowercased. With the default list, "Report.PDF" matches ".pdf".
-        url = url.toLowerCase();
+        url = url.toLowerCase(Locale.ROOT);
         for (String e : forceExternalOpenExtensions) {
             if (url.endsWith(e))
                 return true;
@@ -1729,7 +1730,7 @@ public class BoltConfig {
             for (int i = 0; i < extArrayJSON.length(); ++i) {
                 final String extension = extArrayJSON.optString(i);
                 if (!TextUtils.isEmpty(extension)) {
-                    forceExternalOpenExtensions.add("." + extension.toLowerCase());
+                    forceExternalOpenExtensions.add("." + extension.toLowerCase(Locale.ROOT));
                 } else {
                     throw new IllegalArgumentException("Malformed external open extension array");
                 }

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -267,7 +268,7 @@ public class Story {
     public SpreadAffinity getSpreadAffinity() {
         String affinity = JSONUtils.string(jsonStory, "spread_affinity");
         if (affinity == null) return SpreadAffinity.none;
-        switch (affinity.toLowerCase()) {
+        switch (affinity.toLowerCase(Locale.ROOT)) {
             case "auto": return SpreadAffinity.auto;
             case "left": return SpreadAffinity.left;
             case "right": return SpreadAffinity.right;
