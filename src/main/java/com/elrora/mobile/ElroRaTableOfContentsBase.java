@@ -258,15 +258,21 @@ public abstract class ElroRaTableOfContentsBase extends Fragment implements PPAb
                     final String bg = page.categoryWithScheme(Scheme.COLOR);
 
                     if (!TextUtils.isEmpty(bg)) {
-                        // A string Color.parseColor cannot read throws IllegalArgumentException,
-                        // which propagates out of setDataSource.
-                        backgroundColour = Color.parseColor(bg);
+                        // A string Color.parseColor cannot read keeps the default.
+                        try {
+                            backgroundColour = Color.parseColor(bg);
+                        } catch (IllegalArgumentException ignored) {
+                        }
                     }
 
                     final String f = page.categoryWithScheme(Scheme.TEXT_COLOUR);
 
                     if (!TextUtils.isEmpty(f)) {
-                        textColour = Color.parseColor(f);
+                        try {
+                            textColour = Color.parseColor(f);
+                        } catch (IllegalArgumentException e) {
+                            textColour = ColorUtils.textColorForBackgroundColor(backgroundColour);
+                        }
                     } else {
                         // With no explicit text colour, ColorUtils picks one from the background
                         // colour.

@@ -151,7 +151,7 @@ public class ToCSection {
     /**
      * Precedence is the subsection_text_color category, then the color category, then the theme's
      * subsection text colour. The theme background is the fallback, and Color.GRAY is used last.
-     * An unparseable colour string throws IllegalArgumentException.
+     * An unparseable colour string counts as none.
      */
     private int textColourForEntry(AtomEntry entry) {
         String textColourString = entry.categoryWithScheme("http://schema.pugpig.com/subsection_text_color");
@@ -159,7 +159,10 @@ public class ToCSection {
             textColourString = entry.categoryWithScheme("http://schema.pugpig.com/color");
         }
         if (!TextUtils.isEmpty(textColourString)) {
-            return Color.parseColor(textColourString);
+            try {
+                return Color.parseColor(textColourString);
+            } catch (IllegalArgumentException ignored) {
+            }
         }
 
         // default colour
