@@ -25,6 +25,9 @@ public class PaywallDialogFragment extends DialogFragment {
 
     static final String ARG_STORY = "story";
 
+    /** Kept across a restore, so the restored paywall child finds its container again. */
+    private int containerId = View.NO_ID;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,9 +35,17 @@ public class PaywallDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("containerId", containerId);
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FrameLayout outerContainer = new FrameLayout(requireContext());
-        outerContainer.setId(View.generateViewId());
+        containerId = savedInstanceState != null ? savedInstanceState.getInt("containerId", View.NO_ID) : View.NO_ID;
+        if (containerId == View.NO_ID) containerId = View.generateViewId();
+        outerContainer.setId(containerId);
         outerContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // A restored dialog already has its paywall child; only a new one adds it.
