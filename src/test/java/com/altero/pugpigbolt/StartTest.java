@@ -21,17 +21,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import standin.ContentServer;
 import standin.ServerTestRunner;
 
 /**
  * The first start of the app, from the Application through LauncherActivity, on a device that
- * holds a dynamic bundle older than the stock bundle; then the session across a long background.
+ * holds a dynamic bundle older than the stock bundle and an empty web store file; then the session
+ * across a long background.
  */
 @RunWith(ServerTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -39,10 +46,18 @@ import standin.ServerTestRunner;
 public class StartTest {
     static final List<AppBroadcastReceiver.Action> broadcasts = new CopyOnWriteArrayList<>();
 
-    /** The app on a device that stored dynamic bundle 2 (the stock bundle is 3) and has never opened it. */
+    /**
+     * The app on a device that stored dynamic bundle 2 (the stock bundle is 3) and has never opened it,
+     * and whose web store file is empty, as a write cut short leaves it.
+     */
     public static class DeviceApp extends BoltApplication {
         @Override
         public void onCreate() {
+            try {
+                Files.writeString(new File(getFilesDir(), "webstore.json").toPath(), "");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             AppHarness.installBundle(this, 2, Map.of("config.json",
                     config -> config.replace("\"live_domain\": \"localhost\"", "\"live_domain\": \"older.localhost\"")));
             for (AppBroadcastReceiver.Action action : new AppBroadcastReceiver.Action[]{
@@ -65,6 +80,12 @@ public class StartTest {
             assertEquals("localhost", App.getConfig().liveDomain);
             assertEquals(0, App.activeConfigurationVersion());
             assertTrue(App.getLog().getContents().contains("Analytics event: BoltAppFirstOpen"));
+            // The empty web store starts empty, and the bridge's store answers rather than waiting.
+            CompletableFuture<String> stored = CompletableFuture.supplyAsync(() -> {
+                App.INSTANCE.kvStore.set("/my/tags", "[]");
+                return App.INSTANCE.kvStore.get("/my/tags");
+            });
+            assertEquals("[]", stored.get(10, TimeUnit.SECONDS));
 
             Uri link = Uri.parse("https://localhost/t/news");
             ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class,
