@@ -18,6 +18,7 @@ public class TimeUtilsTest {
         TemporalAmount option = TimeUtils.temporalAmountFromString("P30D");
         assertEquals(option, TimeUtils.temporalAmountFromString(option.toString()));
         assertEquals(option, TimeUtils.temporalAmountFromString("30 days"));
+        assertEquals(TimeUtils.temporalAmountFromString("1 month and 2 days"), TimeUtils.temporalAmountFromString("1 Month And 2 Days"));
         assertEquals(TimeUtils.temporalAmountFromString("P2W"), TimeUtils.temporalAmountFromString("P14D"));
         assertNull(TimeUtils.temporalAmountFromString(""));
         assertNull(TimeUtils.temporalAmountFromString("soon"));
