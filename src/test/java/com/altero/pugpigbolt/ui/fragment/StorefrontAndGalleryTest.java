@@ -63,7 +63,7 @@ public class StorefrontAndGalleryTest {
         }
     }
 
-    private static final String IMAGES = "[{\"url\": \"https://localhost/images/photo.png\", \"caption\": \"First\", \"copyright\": \"A\"},"
+    private static final String IMAGES = "[{\"url\": \"https://localhost/images/missing.png\", \"caption\": \"First\", \"copyright\": \"A\"},"
             + " {\"url\": \"https://localhost/images/photo.png\", \"caption\": \"Second\", \"copyright\": \"B\"}]";
 
     @Test
@@ -115,6 +115,8 @@ public class StorefrontAndGalleryTest {
             pager.setCurrentItem(0, false);
             assertTrue(AppHarness.idleUntil(() -> galleryPage(pager, 0) != null, 5000));
             assertEquals("First 1 / 2 A", texts(galleryPage(pager, 0)));
+            // The first image is not on the server: its spinner stops.
+            assertTrue(AppHarness.idleUntil(() -> galleryPage(pager, 0).findViewById(R.id.gallery_progress).getVisibility() == View.GONE, 5000));
             assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/images/photo.png")));
 
             // Search: in-app web content on the search page, with the live domain's injected parameter.
