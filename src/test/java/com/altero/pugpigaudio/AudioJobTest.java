@@ -51,7 +51,7 @@ import standin.ContentServer;
 import standin.ServerTestRunner;
 
 /**
- * J12 from the start: audio payloads handed to the web bridge of the timeline play through the
+ * From the start: audio payloads handed to the web bridge of the timeline play through the
  * service's ExoPlayer (stubs/server/www/audio/clip.wav, 20 s of silence), and the mini, full, live
  * and actions screens show them.
  */

@@ -55,8 +55,9 @@ import standin.ContentServer;
 import standin.ServerTestRunner;
 
 /**
- * J10/J11 from the start, against the stock bundle (a Pugpig and a voucher provider, a Play store
- * section, the standard paywall) and the stand-in sign-in and store endpoints.
+ * Paywall, sign-in, voucher and store from the start, against the stock bundle (a Pugpig and a
+ * voucher provider, a Play store section, the standard paywall) and the stand-in sign-in and store
+ * endpoints.
  */
 @RunWith(ServerTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -44,8 +44,9 @@ import standin.ContentServer;
 import standin.ServerTestRunner;
 
 /**
- * J9 and J16 from the start: the stock config names the RTA module, which App.init loads by name and
- * which posts to the stand-in server; a provider added to the dispatcher sees the same calls.
+ * Analytics and push messages from the start: the stock config names the RTA module, which
+ * App.init loads by name and which posts to the stand-in server; a provider added to the
+ * dispatcher sees the same calls.
  */
 @RunWith(ServerTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
