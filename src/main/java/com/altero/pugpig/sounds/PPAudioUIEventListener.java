@@ -23,6 +23,7 @@ import com.altero.pugpig.app.Application;
 import com.altero.pugpig.products.AppDelegate;
 import com.altero.pugpig.products.lib.R;
 import com.altero.pugpig.ui.PPTheme;
+import com.altero.pugpig.ui.Theme;
 import com.altero.pugpig.util.BitmapUtils;
 import com.altero.pugpig.util.DataUtils;
 import com.altero.pugpig.util.StringUtils;
@@ -328,7 +329,7 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
 
         // SRC_IN replaces the spinner's own colours with the tint. The buttons and images below
         // use SRC_ATOP instead.
-        if (tintColor != 65793) {
+        if (tintColor != Theme.NO_COLOR) {
             spinner.getIndeterminateDrawable().setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(tintColor, androidx.core.graphics.BlendModeCompat.SRC_IN));
         }
     }
@@ -535,9 +536,9 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
     private void themeBackground(View view, String keyName) {
         int color = theme.colorForKey(keyName);
 
-        // 65793 is never applied as a colour, so the view keeps the background its layout gave it.
+        // NO_COLOR is never applied as a colour, so the view keeps the background its layout gave it.
         // The same check guards every colour below.
-        if (color != 65793) {
+        if (color != Theme.NO_COLOR) {
             view.setBackgroundColor(color);
         }
     }
@@ -550,10 +551,10 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
             button.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
         }
 
-        // A background equal to 65793 is passed on as 0 rather than as a colour.
+        // A background equal to NO_COLOR is passed on as 0 rather than as a colour.
         theme.styleButtonWithName(
                 button, keyName,
-                backgroundColor == 65793 ? 0 : backgroundColor,
+                backgroundColor == Theme.NO_COLOR ? 0 : backgroundColor,
                 false
         );
     }
@@ -582,7 +583,7 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
 
         int color = theme.colorForKey(String.format("%s.TintColor", keyName));
 
-        if (color != 65793) {
+        if (color != Theme.NO_COLOR) {
             imageButton.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, androidx.core.graphics.BlendModeCompat.SRC_ATOP));
         }
 
@@ -600,7 +601,7 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
 
         int color = theme.colorForKey(colorKeyName);
 
-        if (color != 65793) {
+        if (color != Theme.NO_COLOR) {
             view.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, androidx.core.graphics.BlendModeCompat.SRC_ATOP));
         }
 

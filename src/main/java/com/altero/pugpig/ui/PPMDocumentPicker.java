@@ -386,9 +386,9 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
     label.setFont(theme.fontForKey("Picker.EditionLabel.Font", 14));
 
     int textColor = theme.colorForKey("Picker.EditionLabel.TextColor");
-    // The theme value 65793 is treated as "derive the colour": the text colour is then computed to
+    // The theme value NO_COLOR is treated as "derive the colour": the text colour is then computed to
     // contrast with the picker background.
-    if (textColor == 65793)
+    if (textColor == Theme.NO_COLOR)
       textColor = PPMColorUtils.textColorForBackgroundColor(theme.colorForKey("Picker.BackgroundColor"));
     label.setTextColor(textColor);
 
@@ -425,7 +425,7 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
     else
       textColor = theme.colorForKey("Picker.EditionStatusLabel.TextColor");
 
-    if (textColor == 65793)
+    if (textColor == Theme.NO_COLOR)
       textColor = PPMColorUtils.textColorForBackgroundColor(statusBackgroundColor);
 
 

@@ -89,8 +89,8 @@ public class PPMTableOfContentsDelegate implements TableOfContentsDelegate
         int     articleBackgroundColor = theme.colorForKey("TableOfContents.Article.BackgroundColor");
         int     articleTextColor       = theme.colorForKey("TableOfContents.Article.TextColor");
         
-        // 65793 marks an unset colour; derive the text color from the background instead.
-        if (articleTextColor == 65793)
+        // NO_COLOR marks an unset colour; derive the text color from the background instead.
+        if (articleTextColor == Theme.NO_COLOR)
         {
             articleTextColor = PPMColorUtils.textColorForBackgroundColor(articleBackgroundColor);
         }
@@ -110,7 +110,7 @@ public class PPMTableOfContentsDelegate implements TableOfContentsDelegate
         int     sectionTextColor       = theme.colorForKey("TableOfContents.Section.TextColor");
         
         // Get the text color from background if unset.
-        if (sectionTextColor == 65793)
+        if (sectionTextColor == Theme.NO_COLOR)
         {
             sectionTextColor = PPMColorUtils.textColorForBackgroundColor(sectionBackgroundColor);
         }
@@ -124,7 +124,7 @@ public class PPMTableOfContentsDelegate implements TableOfContentsDelegate
         int     selectionTextColor       = theme.colorForKey("TableOfContents.SelectionTextColor");
         
         // Get the text color from background if unset.
-        if (selectionTextColor == 65793)
+        if (selectionTextColor == Theme.NO_COLOR)
         {
             selectionTextColor = PPMColorUtils.textColorForBackgroundColor(selectionBackgroundColor);
         }
@@ -233,21 +233,21 @@ public class PPMTableOfContentsDelegate implements TableOfContentsDelegate
                     String hexColor = (String) styleDictionary.objectForKey("color");
                     // A missing key maps to the unset marker. A parsed colour equal to that marker
                     // is treated the same way and leaves the default.
-                    int  color = hexColor == null ? 65793 : PPMColorUtils.colorWithHexString(hexColor);
+                    int  color = hexColor == null ? PPMColorUtils.NO_COLOR_PROVIDED : PPMColorUtils.colorWithHexString(hexColor);
 
                     // Apply the style to the background color.
                     String hexBackgroundColor = (String)styleDictionary.objectForKey("backgroundcolor");
-                    int  backgroundColor = hexBackgroundColor == null ? 65793 : PPMColorUtils.colorWithHexString(hexBackgroundColor);
+                    int  backgroundColor = hexBackgroundColor == null ? PPMColorUtils.NO_COLOR_PROVIDED : PPMColorUtils.colorWithHexString(hexBackgroundColor);
                     // The title label is tagged 5.
                     label = (Label) view.findViewWithTag(5);
 
-                    if (color != 65793)
+                    if (color != PPMColorUtils.NO_COLOR_PROVIDED)
                     {
                         // Apply the style to the label.
                         label.setTextColor(color);
                     }
 
-                    if (backgroundColor != 65793)
+                    if (backgroundColor != PPMColorUtils.NO_COLOR_PROVIDED)
                     {
                         // Override the background of the view and its label.
                         view.setBackgroundColor(backgroundColor);

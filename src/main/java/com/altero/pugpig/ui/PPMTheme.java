@@ -166,10 +166,10 @@ public class PPMTheme extends Theme {
 		int textColor = colorForKey(String.format("%s.TextColor", name));
 		
 		// Text colour fallback order: the theme's value first, then a contrast colour for the
-		// button's own background, then a contrast colour for bgColor. 0x010101 from the theme
+		// button's own background, then a contrast colour for bgColor. NO_COLOR from the theme
 		// moves to the next step.
-		if (textColor == 0x010101) {
-			if (backgroundColor != 0x010101) {
+		if (textColor == NO_COLOR) {
+			if (backgroundColor != NO_COLOR) {
 				textColor = PPMColorUtils.textColorForBackgroundColor(backgroundColor);
 			}
 			else {
@@ -192,7 +192,7 @@ public class PPMTheme extends Theme {
 	}
 	
 	/**
-	 * When "<name>.TextColor" is 0x010101, the text colour is a contrast colour for bgColor.
+	 * When "<name>.TextColor" is NO_COLOR, the text colour is a contrast colour for bgColor.
 	 */
 	public Label labelWithName( String name, float size, int bgColor)
 	{
@@ -200,7 +200,7 @@ public class PPMTheme extends Theme {
 		int backupColor = PPMColorUtils.textColorForBackgroundColor(bgColor);
 		int textColor = colorForKey(String.format("%s.TextColor", name));
 		
-		if (textColor == 0x010101) textColor = backupColor;
+		if (textColor == NO_COLOR) textColor = backupColor;
 	
 		label.setTextColor(textColor);
 		label.setBackgroundColor(0);	// transparent background
@@ -242,14 +242,14 @@ public class PPMTheme extends Theme {
 		searchControl.setShowPageTitles(shouldShowTitles == null || shouldShowTitles);
 		
 		int titleColor = colorForKey(String.format("%s.SearchControl.Title.TextColor", name));
-		if (titleColor == 0x010101) {
+		if (titleColor == NO_COLOR) {
 			titleColor = PPMColorUtils.textColorForBackgroundColor(backgroundColor);
 		}
 		
 		searchControl.titleLabel().setTextColor(titleColor);
 		
         int textColor = colorForKey(String.format("%s.SearchControl.TextColor", name));
-		if (textColor == 0x010101) {
+		if (textColor == NO_COLOR) {
 			textColor = PPMColorUtils.textColorForBackgroundColor(backgroundColor);
 		}
 
@@ -280,7 +280,7 @@ public class PPMTheme extends Theme {
 	{
 		int headerColor = colorForKey("Settings.Title.TextColor");
 		
-		if (headerColor == 0x010101 ) {
+		if (headerColor == NO_COLOR ) {
 			headerColor = PPMColorUtils.textColorForBackgroundColor(settingsBackgroundColor());
 		}
 		
@@ -296,7 +296,7 @@ public class PPMTheme extends Theme {
 	{
 		int textColor = colorForKey("Settings.TextColor");
 		
-		if (textColor == 0x010101) {
+		if (textColor == NO_COLOR) {
 			textColor = PPMColorUtils.textColorForBackgroundColor(settingsBackgroundColor());
 		}
 		
@@ -308,7 +308,7 @@ public class PPMTheme extends Theme {
 		int linkTextColor = colorForKey("Settings.LinkTextColor");
 		
 
-		if (linkTextColor == 0x010101) {
+		if (linkTextColor == NO_COLOR) {
 			linkTextColor = defaultLinkColor();
 		}
 		
@@ -336,7 +336,7 @@ public class PPMTheme extends Theme {
 
 		int bodyLinkTextColor = colorForKey("Settings.LinkTextColor");
 		 
-		if (bodyLinkTextColor == 0x010101) {
+		if (bodyLinkTextColor == NO_COLOR) {
 			bodyLinkTextColor = defaultLinkColor();
 		}
 		

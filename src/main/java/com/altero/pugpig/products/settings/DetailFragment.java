@@ -446,7 +446,7 @@ public class DetailFragment extends Fragment implements TextWatcher {
             int normalColor = theme.colorForKey("Settings.SegmentedControl.NormalColor");
             // This exact colour value makes the normal colour fall back to one chosen for contrast
             // with the settings background.
-            if (normalColor == 0x010101) {
+            if (normalColor == Theme.NO_COLOR) {
                 normalColor = PPMColorUtils.textColorForBackgroundColor(theme.colorForKey("Settings.BackgroundColor"));
             }
             int selectionColor = theme.colorForKey("Settings.SegmentedControl.SelectionColor");
