@@ -315,13 +315,13 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
     
     if (_scrollDirection == PPMDocumentPickerScrollDirections.Vertical) {
       Rect contentRect = new Rect(0, 0, view.getWidth(), view.getHeight());
-      View cover = view.findViewWithTag(1);
-      Label label = (Label) view.findViewWithTag(3);
+      View cover = view.findViewWithTag(DocumentPickerSource.TAG_COVER);
+      Label label = (Label) view.findViewWithTag(DocumentPickerSource.TAG_NAME);
       Rect lbounds = new Rect(label.getLeft(), label.getTop(), label.getWidth(), label.getHeight());
       lbounds.origin = new Point((view.getWidth () + theme.gridGutter()) * 0.5f, cover.getTop() + cover.getHeight());
       ViewUtils.setViewFrame(label, lbounds);
       
-      Label description = (Label) view.findViewWithTag(8);
+      Label description = (Label) view.findViewWithTag(PPMDocumentPickerTags.Description);
       description.setVisibility(VISIBLE);
 
       Size constraint = new Size(sizeAllocation, view.getHeight());
@@ -362,13 +362,13 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
     float coverHeight;
     float labelHeight = theme.documentNameLabelHeight();
 
-    View cover = view.findViewWithTag (1);
-    ImageView coverImage = (ImageView) cover.findViewWithTag (2);
-    Label label = (Label) view.findViewWithTag (3);
-    Label editionStatus = (Label) view.findViewWithTag (7);
-    ProgressView progress = (ProgressView) view.findViewWithTag (5);
-    ActivityIndicatorView spinner = (ActivityIndicatorView) view.findViewWithTag (6);
-    Label description = (Label) view.findViewWithTag (8);
+    View cover = view.findViewWithTag (DocumentPickerSource.TAG_COVER);
+    ImageView coverImage = (ImageView) cover.findViewWithTag (DocumentPickerSource.TAG_COVER_IMAGE);
+    Label label = (Label) view.findViewWithTag (DocumentPickerSource.TAG_NAME);
+    Label editionStatus = (Label) view.findViewWithTag (PPMDocumentPickerTags.EditionStatusLabel);
+    ProgressView progress = (ProgressView) view.findViewWithTag (DocumentPickerSource.TAG_PROGRESS);
+    ActivityIndicatorView spinner = (ActivityIndicatorView) view.findViewWithTag (DocumentPickerSource.TAG_SPINNER);
+    Label description = (Label) view.findViewWithTag (PPMDocumentPickerTags.Description);
     description.setVisibility(INVISIBLE);
 
     // horizontal / vertical scrolling
@@ -555,7 +555,7 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
 
     _scrollView.addView(view);
 
-    ViewGroup cover = (ViewGroup)view.findViewWithTag(1);
+    ViewGroup cover = (ViewGroup)view.findViewWithTag(DocumentPickerSource.TAG_COVER);
     cover.setBackgroundColor(Color.TRANSPARENT);
     cover.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -564,10 +564,10 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
       }
     });
 
-    ImageView coverImage = (ImageView) view.findViewWithTag (2);
+    ImageView coverImage = (ImageView) view.findViewWithTag (DocumentPickerSource.TAG_COVER_IMAGE);
     coverImage.setBackgroundColor(Color.TRANSPARENT);
 
-    Label label = (Label) view.findViewWithTag (3);
+    Label label = (Label) view.findViewWithTag (DocumentPickerSource.TAG_NAME);
     label.setGravity (Gravity.LEFT);
     label.setShadowLayer (0, 0, 0, Color.TRANSPARENT);
 
@@ -576,11 +576,11 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
     Label editionStatus = new Label(getContext());
     editionStatus.setFont(editionStatusLabelFont);
     editionStatus.setGravity (Gravity.CENTER);
-    editionStatus.setTag(7);
+    editionStatus.setTag(PPMDocumentPickerTags.EditionStatusLabel);
     ViewUtils.addSubview(cover, editionStatus, new Rect(0,0,  100, 100));
 
 
-    View viewToRemove = view.findViewWithTag(5);
+    View viewToRemove = view.findViewWithTag(DocumentPickerSource.TAG_PROGRESS);
     PPMViewUtils.removeFromSuperView(viewToRemove);
 
 
@@ -614,12 +614,12 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
     description.setMaxLines(0);
     description.setGravity (Gravity.LEFT);
     description.setBackgroundColor(Color.TRANSPARENT);
-    description.setTag ( 8);
+    description.setTag ( PPMDocumentPickerTags.Description);
     ((ViewGroup)view).addView(description);
     description.setText(document.description());
     description.setVisibility(GONE);
 
-    Button viewToRemoveButton = (Button) view.findViewWithTag(4);
+    Button viewToRemoveButton = (Button) view.findViewWithTag(DocumentPickerSource.TAG_BUTTON);
     if(viewToRemoveButton != null) {
       ViewGroup parentToRemoveView = (ViewGroup) viewToRemoveButton.getParent();
       parentToRemoveView.removeView(viewToRemoveButton);
@@ -653,7 +653,7 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
 
     // Points the selected cover at this view's image, since views may be rebuilt.
     if (document == _selectedDocument) {
-      ImageView coverImage = (ImageView) view.findViewWithTag(2);
+      ImageView coverImage = (ImageView) view.findViewWithTag(DocumentPickerSource.TAG_COVER_IMAGE);
       setSelectedCover(coverImage);
 
       coverImage.setImageBitmap(_selectedDocument.coverImage());
@@ -707,7 +707,7 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
   public void documentPickerSourceDidRemoveDocument(DocumentPickerSource sender, Document document, View view) {
     boolean shouldRemove = true;
     document.removeObserver(this, "state");
-    View cover = view.findViewWithTag(1);
+    View cover = view.findViewWithTag(DocumentPickerSource.TAG_COVER);
     cover.setOnTouchListener(new OnTouchListener() {
       @Override
       public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -793,7 +793,7 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
   private void coverTapped(Object sender) {
     Document doc = _controlsManager.documentForView((View)sender);
     setSelectedDocument(doc);
-    setSelectedCover((ImageView) ((View)sender).findViewWithTag(2));
+    setSelectedCover((ImageView) ((View)sender).findViewWithTag(DocumentPickerSource.TAG_COVER_IMAGE));
     sendActionsForControlEvents(2);
   }
 

@@ -36,7 +36,7 @@ public class PPMProgressView extends RelativeLayout {
     private void init(Context context, Rect frame)
     {
         _progressView = new ProgressView(context);
-        _progressView.setTag(Integer.valueOf(5));
+        _progressView.setTag(Integer.valueOf(DocumentPickerSource.TAG_PROGRESS));
         ViewUtils.addSubview(this, _progressView, frame);
 
         // This changes the caller's Rect; the label then gets the same size as the bar.

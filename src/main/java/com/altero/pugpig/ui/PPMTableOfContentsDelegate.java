@@ -239,7 +239,7 @@ public class PPMTableOfContentsDelegate implements TableOfContentsDelegate
                     String hexBackgroundColor = (String)styleDictionary.objectForKey("backgroundcolor");
                     int  backgroundColor = hexBackgroundColor == null ? PPMColorUtils.NO_COLOR_PROVIDED : PPMColorUtils.colorWithHexString(hexBackgroundColor);
                     // The title label is tagged 5.
-                    label = (Label) view.findViewWithTag(5);
+                    label = (Label) view.findViewWithTag(TableOfContentsControl.TITLE_TAG);
 
                     if (color != PPMColorUtils.NO_COLOR_PROVIDED)
                     {
