@@ -126,9 +126,9 @@ public class StartupController {
                     break;
 
                 case AutoDocumentLoading:
-                    // When the state is already 5, no observer is added and no download is
+                    // When it is already downloaded, no observer is added and no download is
                     // started.
-                    if (loadingDocument.state() == 5) {
+                    if (loadingDocument.state() == Document.STATE_DOWNLOADED) {
                         newestDocument = loadingDocument;
                         loadingDocument = null;
                         setStartupState(PPStartupState.LaunchNewDocument);
@@ -208,9 +208,9 @@ public class StartupController {
     }
 
     void didLoadDocument() {
-        // Success is a data source, or state 1 or 5. Otherwise it falls back to the last loaded
-        // document, then the picker, then failure. Requires a non-null loadingDocument.
-        if (loadingDocument.dataSource() != null || loadingDocument.state() == 1 || loadingDocument.state() == 5) {
+        // Success is a data source, or updated or downloaded. Otherwise it falls back to the last
+        // loaded document, then the picker, then failure. Requires a non-null loadingDocument.
+        if (loadingDocument.dataSource() != null || loadingDocument.state() == Document.STATE_UPDATED || loadingDocument.state() == Document.STATE_DOWNLOADED) {
             newestDocument = loadingDocument;
             setStartupState(PPStartupState.LaunchNewDocument);
         } else if (startupDelegate.lastLoadedDocument() != null) {
@@ -230,8 +230,8 @@ public class StartupController {
         if ("state".equals(keyPath)) {
             testAssertion(object == loadingDocument, "The only thing we should be observing is the loadingDocument");
 
-            // States 0, 1 and 5 end the wait; other state changes are ignored.
-            if (loadingDocument.state() == 0 || loadingDocument.state() == 1 || loadingDocument.state() == 5) {
+            // New, updated and downloaded end the wait; other state changes are ignored.
+            if (loadingDocument.state() == Document.STATE_NEW || loadingDocument.state() == Document.STATE_UPDATED || loadingDocument.state() == Document.STATE_DOWNLOADED) {
                 didLoadDocument();
             }
         } else if ("hasEndpoint".equals(keyPath)) {
