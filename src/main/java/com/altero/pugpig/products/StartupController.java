@@ -4,6 +4,7 @@ import com.altero.pugpig.net.Document;
 import com.altero.pugpig.util.Dictionary;
 import com.altero.pugpig.util.Notification;
 import com.altero.pugpig.util.NotificationCenter;
+import com.altero.pugpig.util.ObserverList;
 
 import java.util.Locale;
 
@@ -111,7 +112,7 @@ public class StartupController {
 
             switch (startupState) {
                 case PickEndpoint:
-                    startupDelegate.addObserver(this, "hasEndpoint", 1, null);
+                    startupDelegate.addObserver(this, "hasEndpoint", ObserverList.OPTION_NEW, null);
                     startupDelegate.pickEndpoint();
                     break;
 
@@ -137,7 +138,7 @@ public class StartupController {
                             startupDelegate.openLoadingScreen();
                         // Observation is removed in willChangeToNewState when leaving
                         // AutoDocumentLoading.
-                        loadingDocument.addObserver(this, "state", 1, null);
+                        loadingDocument.addObserver(this, "state", ObserverList.OPTION_NEW, null);
                         loadingDocument.authoriseAndDownload();
                     }
                     break;

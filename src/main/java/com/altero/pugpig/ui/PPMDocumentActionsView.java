@@ -22,6 +22,7 @@ import com.altero.pugpig.products.lib.R;
 import com.altero.pugpig.util.Dictionary;
 import com.altero.pugpig.util.Helper;
 import com.altero.pugpig.util.NotificationCenter;
+import com.altero.pugpig.util.ObserverList;
 import com.altero.pugpig.util.PPMColorUtils;
 import com.altero.pugpig.util.PPMStringUtils;
 import com.altero.pugpig.util.PPPDispatchUtils;
@@ -104,9 +105,9 @@ public class PPMDocumentActionsView extends RelativeLayout implements Control {
                 _currentDocument.removeObserver(this, "dataSource");
             }
             _currentDocument = currentDocument;
-            _currentDocument.addObserver(this, "state", 1, null);
-            _currentDocument.addObserver(this, "downloadProgress", 1, null);
-            _currentDocument.addObserver(this, "dataSource", 1, null);
+            _currentDocument.addObserver(this, "state", ObserverList.OPTION_NEW, null);
+            _currentDocument.addObserver(this, "downloadProgress", ObserverList.OPTION_NEW, null);
+            _currentDocument.addObserver(this, "dataSource", ObserverList.OPTION_NEW, null);
             refreshDocumentDataSource();
             refreshButton(this.primaryActionButton(), _currentDocument);
             _issueLabel.setText(currentDocument.name());

@@ -21,6 +21,7 @@ import com.altero.pugpig.net.auth.PPPurchasesManager;
 import com.altero.pugpig.util.Dictionary;
 import com.altero.pugpig.util.Helper;
 import com.altero.pugpig.util.NotificationCenter;
+import com.altero.pugpig.util.ObserverList;
 import com.altero.pugpig.util.PPMArrayUtils;
 import com.altero.pugpig.util.PPMColorUtils;
 import com.altero.pugpig.util.PPMStringUtils;
@@ -551,7 +552,7 @@ public class PPMDocumentPicker extends RelativeLayout implements AbstractDocumen
     PPMTheme theme = PPMTheme.currentTheme();
     // Paired with removeObserver in documentPickerSourceDidRemoveDocument; any state change calls
     // refresh.
-    document.addObserver(this, "state", 1, null);
+    document.addObserver(this, "state", ObserverList.OPTION_NEW, null);
 
     _scrollView.addView(view);
 
