@@ -152,19 +152,19 @@ public class KGExactTargetAnalytics extends KGAnalyticsContext {
             // Known AuthError codes map to fixed labels. Any other code uses the error message,
             // and "Unknown" is used when that message is null.
             switch (error.code()) {
-                case -2:
+                case AuthError.NETWORK:
                     data = "Network Failure";
                     break;
-                case -9:
+                case AuthError.NO_INTERNET:
                     data = "No Internet Connection";
                     break;
-                case -4:
+                case AuthError.EXPIRED:
                     data = "Subscription  Expired";
                     break;
-                case -7:
+                case AuthError.SIGN_IN:
                     data = "Sign In";
                     break;
-                case -1:
+                case AuthError.UNKNOWN:
                     data = "Unknown";
                     break;
                 default:

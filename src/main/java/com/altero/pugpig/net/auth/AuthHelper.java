@@ -20,10 +20,10 @@ public class AuthHelper {
 
     /**
      * Shows message, or the localised text for the error's code, over the top screen. Cancelled
-     * requests (-3) and errors already shown or marked handled are not shown.
+     * requests and errors already shown or marked handled are not shown.
      */
     public static void displayAuthError(AuthError error, String message) {
-        if (error == null || error.code() == -3) return;
+        if (error == null || error.code() == AuthError.CANCELLED) return;
         synchronized (handled) {
             if (!handled.add(error)) return;
         }
@@ -44,17 +44,17 @@ public class AuthHelper {
 
     public static String messageForError(AuthError error) {
         switch (error.code()) {
-            case -2:
+            case AuthError.NETWORK:
                 return StringUtils.getLocalizedString("pugpig_autherror_networkfailure", "We were unable to connect to the network.");
-            case -4:
+            case AuthError.EXPIRED:
                 return StringUtils.getLocalizedString("pugpig_autherror_subscriptionexpired", "Your subscription has expired.");
-            case -5:
+            case AuthError.NOT_PURCHASABLE:
                 return StringUtils.getLocalizedString("pugpig_autherror_notpurchasable", "This item cannot be purchased.");
-            case -6:
+            case AuthError.UNKNOWN_PRODUCT:
                 return StringUtils.getLocalizedString("pugpig_autherror_unknownproduct", "This item is not available in the store.");
-            case -7:
+            case AuthError.SIGN_IN:
                 return StringUtils.getLocalizedString("pugpig_autherror_signin", "There is problem with your credentials.");
-            case -9:
+            case AuthError.NO_INTERNET:
                 return StringUtils.getLocalizedString("pugpig_error_no_internet_connection", "No internet connection available. Please connect to a Wi-Fi or mobile data network.");
             default:
                 return StringUtils.getLocalizedString("pugpig_autherror_unknown", "There was a problem with the authorisation service.");

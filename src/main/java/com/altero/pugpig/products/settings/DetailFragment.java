@@ -300,19 +300,19 @@ public class DetailFragment extends Fragment implements TextWatcher {
             msg = pugpigAuth.subscriptionMessage();
         } else if (error == null) {
             msg = null;
-        } else if (error.code() == -7) {
+        } else if (error.code() == AuthError.SIGN_IN) {
             msg = PPMStringUtils.getLocalizedCharSequence("pugpig_autherror_signin",
                     "There is problem with your credentials.");
-        } else if (error.code() == -2) {
+        } else if (error.code() == AuthError.NETWORK) {
             msg = PPMStringUtils.getLocalizedCharSequence("pugpig_autherror_networkfailure",
                     "We were unable to connect to the network.");
-        } else if (error.code() == -4) {
+        } else if (error.code() == AuthError.EXPIRED) {
             msg = PPMStringUtils.getLocalizedCharSequence("pugpig_autherror_subscriptionexpired",
                     "Your subscription has expired.");
-        } else if (error.code() == -9) {
+        } else if (error.code() == AuthError.NO_INTERNET) {
             msg = PPMStringUtils.getLocalizedCharSequence("pugpig_error_no_internet_connection",
                     "No internet connection available. Please connect to a Wi-Fi or mobile data network.");
-        } else if (error.code() == -1) {
+        } else if (error.code() == AuthError.UNKNOWN) {
             msg = error.getLocalizedMessage();
             if (msg == null) {
                 msg = PPMStringUtils.getLocalizedCharSequence("pugpig_autherror_unknown",
