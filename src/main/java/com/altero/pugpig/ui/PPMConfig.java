@@ -294,11 +294,11 @@ public class PPMConfig {
     }
     private String stringFromDictioneryForKey(String key, String objKey) {
         Dictionary authDict = this.dictionaryForKey(key);
-        Object object = (String)authDict.objectForKey(objKey);
-        if (object!=null && ((String)object).length()==0)
+        String object = (String)authDict.objectForKey(objKey);
+        if (object!=null && object.length()==0)
             object = null;
         
-        return (String)object;
+        return object;
     }
     /**
      * Feature flags live in the root "Features" dictionary. Without it, every feature reads as

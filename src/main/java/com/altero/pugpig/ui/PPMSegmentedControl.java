@@ -273,7 +273,7 @@ public class PPMSegmentedControl extends RelativeLayout implements Control
 	@Override
 	public void sendActionsForControlEvents(int controlEvents)
 	{
-        em.sendActionsForControlEvents(controlEvents, (Object)this);
+        em.sendActionsForControlEvents(controlEvents, this);
     }
 
 

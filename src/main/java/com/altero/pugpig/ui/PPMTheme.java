@@ -393,9 +393,8 @@ public class PPMTheme extends Theme {
 		if (contentFonts != null)
 		{
 			Dictionary fontDict = (Dictionary)contentFonts;
-			for ( Object k : fontDict.allKeys() ) 
+			for ( String key : fontDict.allKeys() ) 
 			{
-				String key = (String)k;
                 String fontURL = assetURLIfExists((String)fontDict.objectForKey(key));
                 
                 if (fontURL != null)

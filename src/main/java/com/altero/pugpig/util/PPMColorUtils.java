@@ -141,6 +141,6 @@ public class PPMColorUtils {
 
     public static int disabledColorForColor(int color) {
         // 0x40 is 64 of 255, about a quarter opacity.
-        return colorWithAlpha(color, (int)0x40);
+        return colorWithAlpha(color, 0x40);
     }
 }

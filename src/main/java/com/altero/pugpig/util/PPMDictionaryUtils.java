@@ -8,17 +8,17 @@ public class PPMDictionaryUtils {
      * returns the same into object. Keys must be Strings.
      */
     public static Dictionary mergeDictionaries(Dictionary into, Dictionary from) {
-        for (Object thekey: from.allKeys()) {
-            into.setObject(from.objectForKey((String) thekey), (String) thekey);
+        for (String key: from.allKeys()) {
+            into.setObject(from.objectForKey(key), key);
         }
         return into;
     }
 
     public static HashMap<String,String> convertToStringMap(Dictionary dictionary) {
         HashMap<String,String> stringMap = new HashMap<String, String>();
-        for (Object thekey: dictionary.allKeys()) {
+        for (String key: dictionary.allKeys()) {
             // Every value must be a String, or the cast throws ClassCastException.
-            stringMap.put((String) thekey, (String) dictionary.objectForKey((String) thekey));
+            stringMap.put(key, (String) dictionary.objectForKey(key));
         }
         return stringMap;
     }
