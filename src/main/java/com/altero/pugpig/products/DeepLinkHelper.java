@@ -82,10 +82,10 @@ public class DeepLinkHelper extends StandardViewController {
                 case "download":
                     String editionIdDownloadString = editionIdFromParameters(stringtokenizer);
                     if (editionIdDownloadString != null) {
-                        Document state_doc = DocumentManager.sharedManager().documentWithUuid(editionIdDownloadString);
-                        if (state_doc != null) {
+                        Document editionToDownload = DocumentManager.sharedManager().documentWithUuid(editionIdDownloadString);
+                        if (editionToDownload != null) {
                             PPLog.Log("Automatically downloading edition '%s'", editionIdDownloadString);
-                            state_doc.authoriseAndDownload();
+                            editionToDownload.authoriseAndDownload();
                         }
                     }
                     // This counts as handled even when no edition matches, so no splash screen is

@@ -78,11 +78,11 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
 
     /**
      * File URLs are read and decoded on the calling thread, and the action runs there. Every other
-     * URL gets its own new thread, and the result comes back on the main thread. sz is not used by
+     * URL gets its own new thread, and the result comes back on the main thread. size is not used by
      * either path.
      */
     @Override
-    public void retrieveBitmapFromUri(String uri, Size sz, RunnableWith<Bitmap> action) {
+    public void retrieveBitmapFromUri(String uri, Size size, RunnableWith<Bitmap> action) {
         URL url = URLUtils.URLWithString(uri);
         if (URLUtils.isFileURL(url)) {
             byte[] data = DataUtils.dataWithContentsOfURL(url);
@@ -120,8 +120,8 @@ public class PPAudioUIEventListener implements UIEventListener, AudioUIEventList
 
         // The key suffix comes from the plural rule for count, so each language picks its own
         // form. With both fallbacks, count 3 and detail "x" give "3 x".
-        String n = String.format(StringUtils.getLocalizedString(String.format("audioplayer_number_of_tracks_%s", StringUtils.getLocalisableQuantityString(R.plurals.plural_rule, count)), "%s"), count);
-        return String.format(StringUtils.getLocalizedString("audioplayer_header_subtitle_up_next", "%s %s"), n, detail);
+        String trackCountText = String.format(StringUtils.getLocalizedString(String.format("audioplayer_number_of_tracks_%s", StringUtils.getLocalisableQuantityString(R.plurals.plural_rule, count)), "%s"), count);
+        return String.format(StringUtils.getLocalizedString("audioplayer_header_subtitle_up_next", "%s %s"), trackCountText, detail);
     }
 
     @Override

@@ -191,9 +191,9 @@ public class PPMTableOfContentsDelegate implements TableOfContentsDelegate
                 // null.
                 if (contents.dataSource() instanceof KGFilteredDataSource)
                 {
-                    KGFilteredDataSource ads = (KGFilteredDataSource) contents.dataSource();
+                    KGFilteredDataSource filteredDataSource = (KGFilteredDataSource) contents.dataSource();
                     // Fetch the properties.
-                    AtomEntry entry = ads.entryForPageNumber(page);
+                    AtomEntry entry = filteredDataSource.entryForPageNumber(page);
 
                     // The icon URL is the href of the entry's atom link with rel icon. Its data is
                     // fetched and decoded within this call.

@@ -142,7 +142,7 @@ public class PPMViewUtils
 		return replacementView;
 	}
 
-	public static Rect rectInset(Rect rect, float f, float g)
+	public static Rect rectInset(Rect rect, float dx, float dy)
     {
         return rect;
     }

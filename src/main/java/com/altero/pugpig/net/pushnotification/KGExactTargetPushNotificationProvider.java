@@ -102,8 +102,8 @@ public class KGExactTargetPushNotificationProvider implements KGPushProvider, KG
         // A notification needs only a title; alert may be null. It uses the same ID, 101, as
         // KGFirebaseMessagingService.
         if (title != null) {
-            Uri clickeddDeepLinkURI = PPDeepLinkUtils.deepLinkClickedUri(deepLinkString);
-            PPAppUtils.showNotification(101, title, alert, null, clickeddDeepLinkURI);
+            Uri clickedDeepLinkURI = PPDeepLinkUtils.deepLinkClickedUri(deepLinkString);
+            PPAppUtils.showNotification(101, title, alert, null, clickedDeepLinkURI);
         }
 
         return true;

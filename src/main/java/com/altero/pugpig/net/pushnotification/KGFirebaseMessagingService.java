@@ -58,8 +58,8 @@ public class KGFirebaseMessagingService extends FirebaseMessagingService {
         // Both title and body are needed to show a notification. The deep-link service start below
         // runs either way.
         if (title != null && body != null) {
-            Uri clickeddDeepLinkURI = PPDeepLinkUtils.deepLinkClickedUri(deepLinkString);
-            PPAppUtils.showNotification(101, title, body, null, clickeddDeepLinkURI);
+            Uri clickedDeepLinkURI = PPDeepLinkUtils.deepLinkClickedUri(deepLinkString);
+            PPAppUtils.showNotification(101, title, body, null, clickedDeepLinkURI);
         }
 
         Uri receivedDeepLinkURI = PPDeepLinkUtils.deepLinkReceivedUri(deepLinkString);

@@ -191,7 +191,7 @@ public class SettingsUserDetailsFragment extends BaseFragment {
      * Keys are the spec's second part. Text is stored exactly as typed, empty values included.
      */
     private Dictionary dictionaryFromUserDetails() {
-        Dictionary d = new Dictionary();
+        Dictionary userData = new Dictionary();
 
         ViewGroup fields = (ViewGroup)getView().findViewById(R.id.user_details_fields);
         if (fields != null) {
@@ -202,16 +202,16 @@ public class SettingsUserDetailsFragment extends BaseFragment {
                     String behaviour = fieldInfo[0].toLowerCase(Locale.ROOT);
                     String fieldName = fieldInfo[1];
                     if (Arrays.asList("text", "email", "password", "number", "phone").contains(behaviour)) {
-                        String f = ((EditText) field).getText().toString();
-                        if (f != null) {
-                            d.setObject(f, fieldName);
+                        String value = ((EditText) field).getText().toString();
+                        if (value != null) {
+                            userData.setObject(value, fieldName);
                         }
                     }
                 }
             }
         }
 
-        return d;
+        return userData;
 
     }
 }
