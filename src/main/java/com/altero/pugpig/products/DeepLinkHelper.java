@@ -32,8 +32,7 @@ public class DeepLinkHelper extends StandardViewController {
         Uri data = getIntent().getData();
         // The splash screen is shown only when the link was not handled.
         if (!openURL(data)) {
-            AppDelegate appDelegate = appDelegate();
-            appDelegate.showSplashScreen();
+            appDelegate().showSplashScreen();
         }
     }
 

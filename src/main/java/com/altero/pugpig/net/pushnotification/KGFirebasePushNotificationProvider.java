@@ -52,8 +52,7 @@ public class KGFirebasePushNotificationProvider implements KGPushProvider, KGPus
         if (extras != null) {
             String deepLinkString = extras.getString("deepLink");
             if (deepLinkString != null) {
-                Uri deepLinkURI = Uri.parse(deepLinkString);
-                return deepLinkURI;
+                return Uri.parse(deepLinkString);
             }
         }
 
