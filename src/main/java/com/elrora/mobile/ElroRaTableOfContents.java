@@ -58,7 +58,7 @@ public class ElroRaTableOfContents extends Fragment implements PPAbstractTableOf
 		latoBoldFont = new Font(Typeface.createFromAsset(Application.context().getAssets(), "Lato-Bold.ttf"), 16f * Utils.screenDensity());
 		latoRegularFont = new Font(Typeface.createFromAsset(Application.context().getAssets(),"Lato-Regular.ttf"), 15f * Utils.screenDensity());
 		
-		tocControl = (TableOfContentsControl)this.rootView.findViewById(R.id.toc_control);
+		tocControl = this.rootView.findViewById(R.id.toc_control);
 		tocControl.setBackgroundColor(Color.argb(255, 26, 29, 31));
 		tocControl.setEdgeInsets(new EdgeInsets(Utils.convertDpToPx(0), 0, 0, 0));
 		
@@ -109,7 +109,7 @@ public class ElroRaTableOfContents extends Fragment implements PPAbstractTableOf
     	
     	// Tags 1561 and 1565 are set in contentsDidAddControlsForItemType, so sectionColorView
     	// exists only on Section rows.
-    	Label label = (Label)(itemView.findViewWithTag(5));
+    	Label label = itemView.findViewWithTag(5);
     	View sectionColorView = itemView.findViewWithTag(1561);
     	itemView.findViewWithTag(1565);
 

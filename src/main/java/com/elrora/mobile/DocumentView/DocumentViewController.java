@@ -130,10 +130,10 @@ public class DocumentViewController extends SherlockStandardViewController imple
 
 	    // Custom action bar view with the TOC and back buttons and the section title
 	    View v = getLayoutInflater().inflate(R.layout.documentlogo, null);
-	    tocButton = ((ImageButton) v.findViewById(R.id.tocButton));
-	    backButton = ((ImageButton) v.findViewById(R.id.backButton));
-	    actionBarTitle = ((Label) v.findViewById(R.id.actionBarTitle));
-	    logoHeader = ((LinearLayout) v.findViewById(R.id.titleheader));
+	    tocButton = v.findViewById(R.id.tocButton);
+	    backButton = v.findViewById(R.id.backButton);
+	    actionBarTitle = v.findViewById(R.id.actionBarTitle);
+	    logoHeader = v.findViewById(R.id.titleheader);
 	    actionBarTitle.setFont(latoLight19Font);  
 	    
 	    tocButton.setOnClickListener(new View.OnClickListener() {

@@ -89,7 +89,7 @@ public class LocalTableOfContentsDelegate implements TableOfContentsDelegate {
 			// background depends on contents.selectedPageNumber() instead.
 			final boolean selected = pageNumber == currentPageNumber;
 
-			Label label = (Label)view.findViewWithTag(5);
+			Label label = view.findViewWithTag(5);
 	        View verticalBar = view.findViewWithTag(1561);
 	        View coverStoriesBackground = view.findViewWithTag(1565);
 

@@ -33,7 +33,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
             // The helper gets this activity. If the helper class can't be loaded, getHelperClass
             // returns null, the call throws, and helperObject stays null for the object's
             // lifetime.
-            Constructor<?> c = (Constructor<?>) getHelperClass().getDeclaredConstructor(Activity.class);
+            Constructor<?> c = getHelperClass().getDeclaredConstructor(Activity.class);
             c.setAccessible(true);
 
             helperObject = c.newInstance(this);
@@ -47,7 +47,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
      */
     protected SherlockPreferenceViewController(int layoutResourceID) {
         try {
-            Constructor<?> c = (Constructor<?>) getHelperClass().getDeclaredConstructor(Activity.class, int.class);
+            Constructor<?> c = getHelperClass().getDeclaredConstructor(Activity.class, int.class);
             c.setAccessible(true);
 
             helperObject = c.newInstance(this, layoutResourceID);
@@ -74,7 +74,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
 
     public void presentViewController(ViewLauncher viewController) {
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("presentViewController", new Class[]{ViewLauncher.class});
+            Method m = getHelperClass().getDeclaredMethod("presentViewController", new Class[]{ViewLauncher.class});
             m.setAccessible(true);
 
             m.invoke(helperObject, viewController);
@@ -101,7 +101,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
         ViewGroup result = null;
 
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("view");
+            Method m = getHelperClass().getDeclaredMethod("view");
             m.setAccessible(true);
 
             result = (ViewGroup) m.invoke(helperObject);
@@ -119,7 +119,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
         super.onCreate(savedInstanceState);
 
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("onCreate", new Class[]{Bundle.class});
+            Method m = getHelperClass().getDeclaredMethod("onCreate", new Class[]{Bundle.class});
             m.setAccessible(true);
 
             m.invoke(helperObject, savedInstanceState);
@@ -171,7 +171,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
         super.onConfigurationChanged(newConfig);
 
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("onConfigurationChanged", new Class[]{Configuration.class});
+            Method m = getHelperClass().getDeclaredMethod("onConfigurationChanged", new Class[]{Configuration.class});
             m.setAccessible(true);
 
             m.invoke(helperObject, newConfig);
@@ -189,7 +189,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("onActivityResult", new Class[]{int.class, int.class, Intent.class});
+            Method m = getHelperClass().getDeclaredMethod("onActivityResult", new Class[]{int.class, int.class, Intent.class});
             m.setAccessible(true);
 
             m.invoke(helperObject, requestCode, resultCode, data);
@@ -209,7 +209,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
     public boolean launchIntent(IntentSender intent, ViewController.IntentCompletionHandler completion) {
         boolean result = false;
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("launchIntent", new Class[]{IntentSender.class, ViewController.IntentCompletionHandler.class});
+            Method m = getHelperClass().getDeclaredMethod("launchIntent", new Class[]{IntentSender.class, ViewController.IntentCompletionHandler.class});
             m.setAccessible(true);
 
             // A failed lookup, a helper exception or a null return (which fails when unboxed) all
@@ -231,7 +231,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
         Boolean resultEvent = null;
 
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("dispatchTouchEvent", new Class[]{MotionEvent.class});
+            Method m = getHelperClass().getDeclaredMethod("dispatchTouchEvent", new Class[]{MotionEvent.class});
             m.setAccessible(true);
 
             resultEvent = (Boolean) m.invoke(helperObject, new Object[]{event});
@@ -255,7 +255,7 @@ public class SherlockPreferenceViewController extends SherlockPreferenceActivity
      */
     private void invokeHelperMethod(String methodName) {
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod(methodName);
+            Method m = getHelperClass().getDeclaredMethod(methodName);
             m.setAccessible(true);
 
             m.invoke(helperObject);

@@ -32,7 +32,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
         try {
             // Builds the helper around this activity. If the class is missing, the lookup fails,
             // the exception is caught, and helperObject remains null.
-            Constructor<?> c = (Constructor<?>) getHelperClass().getDeclaredConstructor(Activity.class);
+            Constructor<?> c = getHelperClass().getDeclaredConstructor(Activity.class);
             c.setAccessible(true);
 
             helperObject = c.newInstance(this);
@@ -46,7 +46,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
      */
     protected SherlockStandardViewController(int layoutResourceID) {
         try {
-            Constructor<?> c = (Constructor<?>) getHelperClass().getDeclaredConstructor(Activity.class, int.class);
+            Constructor<?> c = getHelperClass().getDeclaredConstructor(Activity.class, int.class);
             c.setAccessible(true);
 
             helperObject = c.newInstance(this, layoutResourceID);
@@ -73,7 +73,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
 
     public void presentViewController(ViewLauncher viewController) {
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("presentViewController", new Class[]{ViewLauncher.class});
+            Method m = getHelperClass().getDeclaredMethod("presentViewController", new Class[]{ViewLauncher.class});
             m.setAccessible(true);
 
             m.invoke(helperObject, viewController);
@@ -100,7 +100,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
         ViewGroup result = null;
 
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("view");
+            Method m = getHelperClass().getDeclaredMethod("view");
             m.setAccessible(true);
 
             result = (ViewGroup) m.invoke(helperObject);
@@ -119,7 +119,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
         super.onCreate(savedInstanceState);
 
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("onCreate", new Class[]{Bundle.class});
+            Method m = getHelperClass().getDeclaredMethod("onCreate", new Class[]{Bundle.class});
             m.setAccessible(true);
 
             m.invoke(helperObject, savedInstanceState);
@@ -171,7 +171,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
         super.onConfigurationChanged(newConfig);
 
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("onConfigurationChanged", new Class[]{Configuration.class});
+            Method m = getHelperClass().getDeclaredMethod("onConfigurationChanged", new Class[]{Configuration.class});
             m.setAccessible(true);
 
             m.invoke(helperObject, newConfig);
@@ -189,7 +189,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("onActivityResult", new Class[]{int.class, int.class, Intent.class});
+            Method m = getHelperClass().getDeclaredMethod("onActivityResult", new Class[]{int.class, int.class, Intent.class});
             m.setAccessible(true);
 
             m.invoke(helperObject, requestCode, resultCode, data);
@@ -209,7 +209,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
     public boolean launchIntent(IntentSender intent, ViewController.IntentCompletionHandler completion) {
         boolean result = false;
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("launchIntent", new Class[]{IntentSender.class, ViewController.IntentCompletionHandler.class});
+            Method m = getHelperClass().getDeclaredMethod("launchIntent", new Class[]{IntentSender.class, ViewController.IntentCompletionHandler.class});
             m.setAccessible(true);
 
             // Returns false if the helper can't be reached, throws, or returns null, since a null
@@ -231,7 +231,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
         Boolean resultEvent = null;
         
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod("dispatchTouchEvent", new Class[]{MotionEvent.class});
+            Method m = getHelperClass().getDeclaredMethod("dispatchTouchEvent", new Class[]{MotionEvent.class});
             m.setAccessible(true);
 
             resultEvent = (Boolean) m.invoke(helperObject, new Object[]{event});
@@ -255,7 +255,7 @@ public class SherlockStandardViewController extends SherlockActivity implements 
      */
     private void invokeHelperMethod(String methodName) {
         try {
-            Method m = (Method) getHelperClass().getDeclaredMethod(methodName);
+            Method m = getHelperClass().getDeclaredMethod(methodName);
             m.setAccessible(true);
 
             m.invoke(helperObject);
