@@ -135,8 +135,7 @@ class LiveAudioPlayerFragment : BaseDialogFragment(), AudioServiceConnection.Del
     }
 
     override fun onAudioServiceConnected(connection: AudioServiceConnection, mediaBrowser: MediaBrowser) {
-        // MediaBrowser is a subclass of MediaController in Media3, so this cast always succeeds.
-        onMediaControllerConnected(mediaBrowser as MediaController)
+        onMediaControllerConnected(mediaBrowser)
     }
 
     override fun onAudioServiceDisconnected() {}

@@ -282,8 +282,7 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
       // The mini player is not to be shown or there is nothing to play. Disconnect.
       disconnectFromService(false)
     } else {
-      // In Media3, MediaBrowser extends MediaController, so this cast always succeeds.
-      onMediaControllerConnected( mediaBrowser as MediaController)
+      onMediaControllerConnected(mediaBrowser)
     }
   }
 
