@@ -112,9 +112,9 @@ public class NewSciSectionNavigationAdapter extends StickyHeaderAdapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         AdapterItem.Item item = items.get(position);
 
-        // Type 2 marks a section header and any other type is bound as a subsection row. This must
-        // agree with the test in onCreateViewHolder.
-        if (item.getType() == 2) {
+        // Any type other than a section header is bound as a subsection row. This must agree with
+        // the test in onCreateViewHolder.
+        if (item.getType() == AdapterItem.ITEM_HEADER) {
             AdapterItem.HeaderItem h = (AdapterItem.HeaderItem) item;
             HeaderViewHolder hv = (HeaderViewHolder) holder;
             bindHeader(hv, h, position);
@@ -134,7 +134,7 @@ public class NewSciSectionNavigationAdapter extends StickyHeaderAdapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == 2) {
+        if (viewType == AdapterItem.ITEM_HEADER) {
             return new HeaderViewHolder(parent);
         } else {
             SubHeaderViewHolder sh = new SubHeaderViewHolder(parent, this::onSubSectionClicked);

@@ -160,8 +160,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public boolean isHeader(int itemPosition) {
-        // View type 2 marks a header row.
-        return items.get(itemPosition).getType() == 2;
+        return items.get(itemPosition).getType() == AdapterItem.ITEM_HEADER;
     }
     
     /**

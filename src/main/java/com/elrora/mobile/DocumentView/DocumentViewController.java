@@ -45,6 +45,7 @@ import com.altero.pugpig.ui.Size;
 import com.altero.pugpig.ui.TableOfContentsControl;
 import com.altero.pugpig.ui.WebView;
 import com.altero.pugpig.util.Dictionary;
+import com.altero.pugpig.util.ObserverList;
 import com.elrora.mobile.R;
 import com.elrora.mobile.Utils;
 import com.elrora.mobile.sherlock.SherlockStandardViewController;
@@ -216,9 +217,8 @@ public class DocumentViewController extends SherlockStandardViewController imple
 	private void addObservers() {
 		if (!isObserving) {
 			isObserving = true;
-			// 1: notify with the new value
-			pageControl.addObserver(this, "pageNumber", 1, null);
-			pageControl.addObserver(this, "fractionalPageNumber", 1, null);
+			pageControl.addObserver(this, "pageNumber", ObserverList.OPTION_NEW, null);
+			pageControl.addObserver(this, "fractionalPageNumber", ObserverList.OPTION_NEW, null);
 		}
 	}
 	

@@ -175,7 +175,7 @@ public class LocalTableOfContentsDelegate implements TableOfContentsDelegate {
      */
     private void highlightView(boolean highlighted, View view) {
         Drawable selectedDrawable = context.getResources().getDrawable(R.drawable.highlightedsectionbackground);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(highlighted ? selectedDrawable : null);
         } else
             view.setBackground(highlighted ? selectedDrawable : null);

@@ -1,5 +1,7 @@
 package com.elrora.mobile.tracking;
 
+import android.content.res.Configuration;
+
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.ui.PagedDocControl;
 
@@ -47,9 +49,9 @@ public class Analytics {
     }
 
     private static String getOrientation() {
-        // An orientation value of 2 reports "landscape"; any other value, including unknown ones,
-        // reports "portrait".
-        return (Application.orientation() == 2) ? "landscape" : "portrait";
+        // Landscape reports "landscape"; any other value, including unknown ones, reports
+        // "portrait".
+        return (Application.orientation() == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
     }
 
 }

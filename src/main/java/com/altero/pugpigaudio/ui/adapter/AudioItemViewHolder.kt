@@ -9,6 +9,7 @@ import androidx.annotation.StringRes
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.offline.Download
 import com.altero.pugpigaudio.domain.AudioDownloadManager
 import com.altero.pugpigaudio.domain.getArtworkUri
 import com.altero.pugpigaudio.domain.getDuration
@@ -52,10 +53,9 @@ internal class AudioItemViewHolder(private val binding: ViewAudioItemBinding, pr
         // Shared fields are bound first, then type-specific ones. Other view types get only the
         // shared fields.
         onBindViewHolder(bitmapCache)
-        // View type 1 is the queue, 0 is the history
         when(itemViewType) {
-            1 -> onBindQueue()
-            0 -> onBindHistory()
+            AudioItemAdapter.TYPE_QUEUE -> onBindQueue()
+            AudioItemAdapter.TYPE_HISTORY -> onBindHistory()
         }
     }
 
@@ -138,13 +138,12 @@ internal class AudioItemViewHolder(private val binding: ViewAudioItemBinding, pr
                 if (mediaId != mediaItem?.mediaId) {
                     return@stateForMediaItem // Only apply download state if the mediaItem hasn't changed
                 }
-                // 0 = queued, 2 = downloading, 3 = completed
                 when {
-                    // A negative state shows the download button. Any state other than 0, 2 or 3
-                    // also falls through to the download button.
+                    // A negative state shows the download button. Any state other than queued,
+                    // downloading or completed also falls through to the download button.
                     downloadState < 0 -> showDownloadIcon()
-                    downloadState == 3 -> hideDownloadIcons()
-                    downloadState == 0 || downloadState == 2 -> showDownloadingIcon()
+                    downloadState == Download.STATE_COMPLETED -> hideDownloadIcons()
+                    downloadState == Download.STATE_QUEUED || downloadState == Download.STATE_DOWNLOADING -> showDownloadingIcon()
                     else -> showDownloadIcon()
                 }
             }
