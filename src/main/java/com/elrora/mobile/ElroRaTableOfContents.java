@@ -136,7 +136,7 @@ public class ElroRaTableOfContents extends Fragment implements PPAbstractTableOf
     	
     	if (contentsItemType == TableOfContentsItemType.Section && pageNumber != 0) {
     		// A missing or unparseable color category leaves the color bar transparent.
-    		String sectionColor = ((KGFilteredDataSource)tocControl.dataSource()).entryForPageNumber(pageNumber).categoryWithScheme("http://schema.pugpig.com/color");
+    		String sectionColor = ((KGFilteredDataSource)tocControl.dataSource()).entryForPageNumber(pageNumber).categoryWithScheme(Scheme.COLOR);
     		int sectionColorValue = Color.TRANSPARENT;
     		if (sectionColor != null && !sectionColor.isEmpty()) {
     			try {

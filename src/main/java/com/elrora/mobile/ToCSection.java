@@ -42,7 +42,7 @@ public class ToCSection {
         // once, at its first page.
         Set<String> subSectionsDone = new HashSet<>();
         for (int i = 0; i < tocSource.numberOfPages(); i++) {
-            String subSectionTitle = tocSource.entryForPageNumber(i).categoryWithScheme("http://schema.pugpig.com/subsection");
+            String subSectionTitle = tocSource.entryForPageNumber(i).categoryWithScheme(Scheme.SUBSECTION);
             // Pages with no subsection category are never placed in any subsection.
             if (!TextUtils.isEmpty(subSectionTitle) && !subSectionsDone.contains(subSectionTitle)) {
                 // This item has a subsection category, so iterate forward to search for more items that share the same subsection
@@ -56,7 +56,7 @@ public class ToCSection {
                     AtomEntry entry = ((KGFilteredDataSource) extendedDataSource).entryForPageNumber(tocSource.getOriginalPageNumber(j));
                     int subSectionTextColour = textColourForEntry(entry);
 
-                    if (!subSectionTitle.equals(tocSource.entryForPageNumber(j).categoryWithScheme("http://schema.pugpig.com/subsection"))) {
+                    if (!subSectionTitle.equals(tocSource.entryForPageNumber(j).categoryWithScheme(Scheme.SUBSECTION))) {
                         continue;
                     }
                     String titleForPage = tocSource.titleForPageNumber(j);
@@ -154,9 +154,9 @@ public class ToCSection {
      * An unparseable colour string counts as none.
      */
     private int textColourForEntry(AtomEntry entry) {
-        String textColourString = entry.categoryWithScheme("http://schema.pugpig.com/subsection_text_color");
+        String textColourString = entry.categoryWithScheme(Scheme.SUBSECTION_TEXT_COLOUR);
         if (TextUtils.isEmpty(textColourString)) {
-            textColourString = entry.categoryWithScheme("http://schema.pugpig.com/color");
+            textColourString = entry.categoryWithScheme(Scheme.COLOR);
         }
         if (!TextUtils.isEmpty(textColourString)) {
             try {

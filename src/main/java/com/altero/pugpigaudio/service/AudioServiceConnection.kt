@@ -109,7 +109,7 @@ class AudioServiceConnection(
 					}
 				}
 			}
-			val connection = AudioServiceConnection(context, delegate, true, bundleOf(ADD_MEDIA_ITEMS_HINT to true, "TARGET_SESSION_ID" to "LIVE"))
+			val connection = AudioServiceConnection(context, delegate, true, bundleOf(ADD_MEDIA_ITEMS_HINT to true, "TARGET_SESSION_ID" to AudioPlayerService.LIVE_SESSION_ID))
 			liveConnectionRef[1] = connection
 			connection.onStart()
 		}
@@ -186,7 +186,7 @@ class AudioServiceConnection(
 			if (liveMiniplayer) {
 				// Mutates the caller's hints bundle, so a live connection always targets the live
 				// session.
-				hints.putString("TARGET_SESSION_ID", "LIVE")
+				hints.putString("TARGET_SESSION_ID", AudioPlayerService.LIVE_SESSION_ID)
 			}
 			val sessionToken =  SessionToken(context, ComponentName(context, AudioPlayerService::class.java))
 			mediaBrowserFuture = MediaBrowser.Builder(context, sessionToken).setConnectionHints(hints).buildAsync()

@@ -19,6 +19,7 @@ import com.altero.pugpig.ui.TableOfContentsControl;
 import com.altero.pugpig.ui.TableOfContentsDelegate;
 import com.altero.pugpig.ui.TableOfContentsItemType;
 import com.elrora.mobile.R;
+import com.elrora.mobile.Scheme;
 import com.elrora.mobile.Utils;
 
 /**
@@ -113,7 +114,7 @@ public class LocalTableOfContentsDelegate implements TableOfContentsDelegate {
             // malformed colour category leaves the bar transparent.
             if (type == TableOfContentsItemType.Section && pageNumber != 0) {
                 AtomEntry entry = ((AtomFeedDataSource)contents.dataSource()).entryForPageNumber(pageNumber);
-                String colorString = entry.categoryWithScheme("http://schema.pugpig.com/color");
+                String colorString = entry.categoryWithScheme(Scheme.COLOR);
                 int barColor = 0x00000000;
                 if (colorString != null && !colorString.isEmpty()) {
                     try {
