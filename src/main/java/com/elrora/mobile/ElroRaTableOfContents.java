@@ -43,13 +43,13 @@ public class ElroRaTableOfContents extends Fragment implements PPAbstractTableOf
 	/**
 	 * Left indents in dp: 24 for section titles, 48 for articles and the page-0 entry.
 	 */
-	private int textQuoteA = 24;
-	private int textQuoteB = 48;
+	private int sectionIndentDp = 24;
+	private int articleIndentDp = 48;
 	
 	/**
-	 * Row heights in dp: heightA for section rows other than page 0, heightB for all other rows.
+	 * Row heights in dp: sectionRowHeightDp for section rows other than page 0, rowHeightDp for the rest.
 	 */
-	private int heightA = 35; private int heightB = 45;
+	private int sectionRowHeightDp = 35; private int rowHeightDp = 45;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,13 +118,13 @@ public class ElroRaTableOfContents extends Fragment implements PPAbstractTableOf
     	
     	// The label width is the row width minus its indent, so the label ends at the row's right
     	// edge.
-    	sectionParams =new RelativeLayout.LayoutParams(itemView.getWidth()-Utils.convertDpToPx(textQuoteA), RelativeLayout.LayoutParams.WRAP_CONTENT);
+    	sectionParams =new RelativeLayout.LayoutParams(itemView.getWidth()-Utils.convertDpToPx(sectionIndentDp), RelativeLayout.LayoutParams.WRAP_CONTENT);
     	// Top margin in dp, truncated: 35 × 0.25 = 8.75, giving 8.
-    	sectionParams.setMargins(Utils.convertDpToPx(textQuoteA), Utils.convertDpToPx((int)((double)heightA*0.25)), 0, 0); //24
+    	sectionParams.setMargins(Utils.convertDpToPx(sectionIndentDp), Utils.convertDpToPx((int)((double)sectionRowHeightDp*0.25)), 0, 0); //24
     	
-    	articleParams = new RelativeLayout.LayoutParams(itemView.getWidth()-Utils.convertDpToPx(textQuoteB), RelativeLayout.LayoutParams.WRAP_CONTENT);
+    	articleParams = new RelativeLayout.LayoutParams(itemView.getWidth()-Utils.convertDpToPx(articleIndentDp), RelativeLayout.LayoutParams.WRAP_CONTENT);
     	// 45 × 0.28 = 12.6, giving 12 dp.
-    	articleParams.setMargins(Utils.convertDpToPx(textQuoteB), Utils.convertDpToPx((int)((double)heightB*0.28)), 0, 0); //48
+    	articleParams.setMargins(Utils.convertDpToPx(articleIndentDp), Utils.convertDpToPx((int)((double)rowHeightDp*0.28)), 0, 0); //48
     	
     	if (contentsItemType !=  TableOfContentsItemType.Separator) {
     		label.setBackgroundColor(Color.TRANSPARENT);
@@ -196,13 +196,13 @@ public class ElroRaTableOfContents extends Fragment implements PPAbstractTableOf
     	
 		if (contentsItemType == TableOfContentsItemType.Section) {
 			View sectionColorView = new View(Application.context());
-			// A 5dp-wide color bar, heightA tall, later filled with the section's color.
-			sectionColorView.setLayoutParams(new RelativeLayout.LayoutParams(Utils.convertDpToPx(5), Utils.convertDpToPx(heightA)));
+			// A 5dp-wide color bar, sectionRowHeightDp tall, later filled with the section's color.
+			sectionColorView.setLayoutParams(new RelativeLayout.LayoutParams(Utils.convertDpToPx(5), Utils.convertDpToPx(sectionRowHeightDp)));
 			sectionColorView.setTag(1561);
 			((ViewGroup) itemView).addView(sectionColorView);
 			
 			View bottomTabs = new View(Application.context());
-			RelativeLayout.LayoutParams bottomTabLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.convertDpToPx(heightB));
+			RelativeLayout.LayoutParams bottomTabLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.convertDpToPx(rowHeightDp));
 			bottomTabLayout.setMargins(0, 0, 0, 0);
 			bottomTabs.setTag(1565);
 			bottomTabs.setLayoutParams(bottomTabLayout);
@@ -213,9 +213,9 @@ public class ElroRaTableOfContents extends Fragment implements PPAbstractTableOf
     public float contentsHeightForItemType(TableOfContentsControl tocControl, TableOfContentsItemType contentsItemType, int pageNumber, float baseHeight) {
     	
     	// Returns pixels, not dp.
-    	if (contentsItemType == TableOfContentsItemType.Section && pageNumber != 0) return Utils.convertDpToPx(heightA);
+    	if (contentsItemType == TableOfContentsItemType.Section && pageNumber != 0) return Utils.convertDpToPx(sectionRowHeightDp);
     	
-        return Utils.convertDpToPx(heightB);
+        return Utils.convertDpToPx(rowHeightDp);
     }
 
     public int drawerLayoutLockMode() {return 0;}

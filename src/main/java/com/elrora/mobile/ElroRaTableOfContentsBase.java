@@ -235,8 +235,8 @@ public abstract class ElroRaTableOfContentsBase extends Fragment implements PPAb
             if (!TextUtils.isEmpty(id) && !knownSections.contains(id)) {
                 // Keeps only the pages whose section id equals this one. id is non-empty here, so
                 // equals is called on it rather than on sect.
-                KGFilteredDataSource sectionSource = new KGFilteredDataSource(dataSource, (datasource, pageNumber1) -> {
-                    String sect = datasource.sectionForPageNumber(pageNumber1);
+                KGFilteredDataSource sectionSource = new KGFilteredDataSource(dataSource, (datasource, candidatePageNumber) -> {
+                    String sect = datasource.sectionForPageNumber(candidatePageNumber);
                     if (id.equals(sect)) {
                         return true;
                     } else {
@@ -265,11 +265,11 @@ public abstract class ElroRaTableOfContentsBase extends Fragment implements PPAb
                         }
                     }
 
-                    final String f = page.categoryWithScheme(Scheme.TEXT_COLOUR);
+                    final String fg = page.categoryWithScheme(Scheme.TEXT_COLOUR);
 
-                    if (!TextUtils.isEmpty(f)) {
+                    if (!TextUtils.isEmpty(fg)) {
                         try {
-                            textColour = Color.parseColor(f);
+                            textColour = Color.parseColor(fg);
                         } catch (IllegalArgumentException e) {
                             textColour = ColorUtils.textColorForBackgroundColor(backgroundColour);
                         }

@@ -31,13 +31,13 @@ public class LocalTableOfContentsDelegate implements TableOfContentsDelegate {
 	private DocumentViewController documentViewer;
 
     /**
-     * The textQuote values are label left indents in dp (sections 24, articles 48). The height
+     * The indent values are label left indents in dp (sections 24, articles 48). The height
      * values are row heights in dp (sections 35, everything else 45).
      */
-    private int textQuoteA = 24;
-    private int textQuoteB = 48;
-    private int heightA = 35;
-    private int heightB = 45;
+    private int sectionIndentDp = 24;
+    private int articleIndentDp = 48;
+    private int sectionRowHeightDp = 35;
+    private int rowHeightDp = 45;
 
     /**
      * Each row's page is compared with this value to decide whether that row is highlighted.
@@ -67,7 +67,7 @@ public class LocalTableOfContentsDelegate implements TableOfContentsDelegate {
 	    // tag and uses them only for Section rows.
 	    if (type == TableOfContentsItemType.Section) {
 	    	View verticalBar = new View(context);
-	    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.convertDpToPx(5), Utils.convertDpToPx(heightA));
+	    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.convertDpToPx(5), Utils.convertDpToPx(sectionRowHeightDp));
 	        verticalBar.setLayoutParams(params);
 	        // The tags 1561 and 1565 must match the findViewWithTag lookups in
 	        // contentsWillRenderItemType.
@@ -75,7 +75,7 @@ public class LocalTableOfContentsDelegate implements TableOfContentsDelegate {
                 ((ViewGroup)view).addView(verticalBar);
 
 	        View coverStoriesBackground = new View(context);
-	        RelativeLayout.LayoutParams paramsCover = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.convertDpToPx(heightB));
+	        RelativeLayout.LayoutParams paramsCover = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.convertDpToPx(rowHeightDp));
                 paramsCover.setMargins(0, 0, 0, 0);
 	        coverStoriesBackground.setTag(1565);
 	        coverStoriesBackground.setLayoutParams(paramsCover);
@@ -96,17 +96,17 @@ public class LocalTableOfContentsDelegate implements TableOfContentsDelegate {
 
 	        // Label width is the row width minus the indent. The top margin truncates to whole dp:
 	        // 35 * 0.25 = 8.75 gives 8, and 45 * 0.28 = 12.6 gives 12.
-	        RelativeLayout.LayoutParams paramsA = new RelativeLayout.LayoutParams(view.getWidth() - Utils.convertDpToPx(textQuoteA), RelativeLayout.LayoutParams.WRAP_CONTENT);
-	        paramsA.setMargins(Utils.convertDpToPx(textQuoteA), Utils.convertDpToPx((int)(heightA * 0.25)), 0, 0);
+	        RelativeLayout.LayoutParams sectionParams = new RelativeLayout.LayoutParams(view.getWidth() - Utils.convertDpToPx(sectionIndentDp), RelativeLayout.LayoutParams.WRAP_CONTENT);
+	        sectionParams.setMargins(Utils.convertDpToPx(sectionIndentDp), Utils.convertDpToPx((int)(sectionRowHeightDp * 0.25)), 0, 0);
 
-	        RelativeLayout.LayoutParams paramsB = new RelativeLayout.LayoutParams(view.getWidth() - Utils.convertDpToPx(textQuoteB), RelativeLayout.LayoutParams.WRAP_CONTENT);
-	        paramsB.setMargins(Utils.convertDpToPx(textQuoteB), Utils.convertDpToPx((int)(heightB * 0.28)), 0, 0);
+	        RelativeLayout.LayoutParams articleParams = new RelativeLayout.LayoutParams(view.getWidth() - Utils.convertDpToPx(articleIndentDp), RelativeLayout.LayoutParams.WRAP_CONTENT);
+	        articleParams.setMargins(Utils.convertDpToPx(articleIndentDp), Utils.convertDpToPx((int)(rowHeightDp * 0.28)), 0, 0);
 
             // Separator rows keep whatever background the label already has.
             if (type != TableOfContentsItemType.Separator) label.setBackgroundColor(0x00000000);
 
 	        if (type == TableOfContentsItemType.Article) {
-	        	label.setLayoutParams(paramsB);
+	        	label.setLayoutParams(articleParams);
                         highlightView(selected, view);
 	        }
 
@@ -126,12 +126,12 @@ public class LocalTableOfContentsDelegate implements TableOfContentsDelegate {
                 verticalBar.setBackgroundColor(barColor);
                 label.setText(contents.dataSource().sectionForPageNumber(pageNumber).toUpperCase());
 
-                label.setLayoutParams(paramsA);
+                label.setLayoutParams(sectionParams);
                 label.setFont(latoBoldFont);
             }
 
             if (type == TableOfContentsItemType.Section && pageNumber == 0) {
-                label.setLayoutParams(paramsB);
+                label.setLayoutParams(articleParams);
                 // 0x000000 has zero alpha, so the selected cover row becomes transparent rather
                 // than black.
                 if (contents.selectedPageNumber()!= pageNumber)
@@ -159,14 +159,14 @@ public class LocalTableOfContentsDelegate implements TableOfContentsDelegate {
 
 	@Override
     public float contentsHeightForItemType(TableOfContentsControl contents, TableOfContentsItemType type, int pageNumber, float width) {
-			// These heights must agree with heightA and heightB used when the row views are built.
+			// These heights must agree with the ones used when the row views are built.
 			if (type == TableOfContentsItemType.Section && pageNumber != 0)
-	            return Utils.convertDpToPx(heightA);
+	            return Utils.convertDpToPx(sectionRowHeightDp);
 
 			if (type == TableOfContentsItemType.Section && pageNumber == 0)
-	            return Utils.convertDpToPx(heightB);
+	            return Utils.convertDpToPx(rowHeightDp);
 
-			return Utils.convertDpToPx(heightB);
+			return Utils.convertDpToPx(rowHeightDp);
 	}
 
 
