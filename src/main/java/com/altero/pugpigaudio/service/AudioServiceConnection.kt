@@ -118,13 +118,13 @@ class AudioServiceConnection(
 		 * Slot 0 wins when both slots are set; 0 when neither connection exists.
 		 */
 		fun getQueueLength(): Int {
-			val connection1 = connectionRef[0]
-			if (connection1 != null) {
-				return connection1.getQueueLength()
+			val addItemsConnection = connectionRef[0]
+			if (addItemsConnection != null) {
+				return addItemsConnection.getQueueLength()
 			}
-			val connection2 = connectionRef[1]
-			if (connection2 != null) {
-				return connection2.getQueueLength()
+			val addItemConnection = connectionRef[1]
+			if (addItemConnection != null) {
+				return addItemConnection.getQueueLength()
 			}
 			return 0
 		}

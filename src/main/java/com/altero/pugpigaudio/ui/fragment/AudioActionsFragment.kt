@@ -130,7 +130,7 @@ class AudioActionsFragment : BottomSheetDialogFragment() {
                 binding.share.setOnClickListener {
                     // If the fragment has no context when clicked, sharing is skipped but the
                     // sheet is still popped.
-                    context?.let { it1 -> mediaItem.shareMediaItem(it1) }
+                    context?.let { sheetContext -> mediaItem.shareMediaItem(sheetContext) }
                     findNavController().popBackStack()
                 }
             }

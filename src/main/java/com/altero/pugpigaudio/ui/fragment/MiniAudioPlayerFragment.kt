@@ -309,11 +309,11 @@ class MiniAudioPlayerFragment(val livePlayer: Boolean = false) : Fragment(), Aud
     binding.title.isSelected = true
     binding.title.text = mediaItem.getTitle()
 
-    val imageName = mediaItem.getArtworkUri()?.toString()
+    val artworkUrl = mediaItem.getArtworkUri()?.toString()
 
-    if (!imageName.isNullOrEmpty()) {
+    if (!artworkUrl.isNullOrEmpty()) {
       // Artwork is requested as a square the size of the bar's minimum height.
-      AudioBitmapUtils.applyBitmapToImageView(imageName, binding.image, miniplayerDefaultImage, Size(binding.root.minHeight, binding.root.minHeight), null) { didLoadSuccessfully: Boolean ->
+      AudioBitmapUtils.applyBitmapToImageView(artworkUrl, binding.image, miniplayerDefaultImage, Size(binding.root.minHeight, binding.root.minHeight), null) { didLoadSuccessfully: Boolean ->
         binding.image.visibility = if (didLoadSuccessfully || miniplayerDefaultImage != null) View.VISIBLE else View.GONE
       }
     } else {
