@@ -128,11 +128,10 @@ class QueueHeaderViewHolder(private val eventListener: EventListener, val bindin
         if(queueSize < 1) return ""
         // For 3 tracks this fills the up-next format with the quantity string for 3 and the
         // formatted total duration.
-        val str = String.format(
+        return String.format(
                 StringUtils.getLocalisableString(R.string.audioplayer_header_subtitle_up_next),
                 StringUtils.getLocalisableQuantityString(R.string.audioplayer_number_of_tracks, arrayOf(queueSize)),
                 totalDuration)
-        return str
     }
 
     /**
