@@ -33,9 +33,9 @@ public class CustomSettingsFragmentDirections {
 
   @NonNull
   public static NavGraphDirections.ActionGlobalAudioActions actionGlobalAudioActions(
-      @NonNull String audioId) {
-    // audioId must not be null.
-    return NavGraphDirections.actionGlobalAudioActions(audioId);
+      @NonNull String payload) {
+    // payload must not be null.
+    return NavGraphDirections.actionGlobalAudioActions(payload);
   }
 
   @NonNull
@@ -55,9 +55,9 @@ public class CustomSettingsFragmentDirections {
 
   @NonNull
   public static NavGraphDirections.ActionGlobalTimelineSet actionGlobalTimelineSet(
-      @Nullable String timelineId) {
-    // timelineId may be null. The value is passed on unchanged.
-    return NavGraphDirections.actionGlobalTimelineSet(timelineId);
+      @Nullable String timelineSetId) {
+    // timelineSetId may be null. The value is passed on unchanged.
+    return NavGraphDirections.actionGlobalTimelineSet(timelineSetId);
   }
 
   @NonNull
@@ -77,8 +77,8 @@ public class CustomSettingsFragmentDirections {
 
   @NonNull
   public static NavGraphDirections.ActionGlobalPaywallDialog actionGlobalPaywallDialog(
-      @Nullable String paywallId) {
-    return NavGraphDirections.actionGlobalPaywallDialog(paywallId);
+      @Nullable String story) {
+    return NavGraphDirections.actionGlobalPaywallDialog(story);
   }
 
   @NonNull
@@ -109,11 +109,11 @@ public class CustomSettingsFragmentDirections {
 
   @NonNull
   public static NavGraphDirections.ActionGlobalWebContent actionGlobalWebContent(
-      @Nullable String url, @NonNull String title, @Nullable String subtitle,
-      @Nullable ThemeColor themeColour, @Nullable ThemeColor secondaryThemeColour,
-      @Nullable ThemeColor tertiaryThemeColour) {
-    // Only title is required; the url, subtitle and the three theme colours may each be null.
-    return NavGraphDirections.actionGlobalWebContent(url, title, subtitle, themeColour, secondaryThemeColour, tertiaryThemeColour);
+      @Nullable String targetUri, @NonNull String source, @Nullable String analyticsScreenName,
+      @Nullable ThemeColor backgroundColour, @Nullable ThemeColor toolbarTintColour,
+      @Nullable ThemeColor toolbarBackgroundColour) {
+    // Only source is required; the target uri, screen name and the three theme colours may be null.
+    return NavGraphDirections.actionGlobalWebContent(targetUri, source, analyticsScreenName, backgroundColour, toolbarTintColour, toolbarBackgroundColour);
   }
 
   @NonNull
@@ -128,14 +128,14 @@ public class CustomSettingsFragmentDirections {
 
   @NonNull
   public static NavGraphDirections.ActionGlobalSettingsFragment actionGlobalSettingsFragment(
-      @Nullable String settingsId) {
-    return NavGraphDirections.actionGlobalSettingsFragment(settingsId);
+      @Nullable String group) {
+    return NavGraphDirections.actionGlobalSettingsFragment(group);
   }
 
   @NonNull
   public static NavGraphDirections.ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(
-      @Nullable String storefrontId) {
-    return NavGraphDirections.actionGlobalStorefrontGroup(storefrontId);
+      @Nullable String group) {
+    return NavGraphDirections.actionGlobalStorefrontGroup(group);
   }
 
   @NonNull
@@ -144,9 +144,9 @@ public class CustomSettingsFragmentDirections {
   }
 
   @NonNull
-  public static NavGraphDirections.ActionGlobalWebView actionGlobalWebView(@Nullable String url,
-      @NonNull String title, boolean showBackIcon) {
-    // url may be null, while title is required and showBackIcon is passed through as given.
-    return NavGraphDirections.actionGlobalWebView(url, title, showBackIcon);
+  public static NavGraphDirections.ActionGlobalWebView actionGlobalWebView(@Nullable String name,
+      @NonNull String url, boolean isScrollable) {
+    // name may be null, while url is required and isScrollable is passed through as given.
+    return NavGraphDirections.actionGlobalWebView(name, url, isScrollable);
   }
 }

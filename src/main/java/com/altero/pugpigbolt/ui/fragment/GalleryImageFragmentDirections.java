@@ -21,10 +21,10 @@ public class GalleryImageFragmentDirections {
   }
 
   /**
-   * The url is handed on unchecked.
+   * The payload is handed on unchecked.
    */
-  public static NavGraphDirections.ActionGlobalAudioActions actionGlobalAudioActions(String url) {
-    return NavGraphDirections.actionGlobalAudioActions(url);
+  public static NavGraphDirections.ActionGlobalAudioActions actionGlobalAudioActions(String payload) {
+    return NavGraphDirections.actionGlobalAudioActions(payload);
   }
 
   public static NavDirections actionGlobalAudioPlayer() {
@@ -39,8 +39,8 @@ public class GalleryImageFragmentDirections {
     return NavGraphDirections.actionGlobalConsentWall();
   }
 
-  public static NavGraphDirections.ActionGlobalTimelineSet actionGlobalTimelineSet(String sourceUrl) {
-    return NavGraphDirections.actionGlobalTimelineSet(sourceUrl);
+  public static NavGraphDirections.ActionGlobalTimelineSet actionGlobalTimelineSet(String timelineSetId) {
+    return NavGraphDirections.actionGlobalTimelineSet(timelineSetId);
   }
 
   public static NavDirections actionGlobalLog() {
@@ -55,8 +55,8 @@ public class GalleryImageFragmentDirections {
     return NavGraphDirections.actionGlobalOnboarding();
   }
 
-  public static NavGraphDirections.ActionGlobalPaywallDialog actionGlobalPaywallDialog(String articleUrl) {
-    return NavGraphDirections.actionGlobalPaywallDialog(articleUrl);
+  public static NavGraphDirections.ActionGlobalPaywallDialog actionGlobalPaywallDialog(String story) {
+    return NavGraphDirections.actionGlobalPaywallDialog(story);
   }
 
   public static NavGraphDirections.ActionGlobalRedeemVoucher actionGlobalRedeemVoucher() {
@@ -83,10 +83,10 @@ public class GalleryImageFragmentDirections {
    * The arguments must keep the same order as NavGraphDirections.actionGlobalWebContent, because
    * several share the type String or ThemeColor. Swapping two of them would still compile.
    */
-  public static NavGraphDirections.ActionGlobalWebContent actionGlobalWebContent(String loadUrl, String section,
-      String liveAudio, ThemeColor backgroundColor, ThemeColor foregroundColor,
-      ThemeColor customEvent10) {
-    return NavGraphDirections.actionGlobalWebContent(loadUrl, section, liveAudio, backgroundColor, foregroundColor, customEvent10);
+  public static NavGraphDirections.ActionGlobalWebContent actionGlobalWebContent(String targetUri, String source,
+      String analyticsScreenName, ThemeColor backgroundColour, ThemeColor toolbarTintColour,
+      ThemeColor toolbarBackgroundColour) {
+    return NavGraphDirections.actionGlobalWebContent(targetUri, source, analyticsScreenName, backgroundColour, toolbarTintColour, toolbarBackgroundColour);
   }
 
   public static NavDirections actionGlobalWebLogin() {
@@ -97,12 +97,12 @@ public class GalleryImageFragmentDirections {
     return NavGraphDirections.actionGlobalSavedTimeline();
   }
 
-  public static NavGraphDirections.ActionGlobalSettingsFragment actionGlobalSettingsFragment(String url) {
-    return NavGraphDirections.actionGlobalSettingsFragment(url);
+  public static NavGraphDirections.ActionGlobalSettingsFragment actionGlobalSettingsFragment(String group) {
+    return NavGraphDirections.actionGlobalSettingsFragment(group);
   }
 
-  public static NavGraphDirections.ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(String storefront) {
-    return NavGraphDirections.actionGlobalStorefrontGroup(storefront);
+  public static NavGraphDirections.ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(String group) {
+    return NavGraphDirections.actionGlobalStorefrontGroup(group);
   }
 
   public static NavGraphDirections.ActionGlobalTimelineGroup actionGlobalTimelineGroup() {
@@ -110,11 +110,11 @@ public class GalleryImageFragmentDirections {
   }
 
   /**
-   * url and applicationId are both Strings, so swapping them would still compile. baseUrl is
+   * name and url are both Strings, so swapping them would still compile. isScrollable is
    * passed through as the boolean.
    */
-  public static NavGraphDirections.ActionGlobalWebView actionGlobalWebView(String url, String applicationId,
-      boolean baseUrl) {
-    return NavGraphDirections.actionGlobalWebView(url, applicationId, baseUrl);
+  public static NavGraphDirections.ActionGlobalWebView actionGlobalWebView(String name, String url,
+      boolean isScrollable) {
+    return NavGraphDirections.actionGlobalWebView(name, url, isScrollable);
   }
 }

@@ -25,12 +25,12 @@ public class OnboardingGroupFragmentDirections {
   }
 
   /**
-   * episodeJson is marked non-null; pass the episode as a JSON string, not an object.
+   * payload is marked non-null; pass the payload as a JSON string, not an object.
    */
   @NonNull
   public static NavGraphDirections.ActionGlobalAudioActions actionGlobalAudioActions(
-      @NonNull String episodeJson) {
-    return NavGraphDirections.actionGlobalAudioActions(episodeJson);
+      @NonNull String payload) {
+    return NavGraphDirections.actionGlobalAudioActions(payload);
   }
 
   @NonNull
@@ -49,12 +49,12 @@ public class OnboardingGroupFragmentDirections {
   }
 
   /**
-   * The token URL is marked non-null and is passed to the destination as given.
+   * The timeline set id is marked non-null and is passed to the destination as given.
    */
   @NonNull
   public static NavGraphDirections.ActionGlobalTimelineSet actionGlobalTimelineSet(
-      @NonNull String tokenURL) {
-    return NavGraphDirections.actionGlobalTimelineSet(tokenURL);
+      @NonNull String timelineSetId) {
+    return NavGraphDirections.actionGlobalTimelineSet(timelineSetId);
   }
 
   @NonNull
@@ -74,8 +74,8 @@ public class OnboardingGroupFragmentDirections {
 
   @NonNull
   public static NavGraphDirections.ActionGlobalPaywallDialog actionGlobalPaywallDialog(
-      @NonNull String storyJson) {
-    return NavGraphDirections.actionGlobalPaywallDialog(storyJson);
+      @NonNull String story) {
+    return NavGraphDirections.actionGlobalPaywallDialog(story);
   }
 
   @NonNull
@@ -105,14 +105,15 @@ public class OnboardingGroupFragmentDirections {
   }
 
   /**
-   * Only url may be null. The story JSON, page id and all three theme colours must be supplied.
+   * Only analyticsScreenName may be null. The target uri, source and all three theme colours must
+   * be supplied.
    */
   @NonNull
   public static NavGraphDirections.ActionGlobalWebContent actionGlobalWebContent(
-      @NonNull String storyJson, @NonNull String pageId, @Nullable String url,
-      @NonNull ThemeColor primaryColor, @NonNull ThemeColor secondaryColor,
-      @NonNull ThemeColor tertiaryColor) {
-    return NavGraphDirections.actionGlobalWebContent(storyJson, pageId, url, primaryColor, secondaryColor, tertiaryColor);
+      @NonNull String targetUri, @NonNull String source, @Nullable String analyticsScreenName,
+      @NonNull ThemeColor backgroundColour, @NonNull ThemeColor toolbarTintColour,
+      @NonNull ThemeColor toolbarBackgroundColour) {
+    return NavGraphDirections.actionGlobalWebContent(targetUri, source, analyticsScreenName, backgroundColour, toolbarTintColour, toolbarBackgroundColour);
   }
 
   @NonNull
@@ -126,18 +127,18 @@ public class OnboardingGroupFragmentDirections {
   }
 
   /**
-   * url may be null here, unlike the web view action below.
+   * group may be null here, unlike the web view action below.
    */
   @NonNull
   public static NavGraphDirections.ActionGlobalSettingsFragment actionGlobalSettingsFragment(
-      @Nullable String url) {
-    return NavGraphDirections.actionGlobalSettingsFragment(url);
+      @Nullable String group) {
+    return NavGraphDirections.actionGlobalSettingsFragment(group);
   }
 
   @NonNull
   public static NavGraphDirections.ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(
-      @Nullable String url) {
-    return NavGraphDirections.actionGlobalStorefrontGroup(url);
+      @Nullable String group) {
+    return NavGraphDirections.actionGlobalStorefrontGroup(group);
   }
 
   @NonNull
@@ -146,11 +147,11 @@ public class OnboardingGroupFragmentDirections {
   }
 
   /**
-   * url and type are both required. hideChrome is a plain boolean, so it has no null state.
+   * name and url are both required. isScrollable is a plain boolean, so it has no null state.
    */
   @NonNull
-  public static NavGraphDirections.ActionGlobalWebView actionGlobalWebView(@NonNull String url,
-      @NonNull String type, boolean hideChrome) {
-    return NavGraphDirections.actionGlobalWebView(url, type, hideChrome);
+  public static NavGraphDirections.ActionGlobalWebView actionGlobalWebView(@NonNull String name,
+      @NonNull String url, boolean isScrollable) {
+    return NavGraphDirections.actionGlobalWebView(name, url, isScrollable);
   }
 }

@@ -40,8 +40,8 @@ public class SettingsFragmentDirections {
 
   @NonNull
   public static NavGraphDirections.ActionGlobalAudioActions actionGlobalAudioActions(
-      @NonNull String menuUrl) {
-    return NavGraphDirections.actionGlobalAudioActions(menuUrl);
+      @NonNull String payload) {
+    return NavGraphDirections.actionGlobalAudioActions(payload);
   }
 
   @NonNull
@@ -61,8 +61,8 @@ public class SettingsFragmentDirections {
 
   @NonNull
   public static NavGraphDirections.ActionGlobalTimelineSet actionGlobalTimelineSet(
-      @NonNull String jsonFile) {
-    return NavGraphDirections.actionGlobalTimelineSet(jsonFile);
+      @NonNull String timelineSetId) {
+    return NavGraphDirections.actionGlobalTimelineSet(timelineSetId);
   }
 
   @NonNull
@@ -82,8 +82,8 @@ public class SettingsFragmentDirections {
 
   @NonNull
   public static NavGraphDirections.ActionGlobalPaywallDialog actionGlobalPaywallDialog(
-      @NonNull String paywaltXml) {
-    return NavGraphDirections.actionGlobalPaywallDialog(paywaltXml);
+      @NonNull String story) {
+    return NavGraphDirections.actionGlobalPaywallDialog(story);
   }
 
   @NonNull
@@ -118,10 +118,10 @@ public class SettingsFragmentDirections {
    */
   @NonNull
   public static NavGraphDirections.ActionGlobalWebContent actionGlobalWebContent(
-      @Nullable String htmlFileName, @Nullable String loadingUrl, @Nullable String dataFileName,
-      @Nullable ThemeColor backgroundThemeColor, @Nullable ThemeColor statusBarThemeColor,
-      @Nullable ThemeColor navBarThemeColor) {
-    return NavGraphDirections.actionGlobalWebContent(htmlFileName, loadingUrl, dataFileName, backgroundThemeColor, statusBarThemeColor, navBarThemeColor);
+      @Nullable String targetUri, @Nullable String source, @Nullable String analyticsScreenName,
+      @Nullable ThemeColor backgroundColour, @Nullable ThemeColor toolbarTintColour,
+      @Nullable ThemeColor toolbarBackgroundColour) {
+    return NavGraphDirections.actionGlobalWebContent(targetUri, source, analyticsScreenName, backgroundColour, toolbarTintColour, toolbarBackgroundColour);
   }
 
   @NonNull
@@ -136,14 +136,14 @@ public class SettingsFragmentDirections {
 
   @NonNull
   public static NavGraphDirections.ActionGlobalSettingsFragment actionGlobalSettingsFragment(
-      @NonNull String targetScreen) {
-    return NavGraphDirections.actionGlobalSettingsFragment(targetScreen);
+      @NonNull String group) {
+    return NavGraphDirections.actionGlobalSettingsFragment(group);
   }
 
   @NonNull
   public static NavGraphDirections.ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(
-      @NonNull String storefrontId) {
-    return NavGraphDirections.actionGlobalStorefrontGroup(storefrontId);
+      @NonNull String group) {
+    return NavGraphDirections.actionGlobalStorefrontGroup(group);
   }
 
   @NonNull
@@ -152,12 +152,11 @@ public class SettingsFragmentDirections {
   }
 
   /**
-   * urlString is required, the app bar title may be null, and allowsPush is passed through as
-   * given.
+   * name is required, url may be null, and isScrollable is passed through as given.
    */
   @NonNull
   public static NavGraphDirections.ActionGlobalWebView actionGlobalWebView(
-      @NonNull String urlString, @Nullable String appBarTitle, boolean allowsPush) {
-    return NavGraphDirections.actionGlobalWebView(urlString, appBarTitle, allowsPush);
+      @NonNull String name, @Nullable String url, boolean isScrollable) {
+    return NavGraphDirections.actionGlobalWebView(name, url, isScrollable);
   }
 }

@@ -38,8 +38,8 @@ public class StorefrontGroupFragmentDirections {
   }
 
   @NonNull
-  public static ActionGlobalAudioActions actionGlobalAudioActions(@NonNull String publicationId) {
-    return NavGraphDirections.actionGlobalAudioActions(publicationId);
+  public static ActionGlobalAudioActions actionGlobalAudioActions(@NonNull String payload) {
+    return NavGraphDirections.actionGlobalAudioActions(payload);
   }
 
   @NonNull
@@ -58,8 +58,8 @@ public class StorefrontGroupFragmentDirections {
   }
 
   @NonNull
-  public static ActionGlobalTimelineSet actionGlobalTimelineSet(@NonNull String timelineId) {
-    return NavGraphDirections.actionGlobalTimelineSet(timelineId);
+  public static ActionGlobalTimelineSet actionGlobalTimelineSet(@NonNull String timelineSetId) {
+    return NavGraphDirections.actionGlobalTimelineSet(timelineSetId);
   }
 
   @NonNull
@@ -78,12 +78,12 @@ public class StorefrontGroupFragmentDirections {
   }
 
   /**
-   * The product label is passed straight through; this method adds no check or default of its own.
+   * The story is passed straight through; this method adds no check or default of its own.
    */
   @NonNull
   public static ActionGlobalPaywallDialog actionGlobalPaywallDialog(
-      @NonNull String productLabel) {
-    return NavGraphDirections.actionGlobalPaywallDialog(productLabel);
+      @NonNull String story) {
+    return NavGraphDirections.actionGlobalPaywallDialog(story);
   }
 
   @NonNull
@@ -116,11 +116,11 @@ public class StorefrontGroupFragmentDirections {
    * still compiles but themes the wrong part of the screen.
    */
   @NonNull
-  public static ActionGlobalWebContent actionGlobalWebContent(@NonNull String source,
-      @NonNull String targetUri, @NonNull String toolbarFont,
-      @NonNull ThemeColor toolbarTintColour, @NonNull ThemeColor toolbarBackgroundColour,
-      @NonNull ThemeColor backgroundColour) {
-    return NavGraphDirections.actionGlobalWebContent(source, targetUri, toolbarFont, toolbarTintColour, toolbarBackgroundColour, backgroundColour);
+  public static ActionGlobalWebContent actionGlobalWebContent(@NonNull String targetUri,
+      @NonNull String source, @NonNull String analyticsScreenName,
+      @NonNull ThemeColor backgroundColour, @NonNull ThemeColor toolbarTintColour,
+      @NonNull ThemeColor toolbarBackgroundColour) {
+    return NavGraphDirections.actionGlobalWebContent(targetUri, source, analyticsScreenName, backgroundColour, toolbarTintColour, toolbarBackgroundColour);
   }
 
   @NonNull
@@ -134,20 +134,20 @@ public class StorefrontGroupFragmentDirections {
   }
 
   /**
-   * The body font name is forwarded as given, so it must be a name the destination can resolve.
+   * The group name is forwarded as given, so it must be a name the destination can resolve.
    */
   @NonNull
-  public static ActionGlobalSettingsFragment actionGlobalSettingsFragment(@NonNull String themeFontBody) {
-    return NavGraphDirections.actionGlobalSettingsFragment(themeFontBody);
+  public static ActionGlobalSettingsFragment actionGlobalSettingsFragment(@NonNull String group) {
+    return NavGraphDirections.actionGlobalSettingsFragment(group);
   }
 
   /**
    * Opening a storefront group from here always goes through the global action with an explicit
-   * storefront id.
+   * group name.
    */
   @NonNull
-  public static ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(@NonNull String storefrontId) {
-    return NavGraphDirections.actionGlobalStorefrontGroup(storefrontId);
+  public static ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(@NonNull String group) {
+    return NavGraphDirections.actionGlobalStorefrontGroup(group);
   }
 
   @NonNull
@@ -159,8 +159,8 @@ public class StorefrontGroupFragmentDirections {
    * The boolean is forwarded as is. Only the two strings are declared non-null.
    */
   @NonNull
-  public static ActionGlobalWebView actionGlobalWebView(@NonNull String deepLinkSource,
-      @NonNull String url, boolean closeAfterNavigate) {
-    return NavGraphDirections.actionGlobalWebView(deepLinkSource, url, closeAfterNavigate);
+  public static ActionGlobalWebView actionGlobalWebView(@NonNull String name,
+      @NonNull String url, boolean isScrollable) {
+    return NavGraphDirections.actionGlobalWebView(name, url, isScrollable);
   }
 }

@@ -37,8 +37,8 @@ public class SubscribeFragmentDirections {
   }
 
   @NonNull
-  public static ActionGlobalAudioActions actionGlobalAudioActions(@NonNull String publicationId) {
-    return NavGraphDirections.actionGlobalAudioActions(publicationId);
+  public static ActionGlobalAudioActions actionGlobalAudioActions(@NonNull String payload) {
+    return NavGraphDirections.actionGlobalAudioActions(payload);
   }
 
   @NonNull
@@ -57,8 +57,8 @@ public class SubscribeFragmentDirections {
   }
 
   @NonNull
-  public static ActionGlobalTimelineSet actionGlobalTimelineSet(@NonNull String timelineId) {
-    return NavGraphDirections.actionGlobalTimelineSet(timelineId);
+  public static ActionGlobalTimelineSet actionGlobalTimelineSet(@NonNull String timelineSetId) {
+    return NavGraphDirections.actionGlobalTimelineSet(timelineSetId);
   }
 
   @NonNull
@@ -77,12 +77,12 @@ public class SubscribeFragmentDirections {
   }
 
   /**
-   * The product label reaches the paywall action untouched; callers must supply a non-null value.
+   * The story reaches the paywall action untouched; callers must supply a non-null value.
    */
   @NonNull
   public static ActionGlobalPaywallDialog actionGlobalPaywallDialog(
-      @NonNull String productLabel) {
-    return NavGraphDirections.actionGlobalPaywallDialog(productLabel);
+      @NonNull String story) {
+    return NavGraphDirections.actionGlobalPaywallDialog(story);
   }
 
   @NonNull
@@ -112,14 +112,14 @@ public class SubscribeFragmentDirections {
 
   /**
    * The three ThemeColor parameters share a type, so their order is the only guard against mixing
-   * up the tint, toolbar background and page background.
+   * up the page background, tint and toolbar background.
    */
   @NonNull
-  public static ActionGlobalWebContent actionGlobalWebContent(@NonNull String source,
-      @NonNull String targetUri, @NonNull String toolbarFont,
-      @NonNull ThemeColor toolbarTintColour, @NonNull ThemeColor toolbarBackgroundColour,
-      @NonNull ThemeColor backgroundColour) {
-    return NavGraphDirections.actionGlobalWebContent(source, targetUri, toolbarFont, toolbarTintColour, toolbarBackgroundColour, backgroundColour);
+  public static ActionGlobalWebContent actionGlobalWebContent(@NonNull String targetUri,
+      @NonNull String source, @NonNull String analyticsScreenName,
+      @NonNull ThemeColor backgroundColour, @NonNull ThemeColor toolbarTintColour,
+      @NonNull ThemeColor toolbarBackgroundColour) {
+    return NavGraphDirections.actionGlobalWebContent(targetUri, source, analyticsScreenName, backgroundColour, toolbarTintColour, toolbarBackgroundColour);
   }
 
   @NonNull
@@ -133,16 +133,16 @@ public class SubscribeFragmentDirections {
   }
 
   /**
-   * The font name is forwarded without lookup or validation.
+   * The group name is forwarded without lookup or validation.
    */
   @NonNull
-  public static ActionGlobalSettingsFragment actionGlobalSettingsFragment(@NonNull String themeFontBody) {
-    return NavGraphDirections.actionGlobalSettingsFragment(themeFontBody);
+  public static ActionGlobalSettingsFragment actionGlobalSettingsFragment(@NonNull String group) {
+    return NavGraphDirections.actionGlobalSettingsFragment(group);
   }
 
   @NonNull
-  public static ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(@NonNull String storefrontId) {
-    return NavGraphDirections.actionGlobalStorefrontGroup(storefrontId);
+  public static ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(@NonNull String group) {
+    return NavGraphDirections.actionGlobalStorefrontGroup(group);
   }
 
   @NonNull
@@ -151,12 +151,12 @@ public class SubscribeFragmentDirections {
   }
 
   /**
-   * Only the deep link source and URL are declared non-null. The close flag is a primitive and
+   * Only the name and URL are declared non-null. The scrollable flag is a primitive and
    * cannot be null.
    */
   @NonNull
-  public static ActionGlobalWebView actionGlobalWebView(@NonNull String deepLinkSource,
-      @NonNull String url, boolean closeAfterNavigate) {
-    return NavGraphDirections.actionGlobalWebView(deepLinkSource, url, closeAfterNavigate);
+  public static ActionGlobalWebView actionGlobalWebView(@NonNull String name,
+      @NonNull String url, boolean isScrollable) {
+    return NavGraphDirections.actionGlobalWebView(name, url, isScrollable);
   }
 }

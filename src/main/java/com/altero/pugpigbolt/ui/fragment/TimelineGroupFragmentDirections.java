@@ -38,8 +38,8 @@ public class TimelineGroupFragmentDirections {
   }
 
   @NonNull
-  public static ActionGlobalAudioActions actionGlobalAudioActions(@NonNull String publicationId) {
-    return NavGraphDirections.actionGlobalAudioActions(publicationId);
+  public static ActionGlobalAudioActions actionGlobalAudioActions(@NonNull String payload) {
+    return NavGraphDirections.actionGlobalAudioActions(payload);
   }
 
   @NonNull
@@ -58,11 +58,11 @@ public class TimelineGroupFragmentDirections {
   }
 
   /**
-   * The timeline id is the only argument this action takes.
+   * The timeline set id is the only argument this action takes.
    */
   @NonNull
-  public static ActionGlobalTimelineSet actionGlobalTimelineSet(@NonNull String timelineId) {
-    return NavGraphDirections.actionGlobalTimelineSet(timelineId);
+  public static ActionGlobalTimelineSet actionGlobalTimelineSet(@NonNull String timelineSetId) {
+    return NavGraphDirections.actionGlobalTimelineSet(timelineSetId);
   }
 
   @NonNull
@@ -81,12 +81,12 @@ public class TimelineGroupFragmentDirections {
   }
 
   /**
-   * The label is handed on unchanged; any meaning it has is defined by the destination.
+   * The story is handed on unchanged; any meaning it has is defined by the destination.
    */
   @NonNull
   public static ActionGlobalPaywallDialog actionGlobalPaywallDialog(
-      @NonNull String productLabel) {
-    return NavGraphDirections.actionGlobalPaywallDialog(productLabel);
+      @NonNull String story) {
+    return NavGraphDirections.actionGlobalPaywallDialog(story);
   }
 
   @NonNull
@@ -115,15 +115,15 @@ public class TimelineGroupFragmentDirections {
   }
 
   /**
-   * Argument order matters: source, target URI, toolbar font, then tint, toolbar background and
-   * page background colours.
+   * Argument order matters: target URI, source, analytics screen name, then page background, tint
+   * and toolbar background colours.
    */
   @NonNull
-  public static ActionGlobalWebContent actionGlobalWebContent(@NonNull String source,
-      @NonNull String targetUri, @NonNull String toolbarFont,
-      @NonNull ThemeColor toolbarTintColour, @NonNull ThemeColor toolbarBackgroundColour,
-      @NonNull ThemeColor backgroundColour) {
-    return NavGraphDirections.actionGlobalWebContent(source, targetUri, toolbarFont, toolbarTintColour, toolbarBackgroundColour, backgroundColour);
+  public static ActionGlobalWebContent actionGlobalWebContent(@NonNull String targetUri,
+      @NonNull String source, @NonNull String analyticsScreenName,
+      @NonNull ThemeColor backgroundColour, @NonNull ThemeColor toolbarTintColour,
+      @NonNull ThemeColor toolbarBackgroundColour) {
+    return NavGraphDirections.actionGlobalWebContent(targetUri, source, analyticsScreenName, backgroundColour, toolbarTintColour, toolbarBackgroundColour);
   }
 
   @NonNull
@@ -137,13 +137,13 @@ public class TimelineGroupFragmentDirections {
   }
 
   @NonNull
-  public static ActionGlobalSettingsFragment actionGlobalSettingsFragment(@NonNull String themeFontBody) {
-    return NavGraphDirections.actionGlobalSettingsFragment(themeFontBody);
+  public static ActionGlobalSettingsFragment actionGlobalSettingsFragment(@NonNull String group) {
+    return NavGraphDirections.actionGlobalSettingsFragment(group);
   }
 
   @NonNull
-  public static ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(@NonNull String storefrontId) {
-    return NavGraphDirections.actionGlobalStorefrontGroup(storefrontId);
+  public static ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(@NonNull String group) {
+    return NavGraphDirections.actionGlobalStorefrontGroup(group);
   }
 
   @NonNull
@@ -152,11 +152,11 @@ public class TimelineGroupFragmentDirections {
   }
 
   /**
-   * The deep link source and URL must be non-null. The flag is forwarded as given.
+   * The name and URL must be non-null. The flag is forwarded as given.
    */
   @NonNull
-  public static ActionGlobalWebView actionGlobalWebView(@NonNull String deepLinkSource,
-      @NonNull String url, boolean closeAfterNavigate) {
-    return NavGraphDirections.actionGlobalWebView(deepLinkSource, url, closeAfterNavigate);
+  public static ActionGlobalWebView actionGlobalWebView(@NonNull String name,
+      @NonNull String url, boolean isScrollable) {
+    return NavGraphDirections.actionGlobalWebView(name, url, isScrollable);
   }
 }

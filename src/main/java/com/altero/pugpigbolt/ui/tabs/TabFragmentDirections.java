@@ -43,8 +43,8 @@ public class TabFragmentDirections {
   }
 
   @NonNull
-  public static ActionGlobalAudioActions actionGlobalAudioActions(String contentId) {
-    return NavGraphDirections.actionGlobalAudioActions(contentId);
+  public static ActionGlobalAudioActions actionGlobalAudioActions(String payload) {
+    return NavGraphDirections.actionGlobalAudioActions(payload);
   }
 
   @NonNull
@@ -63,8 +63,8 @@ public class TabFragmentDirections {
   }
 
   @NonNull
-  public static ActionGlobalTimelineSet actionGlobalTimelineSet(String startId) {
-    return NavGraphDirections.actionGlobalTimelineSet(startId);
+  public static ActionGlobalTimelineSet actionGlobalTimelineSet(String timelineSetId) {
+    return NavGraphDirections.actionGlobalTimelineSet(timelineSetId);
   }
 
   @NonNull
@@ -83,8 +83,8 @@ public class TabFragmentDirections {
   }
 
   @NonNull
-  public static ActionGlobalPaywallDialog actionGlobalPaywallDialog(String consumeType) {
-    return NavGraphDirections.actionGlobalPaywallDialog(consumeType);
+  public static ActionGlobalPaywallDialog actionGlobalPaywallDialog(String story) {
+    return NavGraphDirections.actionGlobalPaywallDialog(story);
   }
 
   @NonNull
@@ -117,10 +117,10 @@ public class TabFragmentDirections {
    * NavGraphDirections.actionGlobalWebContent.
    */
   @NonNull
-  public static ActionGlobalWebContent actionGlobalWebContent(String url,
-      String title, String article, ThemeColor bar_color, ThemeColor bar_button_color,
-      ThemeColor bar_title_color) {
-    return NavGraphDirections.actionGlobalWebContent(url, title, article, bar_color, bar_button_color, bar_title_color);
+  public static ActionGlobalWebContent actionGlobalWebContent(String targetUri,
+      String source, String analyticsScreenName, ThemeColor backgroundColour, ThemeColor toolbarTintColour,
+      ThemeColor toolbarBackgroundColour) {
+    return NavGraphDirections.actionGlobalWebContent(targetUri, source, analyticsScreenName, backgroundColour, toolbarTintColour, toolbarBackgroundColour);
   }
 
   @NonNull
@@ -134,14 +134,14 @@ public class TabFragmentDirections {
   }
 
   @NonNull
-  public static ActionGlobalSettingsFragment actionGlobalSettingsFragment(String groupId) {
-    return NavGraphDirections.actionGlobalSettingsFragment(groupId);
+  public static ActionGlobalSettingsFragment actionGlobalSettingsFragment(String group) {
+    return NavGraphDirections.actionGlobalSettingsFragment(group);
   }
 
   @NonNull
   public static ActionGlobalStorefrontGroup actionGlobalStorefrontGroup(
-      String storefrontActionLabel) {
-    return NavGraphDirections.actionGlobalStorefrontGroup(storefrontActionLabel);
+      String group) {
+    return NavGraphDirections.actionGlobalStorefrontGroup(group);
   }
 
   @NonNull
@@ -150,11 +150,11 @@ public class TabFragmentDirections {
   }
 
   /**
-   * showAppNav is a primitive boolean, so unlike the String arguments it can never be null.
+   * isScrollable is a primitive boolean, so unlike the String arguments it can never be null.
    */
   @NonNull
-  public static ActionGlobalWebView actionGlobalWebView(String url,
-      String title, boolean showAppNav) {
-    return NavGraphDirections.actionGlobalWebView(url, title, showAppNav);
+  public static ActionGlobalWebView actionGlobalWebView(String name,
+      String url, boolean isScrollable) {
+    return NavGraphDirections.actionGlobalWebView(name, url, isScrollable);
   }
 }
