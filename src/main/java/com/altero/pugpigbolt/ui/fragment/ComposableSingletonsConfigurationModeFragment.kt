@@ -19,7 +19,7 @@ import com.altero.pugpigbolt.App
 
 /** Composable lambdas shared by the configuration mode screen. */
 object ComposableSingletonsConfigurationModeFragment {
-  val lambda_728110: @Composable () -> Unit = {
+  val screenContent: @Composable () -> Unit = {
     val cache = App.getBoltPropertiesCache()
     val currentState = cache.state.asLiveData().observeAsState()
     val fetchFailed = cache.fetchFailed.asLiveData().observeAsState(initial = false)
@@ -41,22 +41,22 @@ object ComposableSingletonsConfigurationModeFragment {
     )
   }
 
-  val lambda_1741076873: @Composable RowScope.() -> Unit = {
+  val retryButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Retry")
   }
 
-  val lambda_2040901220: @Composable RowScope.() -> Unit = {
+  val resetButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Reset")
   }
 
-  val lambda_1447832446: @Composable () -> Unit = {
+  val topBarTitle: @Composable () -> Unit = {
     Text(text = "Configuration mode and experiments")
   }
 
   @OptIn(ExperimentalMaterial3Api::class)
-  val lambda_635918406: @Composable () -> Unit = {
+  val topBar: @Composable () -> Unit = {
     TopAppBar(
-      title = lambda_1447832446,
+      title = topBarTitle,
     )
   }
 }

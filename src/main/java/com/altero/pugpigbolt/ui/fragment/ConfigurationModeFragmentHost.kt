@@ -26,7 +26,7 @@ class ConfigurationModeFragment : Fragment() {
             // The composition lives as long as the fragment's view, so going back and returning
             // builds a new one, whose LaunchedEffect fetches the properties again.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-            setContent(ComposableSingletonsConfigurationModeFragment.lambda_728110)
+            setContent(ComposableSingletonsConfigurationModeFragment.screenContent)
         }
     }
 }
