@@ -51,12 +51,12 @@ public class WebViewHelper {
      *
      * @param fragment the fragment hosting the Web View
      * @param webView The Web View to configure
-     * @param datacachePath A path passed on to the chrome client
+     * @param name The web view's name, which the chrome client puts in its console log lines
      * @param jsInterface Attach a JavaScript interface
      * @param multiWindow Implement support for multiple windows
      */
     @SuppressLint("SetJavaScriptEnabled")
-    public static void configureWebView(Fragment fragment, WebView webView, String datacachePath, boolean jsInterface, boolean multiWindow) {
+    public static void configureWebView(Fragment fragment, WebView webView, String name, boolean jsInterface, boolean multiWindow) {
 
         Activity activity = fragment.getActivity();
 
@@ -94,7 +94,7 @@ public class WebViewHelper {
             }
         }
 
-        WebViewHelperWebChromeClient chromeClient = new WebViewHelperWebChromeClient(activity, webView, datacachePath);
+        WebViewHelperWebChromeClient chromeClient = new WebViewHelperWebChromeClient(activity, webView, name);
         webView.setWebChromeClient(chromeClient);
         webView.setBackgroundColor(Color.TRANSPARENT);
 
