@@ -161,9 +161,8 @@ public class CustomSettingsFragment extends Fragment {
 		}
 
 		binding.clearFollowing.setText("Clear Following");
-		// Removes every key-value entry whose key starts with "/my/"; the cast assumes the store's
-		// keys are strings.
-		binding.clearFollowing.setOnClickListener(v -> App.INSTANCE.kvStore.removeWhere(key -> ((String)key).startsWith("/my/")));
+		// Removes every key-value entry whose key starts with "/my/".
+		binding.clearFollowing.setOnClickListener(v -> App.INSTANCE.kvStore.removeWhere(key -> key.startsWith("/my/")));
 
 		binding.clearCache.setText(StringUtils.getLocalisableString(R.string.custom_settings_clear_cache));
 		binding.clearCache.setOnClickListener(v ->

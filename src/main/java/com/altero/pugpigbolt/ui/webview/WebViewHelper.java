@@ -174,7 +174,7 @@ public class WebViewHelper {
                 }
             } else if (key.startsWith("userinfo.")) {
                 String infoKey = key.substring("userinfo.".length());
-                String infoValue = (String) App.getAuth().userInfo().get(infoKey);
+                String infoValue = App.getAuth().userInfo().get(infoKey);
                 if (infoValue != null) {
                     return infoValue;
                 } else {
