@@ -127,26 +127,26 @@ public class ScrubberFragment extends BottomSheetDialogFragment {
                 return;
             }
 
-            int lastVisibileItemIndex;
+            int edgeItemIndex;
 
             // Once the strip can't scroll further toward its end, the last fully visible item
             // picks the section so the final section can still be reached. Otherwise the first
             // fully visible one does. Either call may return -1, which the range check below
             // rejects.
             if (!recyclerView.canScrollHorizontally(LayoutDirectionUtils.isRtl() ? -1 : 1)) {
-                lastVisibileItemIndex = layoutManager.findLastCompletelyVisibleItemPosition();
+                edgeItemIndex = layoutManager.findLastCompletelyVisibleItemPosition();
             }
             else {
-                lastVisibileItemIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
+                edgeItemIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
             }
 
             // Acts only when the edge item changes, so repeated scroll events don't restart the
             // picker animation.
-            if (visibleItemIndex == lastVisibileItemIndex) {
+            if (visibleItemIndex == edgeItemIndex) {
                 return;
             }
 
-            visibleItemIndex = lastVisibileItemIndex;
+            visibleItemIndex = edgeItemIndex;
 
             if (visibleItemIndex >= items.size() || visibleItemIndex < 0) {
                 return;
@@ -442,8 +442,8 @@ public class ScrubberFragment extends BottomSheetDialogFragment {
 
         Typeface typeface = theme.getNavigator_sectionpicker_font();
 
-        int margin16 = Display.dpToPixels(10);
-        int margin8 = Display.dpToPixels(5);
+        int buttonSideMargin = Display.dpToPixels(10);
+        int buttonBottomMargin = Display.dpToPixels(5);
 
         // The first state means not selected and the second means selected. Each colour array
         // below must follow the same order.
@@ -497,15 +497,15 @@ public class ScrubberFragment extends BottomSheetDialogFragment {
             MaterialButton button = new MaterialButton(context, null, R.attr.boltOutlineButton);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(0, 0, 0, margin8);
+            layoutParams.setMargins(0, 0, 0, buttonBottomMargin);
 
             // Only the first button gets a start margin, and every button gets an end margin, so
             // there is one margin between neighbours.
             if (sectionButtons.isEmpty()) {
-                layoutParams.setMarginStart(margin16);
+                layoutParams.setMarginStart(buttonSideMargin);
             }
 
-            layoutParams.setMarginEnd(margin16);
+            layoutParams.setMarginEnd(buttonSideMargin);
             button.setLayoutParams(layoutParams);
             button.setMinimumWidth(0);
             button.setMinWidth(0);
@@ -588,7 +588,7 @@ public class ScrubberFragment extends BottomSheetDialogFragment {
         int textContainerHeight = textView.getLineHeight() + Display.dpToPixels(2);
         int marginV = textContainerHeight / 2;
 
-        int margin20 = Display.dpToPixels(10);
+        int lineGap = Display.dpToPixels(10);
 
         int count = items.size();
         String prevSection = items.get(0).getSection(),
@@ -607,22 +607,22 @@ public class ScrubberFragment extends BottomSheetDialogFragment {
                     Range<Integer> startHorizontalExtent = adapter.horizontalExtentForPageThumb(start);
                     Range<Integer> endHorizontalExtent = adapter.horizontalExtentForPageThumb(i);
 
-                    // In LTR the line runs from the run's first thumb to margin20 short of the
+                    // In LTR the line runs from the run's first thumb to lineGap short of the
                     // next run's first thumb. For example, lower edges 0 and 500 with a margin of
                     // 30 give x 0 and width 470. RTL mirrors this.
-                    int x2 = rtl ? endHorizontalExtent.getUpper() + margin20 : startHorizontalExtent.getLower();
-                    int x1 = rtl ? startHorizontalExtent.getUpper() : endHorizontalExtent.getLower() - margin20;
-                    int w = x1 - x2;
+                    int lineLeft = rtl ? endHorizontalExtent.getUpper() + lineGap : startHorizontalExtent.getLower();
+                    int lineRight = rtl ? startHorizontalExtent.getUpper() : endHorizontalExtent.getLower() - lineGap;
+                    int w = lineRight - lineLeft;
 
                     View lineView = new View(context);
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, marginH);
 
                     //-- only the line of the last section gets an end margin
                     if (i == count) {
-                        layoutParams.setMargins(x2, marginV, margin20, 0);
+                        layoutParams.setMargins(lineLeft, marginV, lineGap, 0);
                     }
                     else {
-                        layoutParams.setMargins(x2, marginV, 0, 0);
+                        layoutParams.setMargins(lineLeft, marginV, 0, 0);
                     }
 
                     lineView.setLayoutParams(layoutParams);
@@ -643,7 +643,7 @@ public class ScrubberFragment extends BottomSheetDialogFragment {
                         theme.navigator_section_fontstyle.transform(textView);
 
                         layoutParams = new FrameLayout.LayoutParams(w, textContainerHeight);
-                        layoutParams.setMargins(x2, marginV + marginH + marginV, 0, marginV);
+                        layoutParams.setMargins(lineLeft, marginV + marginH + marginV, 0, marginV);
 
                         textView.setLayoutParams(layoutParams);
 
