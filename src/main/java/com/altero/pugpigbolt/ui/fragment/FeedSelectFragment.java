@@ -37,7 +37,7 @@ public class FeedSelectFragment extends Fragment {
     static final String ARG_TIMELINE_SET = "timelineSetId";
 
     private FragmentFeedSelectBinding binding;
-    private String setName;
+    private String timelineSetId;
     private BoltConfig.TimelineSet timelineSet;
     private final Set<String> selection = new LinkedHashSet<>();
     private final List<CompoundButton> buttons = new ArrayList<>();
@@ -45,8 +45,8 @@ public class FeedSelectFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setName = getArguments() != null ? getArguments().getString(ARG_TIMELINE_SET) : null;
-        timelineSet = setName != null ? App.getConfig().timelineSets.get(setName) : null;
+        timelineSetId = getArguments() != null ? getArguments().getString(ARG_TIMELINE_SET) : null;
+        timelineSet = timelineSetId != null ? App.getConfig().timelineSets.get(timelineSetId) : null;
         if (timelineSet != null) selection.addAll(timelineSet.getSelected());
     }
 
@@ -54,7 +54,7 @@ public class FeedSelectFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_feed_select, container, false);
         binding.setTheme(App.getTheme());
-        binding.toolbar.setTitle(StringUtils.getNamedLocalisableString("timeline_set_" + setName + "_title"));
+        binding.toolbar.setTitle(StringUtils.getNamedLocalisableString("timeline_set_" + timelineSetId + "_title"));
         binding.toolbar.setNavigationOnClickListener(v -> close());
         binding.doneButton.setOnClickListener(v -> done());
 
@@ -93,7 +93,7 @@ public class FeedSelectFragment extends Fragment {
     private void done() {
         if (timelineSet != null && !selection.isEmpty()) {
             timelineSet.setSelected(new LinkedHashSet<>(selection));
-            App.getAnalytics().trackTimelineSetChosen(setName);
+            App.getAnalytics().trackTimelineSetChosen(timelineSetId);
             App.getCatalogFeed().forceRefresh();
         }
         close();
