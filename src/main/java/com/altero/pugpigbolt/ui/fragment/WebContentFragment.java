@@ -37,7 +37,7 @@ public class WebContentFragment extends Fragment {
 
     private FragmentWebContentBinding binding = null;
     private LoadingErrorViewHelper errorViewHelper;
-    private AppBroadcastReceiver localBroadcastReceiver;
+    private AppBroadcastReceiver keyStoreReceiver;
     private AppBroadcastReceiver textSizeReceiver;
     private Boolean pushNotificationEnabled = null;
 
@@ -71,9 +71,9 @@ public class WebContentFragment extends Fragment {
         final int toolbarTint = args.getToolbarTintColour().resolvedColor();
         toolbarBackgroundColor = args.getToolbarBackgroundColour().resolvedColor();
         backgroundColor = args.getBackgroundColour().resolvedColor();
-        final Typeface bodyFont = App.getTheme().fontByName(args.getToolbarFont());
+        final Typeface toolbarFont = App.getTheme().fontByName(args.getToolbarFont());
 
-        MaterialToolbarExtKt.setTitle(binding.toolbar, title, bodyFont);
+        MaterialToolbarExtKt.setTitle(binding.toolbar, title, toolbarFont);
         MaterialToolbarExtKt.setUpWithNavController(binding.toolbar,
             FragmentKt.findNavController(this));
         MaterialToolbarExtKt.setTint(binding.toolbar, toolbarTint);
@@ -98,7 +98,7 @@ public class WebContentFragment extends Fragment {
         if (activity != null) {
             // Support broadcast for update keystore
             if (!isUnmanaged) {
-                this.localBroadcastReceiver = AppBroadcastReceiver.register(
+                this.keyStoreReceiver = AppBroadcastReceiver.register(
                         App.getContext(),
                         AppBroadcastReceiver.Action.KeyStoreWritten,
                         (bundle) -> {
@@ -243,9 +243,9 @@ public class WebContentFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (localBroadcastReceiver != null) {
-            localBroadcastReceiver.unregister();
-            localBroadcastReceiver = null;
+        if (keyStoreReceiver != null) {
+            keyStoreReceiver.unregister();
+            keyStoreReceiver = null;
         }
         if (textSizeReceiver != null) {
             textSizeReceiver.unregister();
@@ -253,9 +253,9 @@ public class WebContentFragment extends Fragment {
         }
         if (binding != null) {
             // Detach the web view from its parent before destroying it
-            final ViewParent futureParent = binding.webview.getParent();
-            if (futureParent instanceof ViewGroup) {
-                ((ViewGroup)futureParent).removeView(binding.webview);
+            final ViewParent parent = binding.webview.getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup)parent).removeView(binding.webview);
             }
 
             binding.webview.destroy();

@@ -71,7 +71,7 @@ public class WebViewFragment extends Fragment implements BottomNavDelegate {
      * Each receiver registered here must be unregistered in onDestroy; they are held only so that
      * can happen.
      */
-    private AppBroadcastReceiver localBroadcastReceiver, timelineSetReceiver, textSizeReceiver;
+    private AppBroadcastReceiver keyStoreReceiver, timelineSetReceiver, textSizeReceiver;
 
     public static Pair<Integer, Bundle> create(@NonNull BoltConfig.CustomTab tab) {
         // Tabs built here are always roots, so the toolbar gets no up button; the unmanaged flag
@@ -137,15 +137,15 @@ public class WebViewFragment extends Fragment implements BottomNavDelegate {
         args = WebViewFragmentArgs.fromBundle(arguments);
         // Registered for every tab type, unlike the keystore receiver below; it re-injects the
         // font size into whatever page is currently shown.
-        textSizeReceiver = AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.TextSizeChanged, intent -> {
+        textSizeReceiver = AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.TextSizeChanged, bundle -> {
             if (binding != null) {
                 WebViewHelper.injectFontSize(binding.webview, binding.webview.getUrl());
             }
         });
 
         if (!args.getIsUnmanaged()) {
-            localBroadcastReceiver = AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.KeyStoreWritten, intent -> {
-                if (binding != null) PugpigBridgeService.postKeystoreUpdate(binding.webview, intent.getString("Key"));
+            keyStoreReceiver = AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.KeyStoreWritten, bundle -> {
+                if (binding != null) PugpigBridgeService.postKeystoreUpdate(binding.webview, bundle.getString("Key"));
             });
 
             // The fragment's hash code is the listener key, and onDestroy removes the listener
@@ -216,7 +216,7 @@ public class WebViewFragment extends Fragment implements BottomNavDelegate {
 
         // Reapplies the toolbar title mode whenever the timeline set changes; this registration
         // sits in onBindView, so it runs once per binding.
-        timelineSetReceiver = AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.TimelineSetChanged, intent -> applyToolbarImage());
+        timelineSetReceiver = AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.TimelineSetChanged, bundle -> applyToolbarImage());
 
         MaterialToolbarExtKt.applyStatusShimIfNeeded(binding.toolbar, binding.toolbarStatusShim, App.getTheme().getCustom_web_toolbar_backgroundColour());
 
@@ -385,9 +385,9 @@ public class WebViewFragment extends Fragment implements BottomNavDelegate {
         // Drops the refresh listener, whose lambda holds the binding, before the binding reference
         // is released.
         if (binding != null) binding.swipeRefresh.setOnRefreshListener(null);
-        if (localBroadcastReceiver != null) {
-            localBroadcastReceiver.unregister();
-            localBroadcastReceiver = null;
+        if (keyStoreReceiver != null) {
+            keyStoreReceiver.unregister();
+            keyStoreReceiver = null;
         }
         if (timelineSetReceiver != null) {
             timelineSetReceiver.unregister();
