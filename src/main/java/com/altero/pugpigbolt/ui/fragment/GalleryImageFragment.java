@@ -61,14 +61,14 @@ public class GalleryImageFragment  extends Fragment  {
         url = galleryImageFragmentArgs.getUrl();
 
         String caption = galleryImageFragmentArgs.getCaption();
-        String cp = galleryImageFragmentArgs.getCopyRightMessage();
+        String copyright = galleryImageFragmentArgs.getCopyRightMessage();
         String count = galleryImageFragmentArgs.getCountMessage();
 
 		// A maxLines of 3 is the "collapsed" marker that the click handler tests. Change the 3
 		// here, at 75, 79, 98, 100 and 115 together.
 		binding.galleryCaption.setMaxLines(3);
 		binding.galleryCaption.setText(caption);
-		binding.galleryCopyright.setText(cp);
+		binding.galleryCopyright.setText(copyright);
 		binding.galleryCount.setText(count);
 
         // Posted because getLayout() is null until the TextView has been laid out. Run earlier,
