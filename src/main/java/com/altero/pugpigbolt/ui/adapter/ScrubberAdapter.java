@@ -248,9 +248,9 @@ public class ScrubberAdapter extends RecyclerView.Adapter<ScrubberAdapter.ViewHo
 					image.post(() -> {	// We need to access layout widget size after image layout occurs
 						// The measured size is used only if the height is positive and below the
 						// screen's minor size. Otherwise the placeholder's intrinsic size is used.
-						boolean fast = (image.getHeight() > 0 && image.getHeight() < App.getDevice().getScreenMinorSize());
+						boolean useMeasuredSize = (image.getHeight() > 0 && image.getHeight() < App.getDevice().getScreenMinorSize());
 						Size size =
-							fast
+							useMeasuredSize
 								? new Size(image.getWidth(), image.getHeight())
 								: new Size(placeholderDrawable.getIntrinsicWidth(), placeholderDrawable.getIntrinsicHeight());
 
