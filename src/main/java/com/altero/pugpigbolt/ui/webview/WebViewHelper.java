@@ -83,7 +83,7 @@ public class WebViewHelper {
         validatedDarkModeIsFeasible();
         if (App.getConfig().darkModeIsAvailable()) {
             try {
-                 WebSettingsCompat.setForceDarkStrategy(settings, 1);
+                 WebSettingsCompat.setForceDarkStrategy(settings, WebSettingsCompat.DARK_STRATEGY_WEB_THEME_DARKENING_ONLY);
                 if (AppUtils.isAppInDarkmode()) {
                     WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_ON);
                 } else {
