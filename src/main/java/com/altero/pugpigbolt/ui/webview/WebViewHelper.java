@@ -38,12 +38,11 @@ public class WebViewHelper {
 
     public static String getUserAgent() {
         Context context = App.getContext();
-        String ua = String.format(Locale.US, "PugpigBolt %s (%s, Android %s) on %s (model %s)",
+        return String.format(Locale.US, "PugpigBolt %s (%s, Android %s) on %s (model %s)",
                 "5.4.3",
                 Build.BRAND != null && !Build.BRAND.isEmpty() ? Build.BRAND : Build.MANUFACTURER,
                 Build.VERSION.RELEASE, context.getString(R.string.device_type), Build.MODEL
         );
-        return ua;
     }
 
     /**
