@@ -147,14 +147,14 @@ public class TabContainerActivity extends BaseActivity {
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         multiStackNavController.onSaveInstanceState();
-        savePersistentStateState();
+        saveSelectedTab();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // The selected tab is saved on every pause, not only when instance state is saved.
-        savePersistentStateState();
+        saveSelectedTab();
     }
 
     private void schedulePendingTips() {
@@ -172,7 +172,7 @@ public class TabContainerActivity extends BaseActivity {
         }, 500);
     }
 
-    private void savePersistentStateState() {
+    private void saveSelectedTab() {
         // The tab is matched by menu item id. If no tab matches, the stored name stays unchanged.
         final int itemId = binding.navigationbar.getSelectedItemId();
         multiStackNavController.getMenuTabs()
