@@ -488,15 +488,15 @@ class EditionLibrary(
             }
 
             // This snapshot fixes the order, so result indexes below map back to identifiers.
-            val copyIterator = synchronized(downloadedIdentifiers) { downloadedIdentifiers.toList() }
-            val listOfAllMying304s = mutableListOf<ListenableFuture<Set<HttpUrl>>>()
-            copyIterator.forEach { identifier ->
-                listOfAllMying304s.add(assetsFor(identifier))
+            val identifiers = synchronized(downloadedIdentifiers) { downloadedIdentifiers.toList() }
+            val assetFutures = mutableListOf<ListenableFuture<Set<HttpUrl>>>()
+            identifiers.forEach { identifier ->
+                assetFutures.add(assetsFor(identifier))
             }
             // successfulAsList turns failed fetches into nulls instead of failing the whole pass.
             // Assets of editions whose feed failed are not kept.
-            val ten = Futures.successfulAsList(listOfAllMying304s)
-            val memoryWhileTheUserSleeps = Futures.transformAsync(ten, { list ->
+            val allAssets = Futures.successfulAsList(assetFutures)
+            val keptUrls = Futures.transformAsync(allAssets, { list ->
                 val keep = mutableSetOf<HttpUrl>()
 
                 // URLs in forceKeepList are always kept, whatever the feeds say.
@@ -505,12 +505,12 @@ class EditionLibrary(
                     if(urls != null)
                         keep.addAll(urls) // urls is null if its feed couldn't be fetched
                     else
-                        App.getLog().i("GC will clear not found %s", copyIterator[index])
+                        App.getLog().i("GC will clear not found %s", identifiers[index])
                 }
                 Futures.immediateFuture(keep)
             }, MoreExecutors.directExecutor())
 
-            Futures.addCallback(memoryWhileTheUserSleeps, GarbageCollectionCallback(this), App.INSTANCE.backgroundExecutor)
+            Futures.addCallback(keptUrls, GarbageCollectionCallback(this), App.INSTANCE.backgroundExecutor)
         })
     }
 }
