@@ -37,8 +37,8 @@ public class AnalyticsAlchemer extends AnalyticsProvider implements Application.
     private String cachedHasSingleIssuePurchases;
     private Activity currentActivity;
 
-    public AnalyticsAlchemer(BoltConfig.AlchemerConfig config, boolean enabled) {
-        super(config, enabled);
+    public AnalyticsAlchemer(BoltConfig.AlchemerConfig config, boolean isAggregate) {
+        super(config, isAggregate);
 
         ApptentiveConfiguration configuration = new ApptentiveConfiguration(config.appKey, config.appSignature);
         configuration.setLogLevel(AppUtils.isDebugMode() ? LogLevel.Debug : LogLevel.Warning);

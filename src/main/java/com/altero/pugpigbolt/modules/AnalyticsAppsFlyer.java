@@ -37,8 +37,8 @@ public class AnalyticsAppsFlyer extends  AnalyticsProvider implements DeeplinkHa
     private final boolean autoTrackPurchases;
     private PurchaseClient purchaseClient = null;
     private final Set<String> brandedDomains;
-    public AnalyticsAppsFlyer(BoltConfig.AppsFlyerConfig config, boolean enabled) {
-        super(config, enabled);
+    public AnalyticsAppsFlyer(BoltConfig.AppsFlyerConfig config, boolean isAggregate) {
+        super(config, isAggregate);
         autoTrackPurchases = config.ROI360;
         // config.brandedDomains must not be null; it is dereferenced here and below. The set is
         // used for the host lookup in openUri.

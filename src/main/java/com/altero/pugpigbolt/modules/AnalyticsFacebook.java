@@ -23,13 +23,13 @@ public class AnalyticsFacebook extends AnalyticsProvider {
 
     private final AppEventsLogger logger;
 
-    public AnalyticsFacebook(BoltConfig.FacebookConfig provider, boolean enableDebug) {
-        super(provider, enableDebug);
+    public AnalyticsFacebook(BoltConfig.FacebookConfig config, boolean isAggregate) {
+        super(config, isAggregate);
         // The app ID, name and client token are set before sdkInitialize so the SDK starts with
         // them.
-        FacebookSdk.setApplicationId(provider.appID);
-        FacebookSdk.setApplicationName(provider.displayName);
-        FacebookSdk.setClientToken(provider.clientToken);
+        FacebookSdk.setApplicationId(config.appID);
+        FacebookSdk.setApplicationName(config.displayName);
+        FacebookSdk.setClientToken(config.clientToken);
         Context context = App.getContext();
         FacebookSdk.sdkInitialize(context);
         FacebookSdk.setAutoLogAppEventsEnabled(true);
@@ -38,12 +38,12 @@ public class AnalyticsFacebook extends AnalyticsProvider {
     }
 
     @Override
-    public void setUserInfo(Map<String, String> map, Map<String, List<String>> map1) {
+    public void setUserInfo(Map<String, String> dimensions, Map<String, List<String>> entitlements) {
 
     }
 
     @Override
-    public void sendEvent(String s, String category, String param, Map<String, String> params) {
+    public void sendEvent(String action, String category, String param, Map<String, String> params) {
         if (null == logger) return;
         Bundle bundle = new Bundle();
         if (!TextUtils.isEmpty(category)) {
@@ -61,15 +61,15 @@ public class AnalyticsFacebook extends AnalyticsProvider {
             bundle.putString(StringUtils.prefix(Analytics.Dimension.shortDimensionFor(entry.getKey()), 40), entry.getValue());
         }
 
-        logger.logEvent(s, bundle);
+        logger.logEvent(action, bundle);
     }
 
     @Override
-    public void setEnabled(boolean b) {
+    public void setEnabled(boolean enabled) {
 
     }
 
     @Override
-    public void setScreen(String s, Map<String, String> map) {
+    public void setScreen(String screen, Map<String, String> dimensions) {
     }
 }
