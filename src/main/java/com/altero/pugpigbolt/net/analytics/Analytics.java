@@ -27,7 +27,7 @@ public interface Analytics {
      * dimensions map can be built with AnalyticsParamsMap.of, which never stores a null value, and
      * its values can be read back with Dimension.stringValue or Dimension.doubleValue.
      */
-    void sendEvent(String category, String action, String name, Map<String, String> dimensions);
+    void sendEvent(String action, String category, String label, Map<String, String> dimensions);
 
     /**
      * User dimensions are read back by UserDimension, whose lookups match keys exactly;
