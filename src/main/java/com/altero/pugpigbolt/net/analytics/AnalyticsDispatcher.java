@@ -554,14 +554,14 @@ public class AnalyticsDispatcher {
     // The result callback may fire later, so the web view is held weakly to avoid keeping it
     // alive.
     public boolean runScriptAction(String name, JSONObject payload, WebView webView, String callbackName) {
-        final AnalyticsProvider action = providerNames.get(name);
-        if (action instanceof ThirdPartyScriptActionHandler) {
+        final AnalyticsProvider provider = providerNames.get(name);
+        if (provider instanceof ThirdPartyScriptActionHandler) {
 
             // A weak reference lets a finished or destroyed web view be collected before the
             // provider reports back.
             final WeakReference<WebView> weakWebView = new WeakReference<>(webView);
 
-            return ((ThirdPartyScriptActionHandler)action).runScriptAction(payload, json -> postScriptResult(callbackName, weakWebView, json));
+            return ((ThirdPartyScriptActionHandler)provider).runScriptAction(payload, json -> postScriptResult(callbackName, weakWebView, json));
         }
         return false;
     }
@@ -1279,11 +1279,11 @@ public class AnalyticsDispatcher {
         // eventDimensions returned.
         Map<String, String> data = new HashMap<>(eventDimensions(null, story, story != null ? story.indexInTimeline : null, null));
         if (trackDuration != null) {
-            long duration1 = MediaItemExtKt.getDuration(track);
-            if (duration1 == -1) {
-                duration1 = Math.round(trackDuration / 1000.0);
+            long totalSeconds = MediaItemExtKt.getDuration(track);
+            if (totalSeconds == -1) {
+                totalSeconds = Math.round(trackDuration / 1000.0);
             }
-            data.put("pugpigAudioTotalSeconds", duration1 >= 0 ? String.valueOf(duration1) : "NaN");
+            data.put("pugpigAudioTotalSeconds", totalSeconds >= 0 ? String.valueOf(totalSeconds) : "NaN");
         }
         if (duration != null) {
             data.put("pugpigAudioElapsedSeconds", String.valueOf(TimeUtils.isUnset(duration) ? 0L : Math.round(duration / 1000.0)));
@@ -1309,7 +1309,7 @@ public class AnalyticsDispatcher {
     // device fields, then feed and story fields. A later layer wins, so a caller's
     // pugpigCollectionSet attribute is overwritten here. trackTimelineSetChosen adds its value
     // after this call for that reason.
-    Map<String,String> eventDimensions(FeedReference feed, String feedId, Story story, Integer index, Map<String, String> attributes, String offlineMethod, String selectedTab) {
+    Map<String,String> eventDimensions(FeedReference feed, String feedId, Story story, Integer index, Map<String, String> attributes, String tabGroup, String selectedTab) {
         Map<String,String> record = new HashMap<>(userAnalyticsDimensions);
 
         if (attributes != null) {
@@ -1369,8 +1369,8 @@ public class AnalyticsDispatcher {
             record.put("pugpigEditionID", feedId);
         }
 
-        if (!TextUtils.isEmpty(offlineMethod)) {
-            record.put("pugpigTabGroup", offlineMethod);
+        if (!TextUtils.isEmpty(tabGroup)) {
+            record.put("pugpigTabGroup", tabGroup);
         }
 
         if (!TextUtils.isEmpty(selectedTab)) {
