@@ -120,7 +120,7 @@ public class AppUtils {
         // -1 means the user has not chosen; any other value is compared with MODE_NIGHT_YES.
         int uiMode = App.userDarkmodeSetting();
 
-        if (uiMode == -1) { // No user preference, detect appearance from the OS
+        if (uiMode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) { // No user preference, detect appearance from the OS
             return (App.getContext().getResources().getConfiguration().uiMode
                     & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         } else {

@@ -438,7 +438,7 @@ public class Story {
          * Sentinel checked in the getters; a loaded colour equal to it defers to the theme's
          * toolbar colour.
          */
-        static final int NONE = 0x00010101;
+        static final int NONE = ColourUtils.NO_COLOUR;
         private final int tintColour;
         private final int backgroundColour;
         private final String display;

@@ -881,19 +881,19 @@ public class AnalyticsDispatcher {
 
         String analyticsError = null;
         switch(errorCode) {
-            case -1:
+            case AuthError.UNKNOWN:
                 analyticsError = "KGAuthErrorUnknown";
                 break;
-            case -2:
+            case AuthError.NETWORK:
                 analyticsError = "KGAuthErrorNetworkFailure";
                 break;
-            case -4:
+            case AuthError.EXPIRED:
                 analyticsError = "KGAuthErrorSubscriptionExpired";
                 break;
-            case -7:
+            case AuthError.SIGN_IN:
                 analyticsError = "KGAuthErrorSignIn";
                 break;
-            case -9:
+            case AuthError.NO_INTERNET:
                 analyticsError = "KGAuthErrorNoInternetConnection";
                 break;
         }
