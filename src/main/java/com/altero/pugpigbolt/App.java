@@ -60,6 +60,7 @@ import com.altero.pugpigbolt.domain.UpgradeCheck;
 import com.altero.pugpigbolt.domain.ZephrPaywallParameters;
 import com.altero.pugpigbolt.io.Log;
 import com.altero.pugpigbolt.io.TextStore;
+import com.altero.pugpigbolt.navigation.NavigationExtKt;
 import com.altero.pugpigbolt.net.Auth;
 import com.altero.pugpigbolt.net.Cache;
 import com.altero.pugpigbolt.net.DownloaderCookieManager;
@@ -1383,7 +1384,7 @@ public enum App {
         // Setup the navigation intent carrying the destination URL
         Intent intent = new Intent(context, TabContainerActivity.class);
         intent.setData(url);
-        intent.putExtra("com.altero.pugpigbolt.navigation.EXTRA_DEEP_LINK_SOURCE", source != null ? source : new DeepLinkSource("DeepLink"));
+        intent.putExtra(NavigationExtKt.EXTRA_DEEP_LINK_SOURCE, source != null ? source : new DeepLinkSource("DeepLink"));
 
         if (!storefront) {
             Activity activity = App.foregroundActivity();

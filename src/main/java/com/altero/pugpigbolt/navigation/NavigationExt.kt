@@ -60,7 +60,7 @@ private fun MultiStackNavController.handleDeepLinkInternal(
 
     try {
         // getQueryParameter throws for uris that are not hierarchical
-        if (uri.getQueryParameter("force_external") != null) {
+        if (uri.getQueryParameter(UriUtils.FORCE_EXTERNAL_PARAMETER) != null) {
             UriUtils.launchCustomTabActivityUri(activity, uri)
             return true
         }
