@@ -129,7 +129,7 @@ class NewDownloader(client: OkHttpClient, val cache: Cache, val additionalHeader
                 // used in the current connection state, take the network path, otherwise take the cache path.
                 if (cacheResponse.first.cacheControl.noCache || !(cachePolicy.canServe(cacheOlderThanNow) && canServeCached(request))) {
                     source = "R"
-                    fetchFromNetwork(request, timeout, IRunnableWith2<Response?, Exception?> { response: Response?, e1: Exception? ->
+                    fetchFromNetwork(request, timeout, IRunnableWith2<Response?, Exception?> { response: Response?, networkError: Exception? ->
                         if (response != null) {
                             // Successful response returned, push it up.
                             cacheResponse.first.closeQuietly()
@@ -145,7 +145,7 @@ class NewDownloader(client: OkHttpClient, val cache: Cache, val additionalHeader
                             } else {
                                 // nothing to fall back to. push the previous exception up
                                 cacheResponse.first.closeQuietly()
-                                loggedCallback.run(null, e1!!)
+                                loggedCallback.run(null, networkError!!)
                             }
                         }
                     }, cacheResponse, asyncRevalidationCallback)
@@ -270,7 +270,7 @@ class NewDownloader(client: OkHttpClient, val cache: Cache, val additionalHeader
                 }
             }
 
-            val response2 = result?.getOrNull()
+            val deliveredResponse = result?.getOrNull()
             val exception = it ?: result?.exceptionOrNull() as? java.lang.Exception
 
             if (handler != null) {
@@ -285,16 +285,16 @@ class NewDownloader(client: OkHttpClient, val cache: Cache, val additionalHeader
                 }
 
                 if (!wasDone) {
-                    callback.run(response2, exception)
+                    callback.run(deliveredResponse, exception)
                 }
                 else if (asyncRevalidationCallback != null) {
-                    asyncRevalidationCallback.run(response2, exception)
+                    asyncRevalidationCallback.run(deliveredResponse, exception)
                 }
                 else {
-                    response2?.closeQuietly()
+                    deliveredResponse?.closeQuietly()
                 }
             } else {
-                callback.run(response2, exception)
+                callback.run(deliveredResponse, exception)
             }
             tempFileStaleBody.delete()
         }
