@@ -263,9 +263,8 @@ class NewDownloader(client: OkHttpClient, val cache: Cache, val additionalHeader
                 else {
                     // If we get OK or another error, update our cache with the response
                     // it will still be 304 error if we didn't have a cache object
-                    code
                     App.getLog().v("$LOG_TAG - Fresh response for %s - storing response in cache.", request.url)
-                    processHeadersFromResponse(this!!)
+                    processHeadersFromResponse(this)
                     cache.store(this, this.request)
                 }
             }
