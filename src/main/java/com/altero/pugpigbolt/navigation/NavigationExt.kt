@@ -193,13 +193,13 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                 }
             }
             path.startsWith("/c/") -> {
-                val pathToRemove = path.split("/".toRegex())
+                val pathComponents = path.split("/".toRegex())
                     .dropLastWhile { it.isEmpty() }
                     .toTypedArray()
-                when (if (pathToRemove.size < 3) null else pathToRemove[2]) {
+                when (if (pathComponents.size < 3) null else pathComponents[2]) {
                     "subscribe" -> {
                         var sourceType =
-                            if (pathToRemove.size > 3) pathToRemove[3] else null
+                            if (pathComponents.size > 3) pathComponents[3] else null
                         if (sourceType != "el" && sourceType != "iap") {
                             sourceType = null
                         }
@@ -216,8 +216,8 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                             externalIntent = UriUtils.resolveBestBrowserIntent(
                                 WebViewHelper.applyConfigUrlModificationsForUri(App.getConfig().externalLinkPurchaseURL))
                         } else if (sourceType == "iap") {
-                            if (pathToRemove.size >= 5) {
-                                val storeProduct = pathToRemove.slice(4..pathToRemove.lastIndex).joinToString("/")
+                            if (pathComponents.size >= 5) {
+                                val storeProduct = pathComponents.slice(4..pathComponents.lastIndex).joinToString("/")
                                 if (storeProduct.isNotEmpty()) {
                                     App.getAuth().storeSubscribe(activity, storeProduct)
                                     return true
@@ -258,7 +258,7 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                     }
                     "logs" -> {
                         Handler(Looper.getMainLooper()).postDelayed({
-                            val matchLogSend = pathToRemove.getOrNull(3)
+                            val matchLogSend = pathComponents.getOrNull(3)
                             when {
                                 (matchLogSend != null && matchLogSend.equals(
                                     "send",
@@ -319,9 +319,9 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                     }
 
                     "timelineset" -> {
-                        val id = pathToRemove.getOrNull(3)
-                        if (pathToRemove.size >= 5) {
-                            val tagName = pathToRemove.getOrNull(4)
+                        val id = pathComponents.getOrNull(3)
+                        if (pathComponents.size >= 5) {
+                            val tagName = pathComponents.getOrNull(4)
                             if (id != null && id.isNotEmpty()) {
                                 if (tagName != null && tagName.isNotEmpty()) {
                                     App.getConfig().timelineSets.get(id)?.let { tagChooser ->
@@ -338,12 +338,12 @@ private fun MultiStackNavController.handleDeepLinkInternal(
                     }
 
                     "buy" -> {
-                        App.buyFeedId(pathToRemove.getOrNull(3), true)
+                        App.buyFeedId(pathComponents.getOrNull(3), true)
                         return true
                     }
 
                     "voucher" -> {
-                        val code = pathToRemove.getOrNull(3)
+                        val code = pathComponents.getOrNull(3)
                         if (code != null && code.isNotEmpty()) {
                             val auth = App.getAuth()
 
