@@ -184,11 +184,11 @@ public class BoltConfig {
                     if (button == null) {
                         continue;
                     }
-                    String n = button.optString("name");
-                    String t = button.optString("type");
-                    String o = button.optString("tooltip");
-                    if (!TextUtils.isEmpty(n) && !TextUtils.isEmpty(t)) {
-                        toolbarIcons.add(new ToolbarIcon(n, t, o));
+                    String buttonName = button.optString("name");
+                    String buttonType = button.optString("type");
+                    String buttonTooltip = button.optString("tooltip");
+                    if (!TextUtils.isEmpty(buttonName) && !TextUtils.isEmpty(buttonType)) {
+                        toolbarIcons.add(new ToolbarIcon(buttonName, buttonType, buttonTooltip));
                     }
                 }
             }
@@ -2080,9 +2080,9 @@ public class BoltConfig {
                 final JSONObject data = helpJSON.optJSONObject(i);
                 if (null != data) {
                     String nameString = data.optString("name");
-                    HelpScreen.Type typeString;
+                    HelpScreen.Type screenType;
                     try {
-                        typeString = HelpScreen.Type.valueOf(data.optString("type"));
+                        screenType = HelpScreen.Type.valueOf(data.optString("type"));
                     } catch (IllegalArgumentException e) {
                         continue;
                     }
@@ -2091,7 +2091,7 @@ public class BoltConfig {
                         // has_action defaults to false and has_skip to true; conditions go through
                         // loadConditions, so an absent array makes the screen apply to every auth
                         // state.
-                        HelpScreen screen = new HelpScreen(nameString, typeString, data.optBoolean("has_action", false), data.optBoolean("has_skip", true), loadConditions(data.optJSONArray("conditions")));
+                        HelpScreen screen = new HelpScreen(nameString, screenType, data.optBoolean("has_action", false), data.optBoolean("has_skip", true), loadConditions(data.optJSONArray("conditions")));
                         helpScreens.add(screen);
                     }
                 }
@@ -2110,15 +2110,15 @@ public class BoltConfig {
             for (int i = 0; i < fontsJSON.length(); ++i) {
                 // A non-numeric entry reads as -1, which always fails the ordering check because
                 // previous is at least 0.
-                double n = fontsJSON.optDouble(i, -1);
-                if (n <= previous) {
+                double size = fontsJSON.optDouble(i, -1);
+                if (size <= previous) {
                     throw new IllegalArgumentException("Malformed content font sizes");
                 }
-                if (n == 1) {
+                if (size == 1) {
                     hasOneX = true;
                 }
-                fontSizes.add(n);
-                previous = n;
+                fontSizes.add(size);
+                previous = size;
             }
             if (!hasOneX) {
                 throw new IllegalArgumentException("Malformed content font sizes - missing size 1x");
@@ -2156,9 +2156,9 @@ public class BoltConfig {
                 // fragment_override is optional, but when present it must be a JSON string; a
                 // number or object rejects the config.
                 if (data != null && data.has("fragment_override")) {
-                    final Object o = data.opt("fragment_override");
-                    if (o instanceof String) {
-                        externalDomainFragmentOverrides.put(domainString, (String) o);
+                    final Object fragmentOverride = data.opt("fragment_override");
+                    if (fragmentOverride instanceof String) {
+                        externalDomainFragmentOverrides.put(domainString, (String) fragmentOverride);
                     } else {
                         throw new IllegalArgumentException("invalid 'fragment_override' for '" + domainString + "' in 'external_domains' config object");
                     }
