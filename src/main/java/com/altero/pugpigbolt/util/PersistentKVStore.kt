@@ -56,14 +56,14 @@ class PersistentKVStore(val path: File) : Any() {
         isStoreReady.block()
 
         return lock.withLock {
-            val exiting = jsonStore.optJSONObject(key) ?: return null
+            val entry = jsonStore.optJSONObject(key) ?: return null
             // Reading refreshes lastAccessedEpoch, so even a plain get() schedules a write.
-            exiting.put("lastAccessedEpoch", System.currentTimeMillis())
-            jsonStore.put(key, exiting)
+            entry.put("lastAccessedEpoch", System.currentTimeMillis())
+            jsonStore.put(key, entry)
 
             schedulePersist()
 
-            exiting.getString("value")
+            entry.getString("value")
         }
     }
 
