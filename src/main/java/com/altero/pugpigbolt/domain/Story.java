@@ -511,9 +511,9 @@ public class Story {
             if (!TextUtils.isEmpty(str)) {
                 String[] navStyles = str.split(",");
 
-                for (String javascriptBlock: navStyles) {
-                    String keyValue = javascriptBlock.split("=")[0];
-                    if ("skip_page_number".equals(keyValue)){
+                for (String navStyle: navStyles) {
+                    String key = navStyle.split("=")[0];
+                    if ("skip_page_number".equals(key)){
                         _skipPageNumber = true;
                     }
                 }
