@@ -433,9 +433,9 @@ public enum App {
             log.d("Starting downloader service...");
             // Prefers a directory on external cache storage. `getCacheFile` returns null if
             // neither cache location can be created.
-            File cacheGetCacheDir = getCacheFile("/bolt_cache/");
+            File cacheDir = getCacheFile("/bolt_cache/");
             File cacheMetricsFile = getInternalFilesDir("boltCacheMetrics.json");
-            Cache downloadCache = new Cache(cacheGetCacheDir, cacheMetricsFile);
+            Cache downloadCache = new Cache(cacheDir, cacheMetricsFile);
             // These headers are sent on every request made by the downloader.
             Headers downloadHeaders = new Headers.Builder()
                     .set("User-Agent", WebViewHelper.getUserAgent())
@@ -1184,9 +1184,9 @@ public enum App {
      * encoded.
      */
     static public String getFollowingUrl(String type) {
-        var j = INSTANCE.kvStore.get("/my/" + type);
-        if (j == null) j = "e30K";
-        var urlEncodedJson = Uri.encode(j, "$&+,;'=/");
+        var storedJson = INSTANCE.kvStore.get("/my/" + type);
+        if (storedJson == null) storedJson = "e30K";
+        var urlEncodedJson = Uri.encode(storedJson, "$&+,;'=/");
         return INSTANCE.sourceBaseUrl + "/search/my/" + Uri.encode(type) + "/" + urlEncodedJson + "/-ALL_POSTS_THAT_MATCH.json";
     }
 

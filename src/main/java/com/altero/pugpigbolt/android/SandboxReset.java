@@ -102,8 +102,8 @@ public class SandboxReset {
                                 && !file.getName().endsWith("AudioDownloadData")) {
                             App.getLog().i("Mark clean = %s", file.getAbsolutePath());
                             // For example, "cache.db" becomes "cache.db.PugpigBoltSandboxReset".
-                            File file4Clean = new File(file.getAbsolutePath() + MARK_TO_CLEAN);
-                            if (file.renameTo(file4Clean)) {
+                            File markedFile = new File(file.getAbsolutePath() + MARK_TO_CLEAN);
+                            if (file.renameTo(markedFile)) {
                                 handledFiles++;
                             }
                         }
