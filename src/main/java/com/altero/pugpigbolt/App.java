@@ -1093,7 +1093,7 @@ public enum App {
         HttpUrl url = HttpUrl.parse(boltTimelineUrl);
         File cacheFile = INSTANCE.downloader.getCache().cacheFileFor(url);
         try (Stream<String> stream = Files.lines(cacheFile.toPath())) {
-            Optional<String> result = stream.flatMap(s -> {
+            return stream.flatMap(s -> {
                 Matcher matcher = boltTimelineVersionRegex.matcher(s);
                 if (MatcherExtKt.findSafely(matcher)) {
                     return Optional.of(MatcherExtKt.groupSafely(matcher, 1)).stream();
@@ -1101,7 +1101,6 @@ public enum App {
                     return Stream.empty();
                 }
             }).findFirst();
-            return result;
         } catch (IOException | UncheckedIOException e) {
             return Optional.empty();
         }

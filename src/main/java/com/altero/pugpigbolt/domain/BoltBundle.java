@@ -393,8 +393,7 @@ public class BoltBundle {
     public static String getLocalBundleContainerPathForVersion(int bundleVersion) {
         Context context = App.getContext();
         // For example, version 12 gives <filesDir>/bundles/12/.
-        String containerPath = FileUtils.appendPath(context.getFilesDir().getAbsolutePath(), "bundles/" + bundleVersion + "/");
-        return containerPath;
+        return FileUtils.appendPath(context.getFilesDir().getAbsolutePath(), "bundles/" + bundleVersion + "/");
     }
 
     private static String getLocalBundlePathForVersion(int bundleVersion) {

@@ -351,8 +351,7 @@ class EditionLibrary(
     }
 
     fun assetsFor(identifier: String): ListenableFuture<Set<HttpUrl>> {
-        val ret = assetsAnd304For(identifier)
-        return Futures.transform(ret, { it.first }, MoreExecutors.directExecutor())
+        return Futures.transform(assetsAnd304For(identifier), { it.first }, MoreExecutors.directExecutor())
     }
 
     fun assetsAnd304For(identifier: String): ListenableFuture<Pair<Set<HttpUrl>, Boolean>> {

@@ -84,28 +84,23 @@ public interface Analytics {
          * example, of("a", "1") gives {a=1}.
          */
         static AnalyticsParamsMap of(String key1, String value1) {
-            AnalyticsParamsMap map = of(key1, value1, null, null, null, null, null, null, null, null, null, null);
-            return map;
+            return of(key1, value1, null, null, null, null, null, null, null, null, null, null);
         }
 
         static AnalyticsParamsMap of(String key1, String value1, String key2, String value2) {
-            AnalyticsParamsMap map = of(key1, value1, key2, value2, null, null, null, null, null, null, null, null);
-            return map;
+            return of(key1, value1, key2, value2, null, null, null, null, null, null, null, null);
         }
 
         static AnalyticsParamsMap of(String key1, String value1, String key2, String value2, String key3, String value3) {
-            AnalyticsParamsMap map = of(key1, value1, key2, value2, key3, value3, null, null, null, null, null, null);
-            return map;
+            return of(key1, value1, key2, value2, key3, value3, null, null, null, null, null, null);
         }
 
         static AnalyticsParamsMap of(String key1, String value1, String key2, String value2, String key3, String value3, String key4, String value4) {
-            AnalyticsParamsMap map = of(key1, value1, key2, value2, key3, value3, key4, value4, null, null, null, null);
-            return map;
+            return of(key1, value1, key2, value2, key3, value3, key4, value4, null, null, null, null);
         }
 
         static AnalyticsParamsMap of(String key1, String value1, String key2, String value2, String key3, String value3, String key4, String value4, String key5, String value5) {
-            AnalyticsParamsMap map = of(key1, value1, key2, value2, key3, value3, key4, value4, key5, value5, null, null);
-            return map;
+            return of(key1, value1, key2, value2, key3, value3, key4, value4, key5, value5, null, null);
         }
 
         /**
