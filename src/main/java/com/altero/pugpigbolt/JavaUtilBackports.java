@@ -21,7 +21,7 @@ import java.util.stream.Stream;
 
 // Backported Java library methods
 
-final public class App$$ExternalSyntheticBackport0 {
+final public class JavaUtilBackports {
 
     // java.util.List.of(Object)
     public static <T> List<T> unmodifiableListOf(T element) {
