@@ -65,7 +65,7 @@ public class StartupController {
 
     /**
      * Undoes what entering each state set up: observers added in setStartupState are removed here,
-     * and state-specific documents are cleared. A loadingDocument already handed on (state 5)
+     * and state-specific documents are cleared. A loadingDocument already handed on (downloaded)
      * is skipped.
      */
     void willChangeToNewState() {

@@ -48,7 +48,7 @@ public class TimeUtils {
         }
 
         long y = 0, mo = 0, d = 0, h = 0, mi = 0, sec = 0;
-        Matcher words = WORDS.matcher(s.toLowerCase(Locale.ROOT));
+        Matcher words = WORDS.matcher(s);
         int end = 0;
         boolean any = false;
         while (words.find()) {
