@@ -80,11 +80,9 @@ public class PPMStringUtils {
 
             int pos = path.lastIndexOf('/', checkFrom);
 
-            // No slash (-1) keeps the whole string; a slash only at index 0 is stepped over, so
-            // "/b" gives "b".
-            if (pos <= 0) {
-                pos++;
-            }
+            // The component starts after the slash; no slash (-1) keeps the whole string, so "/b"
+            // and "a/b" give "b".
+            pos++;
             retVal = path.substring(pos);
         }
 
