@@ -1,5 +1,7 @@
 package com.altero.pugpig.container;
 
+import com.altero.pugpig.util.XMLDOMParser;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -45,6 +47,7 @@ public class AtomFeed {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
             factory.setExpandEntityReferences(false);
+            XMLDOMParser.disallowExternalEntities(factory);
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document document = builder.parse(new ByteArrayInputStream(data));
             Element root = document.getDocumentElement();

@@ -29,6 +29,7 @@ public class PropertyList {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setExpandEntityReferences(false);
+            XMLDOMParser.disallowExternalEntities(factory);
             org.w3c.dom.Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(data));
             Element root = document.getDocumentElement();
             Element first = firstElement(root);

@@ -33,10 +33,7 @@ public class XMLDOMParser {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(false);
                 factory.setExpandEntityReferences(false);
-                trySetFeature(factory, XMLConstants.FEATURE_SECURE_PROCESSING);
-                trySetFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-                trySetFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
-                trySetFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+                disallowExternalEntities(factory);
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 builder.setErrorHandler(null);
                 parsed = builder.parse(new ByteArrayInputStream(data));
@@ -45,6 +42,17 @@ public class XMLDOMParser {
             }
         }
         document = parsed;
+    }
+
+    /**
+     * Turns on secure processing and off the loading of external DTDs and entities, where the
+     * platform's parser has those features; one it does not know is left as it is.
+     */
+    public static void disallowExternalEntities(DocumentBuilderFactory factory) {
+        trySetFeature(factory, XMLConstants.FEATURE_SECURE_PROCESSING);
+        trySetFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        trySetFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
+        trySetFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
     }
 
     private static void trySetFeature(DocumentBuilderFactory factory, String feature) {

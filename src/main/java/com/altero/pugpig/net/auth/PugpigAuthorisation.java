@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.altero.pugpig.util.Dictionary;
 import com.altero.pugpig.util.UserDefaults;
+import com.altero.pugpig.util.XMLDOMParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -328,6 +329,7 @@ public class PugpigAuthorisation implements Authorisation {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setExpandEntityReferences(false);
+            XMLDOMParser.disallowExternalEntities(factory);
             Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(data));
             return doc.getDocumentElement();
         } catch (Exception e) {
