@@ -10,9 +10,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 /**
- * Asks for the subscriber's e-mail address and password. Both are stored in the shared preferences
- * under usernamePrefKey and passwordPrefKey when the dialog is confirmed, and the preference's
- * change listener is then told (with the e-mail address).
+ * Asks for the subscriber's e-mail address and password. When the dialog is confirmed both are put
+ * in the shared preferences under usernamePrefKey and passwordPrefKey and the preference's change
+ * listener is told (with the e-mail address); the password is removed again once the listener has
+ * read it for its login, so it is not kept.
  */
 @SuppressWarnings("deprecation")
 public class LoginDialogPreference extends DialogPreference {
@@ -58,8 +59,11 @@ public class LoginDialogPreference extends DialogPreference {
         String user = username.getText().toString().trim();
         SharedPreferences preferences = getSharedPreferences();
         if (preferences != null) {
-            preferences.edit().putString(usernamePrefKey, user).putString(passwordPrefKey, password.getText().toString()).commit();
+            preferences.edit().putString(usernamePrefKey, user).putString(passwordPrefKey, password.getText().toString()).apply();
         }
         callChangeListener(user);
+        if (preferences != null) {
+            preferences.edit().remove(passwordPrefKey).commit();
+        }
     }
 }
