@@ -1,6 +1,7 @@
 package com.altero.pugpigaudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,16 @@ public class AudioJobTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Clip b\nhttps://localhost/stories/story-1.html", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aPageOffTheSafeDomainsCannotPlayOrOpenThePlayer() throws Exception {
+        bridgeWebView(activity.getWindow().getDecorView()).loadUrl("https://example.org/ad.html");
+        bridge.playAudio(payload("a", "playNow", ""));
+        bridge.openAudioPlayer();
+        AppHarness.idleUntil(() -> false, 1000);
+        assertNull(connection());
+        assertNull(fragment(AudioPlayerFragment.class));
     }
 
     private void clickInActionsSheet(int button) throws Exception {

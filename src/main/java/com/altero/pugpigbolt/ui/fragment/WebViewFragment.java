@@ -252,7 +252,7 @@ public class WebViewFragment extends Fragment implements BottomNavDelegate {
             binding.webview.setAttachedSwipeRefreshLayout(binding.swipeRefresh);
         }
 
-        // The bridge flag depends only on the configured URL, not on pages navigated to later.
+        // The bridge is attached for a safe configured URL; its actions check the page shown when called.
         WebViewHelper.configureWebView(this, binding.webview, "tab_" + args.getName(), WebViewHelper.isBridgeSafeUrl(args.getUrl()), true);
         binding.webview.setWebViewClient(new WebViewHelperClient() {
             @Override

@@ -101,14 +101,19 @@ public class WebViewHelper {
             App.getAdProvider().registerWebAdView(webView);
         }
         if (jsInterface) {
+            // The audio, tooltip and toast actions run on the main thread, and only while the page
+            // shown is bridge-safe: the web view may have navigated away from its configured page.
             PugpigBridgeService jsBridge = new PugpigBridgeService() {
 
                 @JavascriptInterface
                 @Override
                 public void openAudioPlayer() {
                     if (activity instanceof TabContainerActivity) {
-                        activity.runOnUiThread(() ->
-                            ((TabContainerActivity)activity).navigate(NavGraphDirections.actionGlobalAudioPlayer()));
+                        activity.runOnUiThread(() -> {
+                            if (isBridgeSafeUrl(webView.getUrl())) {
+                                ((TabContainerActivity)activity).navigate(NavGraphDirections.actionGlobalAudioPlayer());
+                            }
+                        });
                     }
                 }
 
@@ -116,7 +121,11 @@ public class WebViewHelper {
                 @Override
                 public void playAudio(String payload) {
                     if (activity != null) {
-                        AudioUtil.handleAudioPayload(activity, JSONUtils.parse(payload));
+                        activity.runOnUiThread(() -> {
+                            if (isBridgeSafeUrl(webView.getUrl())) {
+                                AudioUtil.handleAudioPayload(activity, JSONUtils.parse(payload));
+                            }
+                        });
                     }
                 }
 
@@ -130,8 +139,11 @@ public class WebViewHelper {
                 @Override
                 public void showToolTip(String toolTipDataJson) {
                     if (toolTipDataJson != null) {
-                        App.runOnMainThread(() ->
-                            App.INSTANCE.tooltipManager.scheduleTip(toolTipDataJson, fragment, webView));
+                        App.runOnMainThread(() -> {
+                            if (isBridgeSafeUrl(webView.getUrl())) {
+                                App.INSTANCE.tooltipManager.scheduleTip(toolTipDataJson, fragment, webView);
+                            }
+                        });
                     }
                 }
 
@@ -139,8 +151,11 @@ public class WebViewHelper {
                 @Override
                 public void fireToast(String toastDataJson) {
                     if (toastDataJson != null && webView != null) {
-                        App.runOnMainThread(() ->
-                            App.INSTANCE.toastManager.showToastFromJson(toastDataJson));
+                        App.runOnMainThread(() -> {
+                            if (isBridgeSafeUrl(webView.getUrl())) {
+                                App.INSTANCE.toastManager.showToastFromJson(toastDataJson);
+                            }
+                        });
                     }
                 }
             };
