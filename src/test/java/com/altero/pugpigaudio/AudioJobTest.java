@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioTrack;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,17 +21,21 @@ import androidx.media3.common.MediaItem;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.altero.pugpigaudio.domain.AudioItem;
 import com.altero.pugpigaudio.service.AudioServiceConnection;
+import com.altero.pugpigaudio.ui.actions.AudioActionsBottomSheet;
 import com.altero.pugpigaudio.ui.fragment.AudioActionsFragment;
 import com.altero.pugpigaudio.ui.fragment.AudioPlayerFragment;
 import com.altero.pugpigaudio.ui.fragment.LiveAudioPlayerFragment;
 import com.altero.pugpigaudio.ui.fragment.MiniAudioPlayerFragment;
 import com.altero.pugpigaudio.ui.views.AudioPlayPauseButton;
+import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.AppHarness;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -201,6 +206,22 @@ public class AudioJobTest {
         AppHarness.idleUntil(() -> false, 1000);
         assertNull(connection());
         assertNull(fragment(AudioPlayerFragment.class));
+    }
+
+    @Test
+    public void actionsBottomSheetKeepsItsItemWhenTheActivityIsRecreated() throws Exception {
+        AudioItem item = new AudioItem(Uri.parse("https://localhost/audio/clip.wav"), new JSONObject(payload("a", "playNow", "")));
+        new AudioActionsBottomSheet(new ArrayList<>(Arrays.asList(item))).show(activity.getSupportFragmentManager(), "audio");
+        await(() -> fragment(AudioActionsBottomSheet.class) != null);
+        Activity old = activity;
+        activity.recreate();
+        await(() -> App.foregroundActivity() != old);
+        activity = (FragmentActivity) App.foregroundActivity();
+        await(() -> fragment(AudioActionsBottomSheet.class) != null && fragment(AudioActionsBottomSheet.class).getView() != null);
+        View sheet = fragment(AudioActionsBottomSheet.class).getView();
+        assertEquals("Clip a", text(sheet, R.id.header_title));
+        sheet.findViewById(R.id.play_now).performClick();
+        await(() -> "a".equals(currentId()));
     }
 
     private void clickInActionsSheet(int button) throws Exception {

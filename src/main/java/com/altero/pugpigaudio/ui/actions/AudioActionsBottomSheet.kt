@@ -1,5 +1,6 @@
 package com.altero.pugpigaudio.ui.actions
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,15 +14,23 @@ import com.altero.pugpigbolt.R
 import com.altero.pugpigbolt.databinding.FragmentAudioActionsBinding
 import com.altero.pugpigbolt.util.StringUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import org.json.JSONObject
 
 /**
  * The actions for a set of audio items as a bottom sheet (layout fragment_audio_actions). Each
- * action dismisses the sheet; adding to the player calls onAudioAdded.
+ * action dismisses the sheet; adding to the player calls onAudioAdded. The items travel in the
+ * arguments as their JSON, so a sheet recreated after a configuration change still has them.
  */
-open class AudioActionsBottomSheet(private val items: ArrayList<AudioItem> = ArrayList()) : BottomSheetDialogFragment(), AudioActions {
+open class AudioActionsBottomSheet(items: ArrayList<AudioItem> = ArrayList()) : BottomSheetDialogFragment(), AudioActions {
     private var binding: FragmentAudioActionsBinding? = null
 
+    init {
+        arguments = Bundle().apply { putStringArrayList(ITEMS, ArrayList(items.map { it.json.toString() })) }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val items = requireArguments().getStringArrayList(ITEMS).orEmpty().map { JSONObject(it) }
+            .map { AudioItem(Uri.parse(it.optString("url")), it) }
         val binding: FragmentAudioActionsBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_audio_actions, container, false)
         this.binding = binding
         binding.theme = App.INSTANCE.theme
@@ -65,4 +74,8 @@ open class AudioActionsBottomSheet(private val items: ArrayList<AudioItem> = Arr
     fun getGoToQueueButton(): Button = binding!!.goToQueue
     fun getShareButton(): Button = binding!!.share
     fun getUrlButton(): Button = binding!!.goToParent
+
+    private companion object {
+        const val ITEMS = "items"
+    }
 }
